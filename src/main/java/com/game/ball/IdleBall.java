@@ -1,0 +1,13 @@
+package com.game.ball;
+
+import com.game.ads.GameController;
+
+/**
+ * Ball with no reaction of its own to a hit; onHit is empty.
+ */
+public class IdleBall extends Ball {
+
+    @Override
+    public void onHit(GameController gameController) {
+    }
+}

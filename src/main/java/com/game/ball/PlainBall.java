@@ -1,0 +1,12 @@
+package com.game.ball;
+
+import com.game.ads.GameController;
+
+/**
+ * Ball with no reaction of its own to a hit; onHit is empty.
+ */
+public class PlainBall extends Ball {
+    @Override
+    public void onHit(GameController gameController) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.game.ball;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.game.ads.GameController;
+
+public class SpikeBall extends Ball {
+    /**
+     * Hits are ignored. An adjacent SmokeBall explodes itself instead of matching.
+     */
+    @Override
+    public void onHit(GameController controller) {
+        // Không phản hồi bất cứ thứ gì
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        // A random phase desynchronises the animations.
+        stateTime = MathUtils.random(0f, 100f);
+    }
+}

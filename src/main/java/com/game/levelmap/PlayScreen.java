@@ -1,0 +1,197 @@
+package com.game.levelmap;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.core.model.composite.Level;
+import com.core.model.dto.TutorialDto;
+import com.core.util.BaseScreen;
+import com.core.util.ScreenLayer;
+import com.core.util.ScreenUtil;
+import com.core.util.SoundPlayer;
+import com.core.utils.hud.AlignedGroup;
+import com.core.utils.hud.HudRoot;
+import com.core.utils.hud.ToggleButton;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudGroupBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.HudListener;
+import com.game.MainGame;
+import com.game.ads.GameController;
+import com.game.board.GameConfig;
+import com.game.board.GameScreen;
+import com.game.popup.ItemSelectPopup;
+
+/**
+ * Hosts the in-game panel (background, board, header and footer) inside the shared HudRoot and
+ * handles "playHandler" actions.
+ */
+public class PlayScreen extends BaseScreen implements HudListener {
+
+    HudRoot hudRoot;
+    AlignedGroup playPanel;
+    boolean initialized;
+
+    private void buildPanel() {
+        GroupBuilder builder = HudGroupBuilder.create();
+        builder.size(hudRoot.getWidth(), hudRoot.getHeight());
+        builder.position(0, 0);
+        builder.align(Align.center);
+        builder.name("playUI");
+        builder.parent(hudRoot);
+        ImageBuilder background = ImageBuilder.create();
+        background.image("bg1");
+        background.align(Align.center);
+        background.name("bg");
+        builder.children(background);
+        playPanel = (AlignedGroup) builder.build();
+        new ItemSelectPopup();
+        // The panel ignores touches itself; only its children receive them.
+        playPanel.setTouchable(Touchable.childrenOnly);
+        hudRoot.register("play", playPanel);
+        hudRoot.registerHandler("playHandler", this);
+        // The board is added before the header and footer, so both draw over it.
+        playPanel.addActor(GameScreen.getInstance());
+        Actor headerGroup = MainGame.getHud().find("header", Actor.class);
+        headerGroup.setPosition(playPanel.getX(Align.center), playPanel.getY(Align.top), Align.top | Align.center);
+        playPanel.addActor(headerGroup);
+        Actor footerGroup = MainGame.getHud().find("footer", Actor.class);
+        // The footer is raised by the ad banner height.
+        int footerScreenHeight = 0 + GameConfig.getAdsBannerHeight();
+        footerGroup.setPosition(playPanel.getX(Align.center), playPanel.getY() + footerScreenHeight, Align.center);
+        playPanel.addActor(footerGroup);
+    }
+
+    public void fadeBackground(Color color, float duration) {
+        Image image = playPanel.find("bg", Image.class);
+        image.addAction(Actions.color(color, duration));
+    }
+
+    @Override
+    public boolean onAction(Actor actor, String name, int intParameter, Object objParameter) {
+        switch (name) {
+            case "play":
+                // Order matters: the level number is set, the level is reset, then both refresh
+                // actions are re-dispatched through onAction.
+                GameController.levelNumber = intParameter;
+                GameController.getInstance().resetLevel();
+                onAction(actor, "updateLevel", intParameter, objParameter);
+                onAction(actor, "updateItem", intParameter, objParameter);
+
+                break;
+            case "hideTutorial":
+                for (TutorialDto tutorialDto : TutorialDto.tutorials.values()) {
+                    tutorialDto.hide();
+                }
+                break;
+            case "hintAction":
+                // Each call adds another forever action to the image. With no break, hintAction
+                // then runs into updateItem as well.
+                playPanel.find("hint", ToggleButton.class)
+                        .getImage()
+                        .addAction(Actions.forever(
+                                Actions.sequence(
+                                        Actions.delay(0.5f),
+                                        Actions.rotateTo(-10, 0.1f),
+                                        Actions.rotateTo(10, 0.1f),
+                                        Actions.rotateTo(-10, 0.1f),
+                                        Actions.rotateTo(0, 0.1f),
+                                        Actions.delay(1.0f))
+                        ));
+            case "updateItem":
+                refreshItems();
+                break;
+            case "retry":
+                SoundPlayer.play("click.mp3");
+                break;
+            case "pause":
+                SoundPlayer.play("click.mp3");
+                MainGame.getHud().dispatch("pauseHandler", "show", 0, null);
+                break;
+            case "next":
+                SoundPlayer.play("click.mp3");
+                break;
+            case "share":
+                SoundPlayer.play("click.mp3");
+                MainGame.getPlatform().share();
+                break;
+            case "locale_change":
+                String locale = MainGame.getSession().setting.getI18nKey();
+                MainGame.getAssets().setLocale(locale);
+                break;
+        }
+        // Always reports the action as handled, even for unknown names.
+        return true;
+    }
+
+    private void refreshItems() {
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode) {
+        return super.onKeyDown(keyCode);
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        playPanel.setVisible(false);
+        // Leaving the screen hides every tutorial and stops the board scrolling.
+        MainGame.getHud().dispatch("playHandler","hideTutorial",0,null);
+        GameScreen.getInstance().stopScroll();
+    }
+
+    @Override
+    public void render(float delta) {
+        super.render(delta);
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        playPanel.setVisible(true);
+
+        Image image = playPanel.find("bg", Image.class);
+
+        int currentLevelGrid = GameController.levelNumber;
+        int jump = Level.levelPerBg;
+        // Backgrounds cycle through bg1 to bg5 every levelPerBg levels. With 20 per background,
+        // levels 1–20 use bg1, 21–40 use bg2, and 101 wraps back to bg1.
+        int bgIndex = (((currentLevelGrid - 1) / jump) + 1 - 1) % 5;
+        // The clamp catches levels below 1, where the modulo can go negative.
+        bgIndex = MathUtils.clamp(bgIndex + 1, 1, 5);
+
+        image.setDrawable(new TextureRegionDrawable(MainGame.getAssets().findRegion("ui", "bg" + bgIndex)));
+
+    }
+
+    @Override
+    public void prepare() {
+
+        // The panel is built only on the first prepare; later calls only re-add the hud.
+        if (!initialized) {
+            setScreenName("PlayScreen");
+            initialized = true;
+            hudRoot = MainGame.getHud();
+            MainGame.getAssets().setLocale(MainGame.getSession().setting.getI18nKey());
+            buildPanel();
+        }
+        ScreenUtil.addToLayer(ScreenLayer.ui, hudRoot);
+        // Every prepare restarts the current level through "play".
+        onAction(null, "play", GameController.levelNumber, null);
+    }
+}
