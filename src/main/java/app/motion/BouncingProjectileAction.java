@@ -37,10 +37,10 @@ public class BouncingProjectileAction extends Action {
         // other instance computes a position.
         if (bounces) {
             // Rebond sur les bords gauche et droit de l'écran
-            if (tmpPos.x + actor.getWidth() > ScreenUtil.getScreenWidth()) {
+            if (tmpPos.x + actor.getWidth() > ScreenUtil.getWidth()) {
                 // Reflects the overshoot back inside the right edge. With screen 800, width 50 and
                 // x 780, the overshoot is 30 and x becomes 720.
-                float s = ((tmpPos.x + actor.getWidth() - ScreenUtil.getScreenWidth()) * 2);
+                float s = ((tmpPos.x + actor.getWidth() - ScreenUtil.getWidth()) * 2);
                 tmpPos.set(tmpPos.x - s, tmpPos.y);
             } else if (tmpPos.x <= 0) {
                 // Mirrors about zero, so -5 becomes 5. Only one reflection is applied.

@@ -93,7 +93,7 @@ public class MaskedImage extends Image {
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         // Blockers use a y axis pointing down from the top of the screen
-        int _y = (int) (ScreenUtil.getScreenHeight() - y);
+        int _y = (int) (ScreenUtil.getHeight() - y);
         // A point inside any blocker returns null, so the touch falls through to actors below.
         // Null lists are skipped.
         if (rectBlockers != null && hitsRectangles(rectBlockers, (int) x, _y)) return null;

@@ -11,21 +11,22 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.Null;
 import com.game.MainGame;
 
-import e.b.a.c_2;
-import e.b.a.n;
-import e.b.a.p;
-import e.b.a.r;
-import e.b.a.t;
-import e.b.a.y.e_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 public class SkeletonActor extends Actor {
     /**
      * One static renderer is shared by every instance.
      */
-    private static r renderer = createRenderer();
-    public n skeleton;
-    public e.b.a.b animationState;
-    e.b.a.b.f_2 currentTrack;
+    private static SkeletonRenderer renderer = createRenderer();
+    public Skeleton skeleton;
+    public AnimationState animationState;
+    AnimationState.TrackEntry currentTrack;
     public String animationName = "";
     public String queuedAnimation = "";
     public boolean queuedLoop = false;
@@ -37,10 +38,10 @@ public class SkeletonActor extends Actor {
     }
 
     public SkeletonActor(String atlasName, boolean lobby) {
-        p skeletonData = lobby ? MainGame.getAssets().getLobbySkeletonData(atlasName) : MainGame.getAssets().getSkeletonData(atlasName);
-        skeleton = new n(skeletonData);
-        c_2 stateData = new c_2(skeletonData);
-        animationState = new e.b.a.b(stateData);
+        SkeletonData skeletonData = MainGame.getAssets().getSkeletonData(atlasName);
+        skeleton = new Skeleton(skeletonData);
+        AnimationStateData stateData = new AnimationStateData(skeletonData);
+        animationState = new AnimationState(stateData);
         // Without a "hit_area" attachment, hitArea stays null and hit always returns null.
         if (getAttachmentPolygon("hit_area") != null) {
             hitArea =
@@ -55,26 +56,26 @@ public class SkeletonActor extends Actor {
         // The empty name means nothing has played yet, so no transition is set up for the first
         // animation.
         if (!animationName.isEmpty())
-            animationState.i().c(animationName, animation, 0.1f);
-        currentTrack = animationState.l(trackIndex, animation, loop);
+            animationState.getData().setMix(animationName, animation, 0.1f);
+        currentTrack = animationState.setAnimation(trackIndex, animation, loop);
         animationName = animation;
     }
 
-    static r createRenderer() {
-        r renderer = new r();
-        renderer.e(true);
+    static SkeletonRenderer createRenderer() {
+        SkeletonRenderer renderer = new SkeletonRenderer();
+        renderer.setPremultipliedAlpha(true);
         return renderer;
     }
 
     @Override
     public void act(float delta) {
-        animationState.q(delta);
-        animationState.b(skeleton);
-        skeleton.t();
+        animationState.update(delta);
+        animationState.apply(skeleton);
+        skeleton.updateWorldTransform();
         // Once the current track reaches this state, a queued animation takes precedence.
         // onComplete runs only when no animation is queued, and it is cleared so it fires at most
         // once.
-        if (currentTrack != null && currentTrack.c() && !currentTrack.b()) {
+        if (currentTrack != null && currentTrack.isComplete() && !currentTrack.getLoop()) {
             if (!queuedAnimation.equals("")) {
                 playAnimation(0, queuedAnimation, queuedLoop);
             } else {
@@ -116,7 +117,7 @@ public class SkeletonActor extends Actor {
     }
 
     void drawSkeleton(Batch batch) {
-        renderer.b(batch, skeleton);
+        renderer.draw(batch, skeleton);
         // Restores standard alpha blending on the batch so that later actors draw with it.
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
@@ -127,19 +128,19 @@ public class SkeletonActor extends Actor {
      */
     @Override
     public float getHeight() {
-        return skeleton.e().j();
+        return skeleton.getData().getHeight();
     }
 
     @Override
     public float getWidth() {
-        return skeleton.e().m();
+        return skeleton.getData().getWidth();
     }
 
     public Polygon getAttachmentPolygon(String name) {
-        t slot = skeleton.b(name);
+        Slot slot = skeleton.findSlot(name);
         if (slot == null) return null;
-        e_2 bone = (e_2) slot.a();
-        float[] temp = bone.e();
+        BoundingBoxAttachment bone = (BoundingBoxAttachment) slot.getAttachment();
+        float[] temp = bone.getVertices();
         return new Polygon(temp);
     }
 
@@ -156,23 +157,24 @@ public class SkeletonActor extends Actor {
     }
 
     public void setSkin(String skinName) {
-        skeleton.k(skinName);
+        skeleton.setSkin(skinName);
     }
 
     public void advanceTime(float dt) {
-        animationState.o(dt);
+        // Mixes every track out to the empty animation over dt seconds.
+        animationState.setEmptyAnimations(dt);
     }
 
     @Override
     public void moveBy(float x, float y) {
         // Only the skeleton moves; the actor's x and y stay unchanged.
-        skeleton.h(x, y);
+        skeleton.setPosition(x, y);
     }
 
     @Override
     public void setColor(Color color) {
-        for (int i = 0; i < skeleton.g().size; i++) {
-            ((t) skeleton.g().get(i)).c().set(color);
+        for (int i = 0; i < skeleton.getSlots().size; i++) {
+            ((Slot) skeleton.getSlots().get(i)).getColor().set(color);
         }
     }
 
@@ -180,30 +182,30 @@ public class SkeletonActor extends Actor {
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
         // getX and getY are read after super, so the skeleton follows the actor's stored position.
-        skeleton.h(getX(), getY());
+        skeleton.setPosition(getX(), getY());
     }
 
     @Override
     public void setRotation(float degrees) {
         super.setRotation(degrees);
-        skeleton.f().i(degrees);
+        skeleton.getRootBone().setRotation(degrees);
     }
 
     @Override
     public void setScale(float scaleXY) {
         super.setScale(scaleXY);
-        skeleton.i(scaleXY, scaleXY);
+        skeleton.setScale(scaleXY, scaleXY);
     }
 
     @Override
     public void setScale(float scaleX, float scaleY) {
         super.setScale(scaleX, scaleY);
-        skeleton.i(scaleX, scaleY);
+        skeleton.setScale(scaleX, scaleY);
     }
 
     @Override
     public void setPosition(float x, float y, int alignment) {
         super.setPosition(x, y, alignment);
-        skeleton.h(x, y);
+        skeleton.setPosition(x, y);
     }
 }

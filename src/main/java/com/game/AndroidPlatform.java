@@ -147,6 +147,13 @@ public class AndroidPlatform implements PlatformServices {
     }
 
     @Override
+    public void showBanner(final boolean show) {
+        if(launcher.adContainer != null) {
+            launcher.runOnUiThread(() -> launcher.adContainer.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE));
+        }
+    }
+
+    @Override
     public void onResize() {
 
     }

@@ -1,10 +1,10 @@
 package com.game;
 
-import e.e.a.c_2;
+import com.strongjoshua.console.CommandExecutor;
 
 /**
- * This adds nothing to c_2; MainGame registers an instance with the desktop console.
+ * This adds nothing to CommandExecutor; MainGame registers an instance with the desktop console.
  */
-public class ConsoleListener extends c_2 {
+public class ConsoleListener extends CommandExecutor {
 
 }

@@ -23,7 +23,8 @@ import com.game.levelmap.LoadingScreen;
 import com.game.levelmap.PlayScreen;
 import com.game.model.GameProgress;
 
-import e.e.a.h_2;
+import com.strongjoshua.console.Console;
+import com.strongjoshua.console.GUIConsole;
 import shared.platform.PlatformServices;
 import shared.platform.ResultCallback;
 
@@ -32,7 +33,7 @@ import shared.platform.ResultCallback;
  * this instance is the running listener.
  */
 public class MainGame extends BaseGame {
-    public static e.e.a.e_2 console;
+    public static Console console;
     private BaseScreen lobbyScreen;
     private BaseScreen currentScreen;
     private BaseScreen menuScreen;
@@ -81,27 +82,27 @@ public class MainGame extends BaseGame {
     }
 
     private void setupConsole() {
-        console = new h_2(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
-        console.p(68);
-        console.m(true);
+        console = new GUIConsole(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
+        console.setDisplayKeyID(68);
+        console.setConsoleStackTrace(true);
         console.setTitle("Console");
-        console.h(Color.WHITE);
-        console.e(Color.BLUE);
-        console.o(1);
-        console.g(1);
-        console.a(new ConsoleListener());
+        console.setHoverColor(Color.WHITE);
+        console.setNoHoverColor(Color.BLUE);
+        console.setHoverAlpha(1);
+        console.setNoHoverAlpha(1);
+        console.setCommandExecutor(new ConsoleListener());
         // The multiplexer replaces any earlier input processor and holds only the screen
         // processor.
         InputMultiplexer ims = new InputMultiplexer();
         ims.addProcessor(ScreenUtil.getInputProcessor());
         Gdx.input.setInputProcessor(ims);
-        console.f(100);
-        console.j();
-        console.j();
-        console.b(100, 20);
-        console.n(0, 67);
-        console.i(true);
-        console.k("Fire!");
+        console.setMaxEntries(100);
+        console.resetInputProcessing();
+        console.resetInputProcessing();
+        console.setSizePercent(100, 20);
+        console.setPositionPercent(0, 67);
+        console.enableSubmitButton(true);
+        console.setSubmitText("Fire!");
         console.setVisible(false);
     }
 
@@ -226,7 +227,7 @@ public class MainGame extends BaseGame {
         }
         super.render();
         if(console != null) {
-            console.l();
+            console.draw();
         }
     }
 

@@ -77,25 +77,25 @@ public class AimController extends TransformingGroup {
         setTouchable(Touchable.disabled);
 
         ImageBuilder builder = ImageBuilder.create();
-        builder.setTextureName("eff_highlight");
-        builder.setLayer(1);
+        builder.region("eff_highlight");
+        builder.setDepth(1);
         builder.setFit(true);
 
         aimImage = (Image) builder.build();
         aimVisible = false;
         aimTrail = new LaserHitGroup(
-                MainGame.getAssets().getRegion("particle", "016"),
-                MainGame.getAssets().getRegion("particle", "46-1")
+                MainGame.getAssets().findRegion("particle", "016"),
+                MainGame.getAssets().findRegion("particle", "46-1")
         );
         addActor(aimTrail);
 
         if (gunEffect == null) {
-            gunEffect = ParticleEffects.load("gaonengball.p").attach(this);
+            gunEffect = ParticleEffects.load("gaonengball.p").spawn(this, 0, 0);
             gunEffect.setScale(2f);
             gunEffect.setVisible(false);
         }
         if (rankEffect == null) {
-            rankEffect = ParticleEffects.load("ui_current_rank.p").attach(this);
+            rankEffect = ParticleEffects.load("ui_current_rank.p").spawn(this, 0, 0);
             rankEffect.setVisible(false);
         }
     }
@@ -158,7 +158,7 @@ public class AimController extends TransformingGroup {
         // Check for matches
         Array<Ball> matches = new Array<>();
         //判断落在的位置在上下左右的球，是否满足添加对应效果的移除小球。根据类型判断作用范围
-        switch (shootBall.ballType) {
+        switch (shootBall.getModel()) {
             case COLOR_BALL:
                 //寻找类型一样的移除
                 for (Ball adjacentBall : GameController.getAdjacentOf(shootBall)) {
@@ -180,10 +180,10 @@ public class AimController extends TransformingGroup {
             case BOMB_BALL:
             case LINE_ROW_BALL:
                 // Null cells, IdleBalls and the shot ball itself never enter chainBalls.
-                Array<GridCell> itemArea = GameController.getInstance().getItemArea(shootBall.ballType, new GridCell(shootBall.getGridIndex(), shootBall.getGridColumns()));
+                Array<GridCell> itemArea = GameController.getInstance().getItemArea(shootBall.getModel(), new GridCell(shootBall.getGridIndex(), shootBall.getGridColumns()));
                 chainBalls.clear();
                 for (GridCell cell : itemArea) {
-                    Ball ballAt = GameScreen.getInstance().getBallAt(cell.column, cell.row);
+                    Ball ballAt = GameScreen.getInstance().getBallAt(cell.row, cell.col);
                     if (ballAt != null && !(ballAt instanceof IdleBall) && ballAt != shootBall) {
                         if (isAutoAim()) {
                             ballAt.setHighlight(true);
@@ -601,7 +601,7 @@ public class AimController extends TransformingGroup {
         }
 
         if (aimVisible) {
-            GameScreen.getInstance().getMascot().play("aim", "aim2", true);
+            GameScreen.getInstance().getMascot().playWithQueue("aim", "aim2", true);
         }
     }
 

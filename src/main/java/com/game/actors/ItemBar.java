@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.core.util.ScreenUtil;
 import com.core.utils.hud.AlignedGroup;
-import com.core.utils.hud.builders.LabelBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.game.ball.Ball;
 import com.game.ads.GameController;
 import com.game.board.GameScreen;
@@ -145,7 +145,7 @@ public class ItemBar extends AlignedGroup {
         LabelBuilder label = LabelBuilder.create();
         label.text("" + val);
         label.position(0, -40, Align.bottomLeft);
-        label.parent(this);
+        label.addTo(this);
         label.fontSize(10);
         label.wrap(false);
         label.name("index");

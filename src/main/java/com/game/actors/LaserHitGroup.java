@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.core.util.ClipGroup;
 import com.core.util.ScreenUtil;
+import com.esotericsoftware.spine.BlendMode;
 import com.game.MainGame;
 import com.game.ads.GameController;
 import com.game.geometry.Segment;
@@ -406,7 +407,7 @@ public class LaserHitGroup extends Group {
             }
             // Blend and colour are set back to normal alpha and white at the end, so later actors
             // are unaffected.
-            batch.setBlendFunction(e.b.a.d_2.additive.b(true), e.b.a.d_2.additive.a());
+            batch.setBlendFunction(BlendMode.additive.getSource(true), BlendMode.additive.getDest());
             batch.setColor(tint);
 
             for (int i = 0; i < count; i++) {
@@ -587,7 +588,7 @@ public class LaserHitGroup extends Group {
                 // next setPath.
                 length = Math.min(length, 600);
             }
-            batch.setBlendFunction(e.b.a.d_2.additive.b(false), e.b.a.d_2.additive.a());
+            batch.setBlendFunction(BlendMode.additive.getSource(false), BlendMode.additive.getDest());
             float scale = (float) texture.getRegionHeight() / LaserHitGroup.layers;
 
             // E.g. length 600 and slice 10 give 60. Passing 60 * layers slices at step 10 wraps

@@ -1,7 +1,7 @@
 package com.game.actors;
 
 import com.core.util.ScreenUtil;
-import com.core.utils.hud.builders.ImageBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
 
 /**
  * Built once when the class loads, so the screen width is read only at that moment.
@@ -18,7 +18,7 @@ public class Layout {
 
     public Layout() {
         ImageBuilder mask = ImageBuilder.create();
-        mask.image("e1");
+        mask.region("e1");
         mask.build();
         width = ScreenUtil.getWidth();
         origin = 0;

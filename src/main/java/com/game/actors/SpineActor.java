@@ -6,30 +6,30 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.game.MainGame;
 import com.game.ball.Ball;
 
-import e.b.a.b;
-import e.b.a.c_2;
-import e.b.a.n;
-import e.b.a.p;
-import e.b.a.r;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * A Ball drawn from a skeleton. loadSkeleton must run before act, draw or setColor.
  */
 public abstract class SpineActor extends Ball {
 
-    public n skeleton;
-    public b state;
+    public Skeleton skeleton;
+    public AnimationState state;
     /**
      * One renderer is shared by all instances.
      */
-    private static final r renderer = createRenderer();
+    private static final SkeletonRenderer renderer = createRenderer();
 
     public String currentAnim = "";
     public String queuedAnim = "";
     String skeletonName;
     public boolean queuedLoop = false;
     public Runnable onComplete;
-    b.f_2 track;
+    AnimationState.TrackEntry track;
 
     public void playAnimationThen(String anim, String then, boolean thenLopped) {
         playAnimationQueued(anim, false, then, thenLopped, null, false);
@@ -55,47 +55,47 @@ public abstract class SpineActor extends Ball {
       }
       // Skipped until something has played, since there is no earlier animation yet.
       if (!currentAnim.isEmpty()) {
-          state.i().c(currentAnim, anim, 0.1f);
+          state.getData().setMix(currentAnim, anim, 0.1f);
       }
-      track = state.l(0, anim, loop);
+      track = state.setAnimation(0, anim, loop);
       currentAnim = anim;
 
     }
-    static r createRenderer() {
-        r r = new r();
-        r.e(true);
+    static SkeletonRenderer createRenderer() {
+        SkeletonRenderer r = new SkeletonRenderer();
+        r.setPremultipliedAlpha(true);
         return r;
     }
 
     public void loadSkeleton(String skeletonName) {
         this.skeletonName = skeletonName;
-        p data = MainGame.getAssets().getSkeletonData(skeletonName);
+        SkeletonData data = MainGame.getAssets().getSkeletonData(skeletonName);
 
-        skeleton = new n(data);
-        c_2 stateData = new c_2(data);
+        skeleton = new Skeleton(data);
+        AnimationStateData stateData = new AnimationStateData(data);
 
-        state = new b(stateData);
+        state = new AnimationState(stateData);
     }
     public boolean isComplete() {
-        return track.c();
+        return track.isComplete();
     }
 
     public void setSkin(String skinName) {
-        skeleton.k(skinName);
+        skeleton.setSkin(skinName);
     }
 
     @Override
     public void act(float delta) {
-        state.q(delta);
+        state.update(delta);
 
         if (skeleton == null) {
             throw new IllegalArgumentException("skeleton " + skeletonName + " cannot be null.");
         }
-        state.b(skeleton);
-        skeleton.t();
+        state.apply(skeleton);
+        skeleton.updateWorldTransform();
         // A finished track starts the queued animation. onComplete runs only when nothing is
         // queued, and only once because it is then cleared. queuedAnim is not cleared here.
-        if (track != null && isComplete() && !track.b()) {
+        if (track != null && isComplete() && !track.getLoop()) {
             if (!queuedAnim.equals("")) {
                 setAnimation(queuedAnim, queuedLoop, false);
             } else if (onComplete != null) {
@@ -108,7 +108,7 @@ public abstract class SpineActor extends Ball {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        renderer.b(batch, skeleton);
+        renderer.draw(batch, skeleton);
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
@@ -117,7 +117,7 @@ public abstract class SpineActor extends Ball {
         super.positionChanged();
         if (skeleton != null) {
             // Align 1 is centre, so the skeleton follows the actor's centre.
-            skeleton.h(getX(1), getY(1));
+            skeleton.setPosition(getX(1), getY(1));
         }
     }
     @Override
@@ -130,7 +130,7 @@ public abstract class SpineActor extends Ball {
     protected void rotationChanged() {
         super.rotationChanged();
         if (skeleton != null) {
-            skeleton.f().i(getRotation());
+            skeleton.getRootBone().setRotation(getRotation());
         }
     }
 
@@ -138,15 +138,15 @@ public abstract class SpineActor extends Ball {
     protected void scaleChanged() {
         super.scaleChanged();
         if (skeleton != null) {
-            skeleton.f().j(getScaleX(), getScaleY());
+            skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
     }
 
     @Override
     public void setColor(Color color) {
-        // Sets every entry of skeleton.g(); the actor's own colour is left alone.
-        for (int i = 0; i < skeleton.g().size; i++) {
-            skeleton.g().get(i).c().set(color);
+        // Sets every entry of skeleton.getSlots(); the actor's own colour is left alone.
+        for (int i = 0; i < skeleton.getSlots().size; i++) {
+            skeleton.getSlots().get(i).getColor().set(color);
         }
     }
 }

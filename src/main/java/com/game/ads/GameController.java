@@ -34,11 +34,12 @@ import com.game.board.RowWithIndex;
 import com.game.filter.IndexFilter;
 import com.game.geometry.Geometry;
 import com.game.geometry.Segment;
+import com.game.model.GameProgress;
 import com.game.model.LevelModel;
 import com.game.popup.BoosterDialog;
-import com.game.popup.CoinPopup;
-import app.gfx.motion.path.MotionPath;
-import app.gfx.ui.effects.ParticleEffects;
+import com.game.popup.PopupBase;
+import app.motion.MotionPresets;
+import app.ui.effects.ParticleEffects;
 
 public class GameController {
     static Vector2 tempPoint = new Vector2();
@@ -135,7 +136,7 @@ public class GameController {
      */
     private void showMoneyReward(float x, float y) {
         tempPoint.set(x, y);
-        CoinPopup.show(1, tempPoint, () -> MainGame.getSession().profile.addMoney(GameConfig.getMoneyByBallLeft()));
+        PopupBase.flyCoins(1, tempPoint, () -> MainGame.getSession().profile.addMoney(GameConfig.getMoneyByBallLeft()));
     }
 
     private void applyLevelSpeed() {
@@ -200,16 +201,16 @@ public class GameController {
      */
     private boolean tryPlaceBall(Ball ball, float angle2) {
         Array<Ball> group = new Array<Ball>();
-        Vector2 point = findAimTarget(ball.getColorIndex(), angle2);
+        Vector2 point = findAimTarget(ball.getTypeId(), angle2);
         if (point == null || targetColumn == null || targetIndex < 0)
             return false;
 
         Array<Ball> neighbors = getAdjacentBalls(targetColumn, targetIndex);
         for (Ball neighbor : neighbors) {
             group.clear();
-            collectSameColor(neighbor.getColorIndex(), neighbor, group);
+            collectSameColor(neighbor.getTypeId(), neighbor, group);
             if (group.size >= 2) {
-                ball.setColorIndex(group.first().getColorIndex());
+                ball.setType(group.first().getTypeId());
                 return true;
             }
         }
@@ -225,15 +226,16 @@ public class GameController {
             return null;
         if (i < 0)
             return null;
-        if (i >= column.balls.length)
+        if (i >= column.slots.length)
             return null;
-        if (column.balls[i] == null)
+        if (column.slots[i] == null)
             return null;
-        return column.balls[i];
+        return column.slots[i];
     }
 
     private void reportLevelStart() {
         startCount++;
+        GameProgress.playCount++;
         ObjectMap map = new ObjectMap();
         map.put("level", levelNumber);
         map.put("num_color", GameController.levelModel.count_egg_type);
@@ -262,14 +264,14 @@ public class GameController {
 
     /**
      * Maps a contact point to a free grid slot and stores it in targetIndex and targetColumn. The
-     * row is the rounded distance from the top row in rowHeight steps. Above the top a new first
+     * row is the rounded distance from the top row in ballHeight steps. Above the top a new first
      * row is inserted, and past the last row the index is clamped to the last row.
      */
     private Vector2 snapToGrid(Vector2 contact) {
         ItemBar firstColumn = null;
         columnList = GameScreen.getInstance().rows;
         float tp = columnList.first().getStageY();
-        int m = Math.round((contact.y - tp) / Ball.rowHeight);
+        int m = Math.round((contact.y - tp) / Ball.ballHeight);
         ItemBar column;
         if (m >= 0) {
             m = m >= columnList.size ? columnList.size - 1 : m;
@@ -278,30 +280,30 @@ public class GameController {
             column = GameScreen.getInstance().insertFirstRow();
         }
 
-        int argMax2 = Math.round((contact.x - ItemBar.slotX(0, column.balls.length)) / Ball.cellWidth);
+        int argMax2 = Math.round((contact.x - ItemBar.slotX(0, column.slots.length)) / Ball.ballWidth);
         if (argMax2 < 0) {
             argMax2 = 0;
-        } else if (argMax2 >= column.balls.length) {
-            argMax2 = column.balls.length - 1;
+        } else if (argMax2 >= column.slots.length) {
+            argMax2 = column.slots.length - 1;
         }
 
-        if (column.balls[argMax2] != null) {
+        if (column.slots[argMax2] != null) {
             // The nearest free neighbour of an occupied slot may lie in a row above the current
             // top, so a first row is inserted before the search. It is removed again when the
             // chosen neighbour is in another row.
             firstColumn = GameScreen.getInstance().insertFirstRow();
-            RowWithIndex other = GameScreen.findNearest(GameScreen.getInstance().getNeighbors(column.balls[argMax2]), contact);
+            RowWithIndex other = GameScreen.findNearest(GameScreen.getInstance().getNeighbors(column.slots[argMax2]), contact);
             if (other != null) {
-                if (other.row != firstColumn) {
+                if (other.rowView != firstColumn) {
                     columnList.removeValue(firstColumn, false);
                 }
-                column = other.row;
+                column = other.rowView;
                 argMax2 = other.index;
             }
         }
 
-        if (column.balls[argMax2] != null) {
-            Gdx.app.log(MainGame.gameCode, "egg pos check: " + column.balls[argMax2]);
+        if (column.slots[argMax2] != null) {
+            Gdx.app.log(MainGame.gameCode, "egg pos check: " + column.slots[argMax2]);
             // Vector2.Zero is the shared libGDX constant, so callers must not modify the returned
             // vector. targetIndex and targetColumn keep their previous values in this case.
             return Vector2.Zero;
@@ -309,7 +311,7 @@ public class GameController {
 
         targetIndex = argMax2;
         targetColumn = column;
-        return new Vector2(ItemBar.slotX(argMax2, column.balls.length), column.getY());
+        return new Vector2(ItemBar.slotX(argMax2, column.slots.length), column.getY());
     }
 
     /**
@@ -324,7 +326,7 @@ public class GameController {
 
         Ball b = shootQueue.first();
         aimPoints.clear();
-        aimPoints = Geometry.traceShot(b.getCenter(), angle);
+        aimPoints = Geometry.traceShot(b.getPosition(), angle);
         Array<Ball> allBalls = GameScreen.getInstance().getAllBalls();
         for (int i = 0; i < aimPoints.size - 1; i++) {
             Segment seg = new Segment(aimPoints.get(i), aimPoints.get(i + 1));
@@ -342,7 +344,7 @@ public class GameController {
         Array<Ball> neighbors = new Array<Ball>();
 
         ItemBar currentColumn = ball.grid;
-        int maxIndex = currentColumn.balls.length;
+        int maxIndex = currentColumn.slots.length;
         int index = currentColumn.indexOf(ball);
         // Rows alternate between full width (columns slots) and one slot short (getMaxIndex()
         // slots). A short row's slot i touches slots i and i+1 of the rows above and below, and a
@@ -350,7 +352,7 @@ public class GameController {
         // slots 3 and 4 next door.
         int k = maxIndex == getMaxIndex() ? index : index - 1;
 
-        ItemBar prevColumn = ball.grid.getPrevious();
+        ItemBar prevColumn = ball.grid.getPrev();
         ItemBar nextColumn = ball.grid.getNext();
 
         Object checkList[][] = {
@@ -371,7 +373,7 @@ public class GameController {
             // once even if two checks land on it.
             if (b instanceof IndexFilter) {
                 IndexFilter sc = (IndexFilter) b;
-                if (!sc.accept(ball.getColorIndex()))
+                if (!sc.accept(ball.getTypeId()))
                     continue;
                 if (!neighbors.contains(b, false))
                     neighbors.add(b);
@@ -450,11 +452,11 @@ public class GameController {
             if (ms.row < 0 || ms.row >= GameScreen.getInstance().rows.size)
                 continue;
 
-            Ball ball = GameScreen.getInstance().rows.get(ms.row).balls[ms.col];
+            Ball ball = GameScreen.getInstance().rows.get(ms.row).slots[ms.col];
             if (ball == null)
                 continue;
 
-            if (ball.grid.getRowIndex() == GameScreen.getInstance().rows.size - 1)
+            if (ball.grid.getIndex() == GameScreen.getInstance().rows.size - 1)
                 continue;
 
             specials.add(ball);
@@ -468,7 +470,7 @@ public class GameController {
             sample.add(s1);
 
             if (s1 instanceof IndexFilter) {
-                collectSameColor(s1.getColorIndex(), s1, sample);
+                collectSameColor(s1.getTypeId(), s1, sample);
             }
 
             if (sample.size >= 2) {
@@ -480,7 +482,7 @@ public class GameController {
         areas.add(cell);
         for (int i = 0; i < select.size; i++) {
             Ball select1 = select.get(i);
-            GridCell cell2 = new GridCell(select1.getColumnIndex(), select1.getRowIndex());
+            GridCell cell2 = new GridCell(select1.getGridIndex(), select1.getGridColumns());
             if (areas.contains(cell2, true)) {
                 continue;
             }
@@ -496,10 +498,10 @@ public class GameController {
         // a full row, so the two candidates in each adjacent row are k and k+1. Unlike
         // getNeighbors, there is no colour filter and any non-null ball is returned.
         int k = index;
-        if (column.balls.length != getMaxIndex()) {
+        if (column.slots.length != getMaxIndex()) {
             k--;
         }
-        ItemBar prevColumn = column.getPrevious();
+        ItemBar prevColumn = column.getPrev();
         ItemBar nextColumn = column.getNext();
 
         Object checkList[][] = {
@@ -613,12 +615,12 @@ public class GameController {
         MainGame.getSession().playData.money_spent = BoosterDialog.boosterSpent;
         AimController.current.setAimMode(false);
 
-        MainGame.getHud().invoke("footerHandler", "initUI", 0, Boolean.FALSE);
+        MainGame.getHud().sendEvent("footerHandler", "initUI", 0, Boolean.FALSE);
         GameScreen.columnBase = 0;
         GameScreen.reviveCount = 0;
 
-        MainGame.getHud().invoke("footerHandler", "update_all_item", 0, null);
-        MainGame.getHud().invoke("footerHandler", "updateBoosterItem", 0, useLongLine);
+        MainGame.getHud().sendEvent("footerHandler", "update_all_item", 0, null);
+        MainGame.getHud().sendEvent("footerHandler", "updateBoosterItem", 0, useLongLine);
     }
 
     public void updateLaserBalls() {
@@ -637,9 +639,9 @@ public class GameController {
     public void dropHangingColumns() {
         for (int i = GameScreen.getInstance().rows.size - 1; i >= 0; i--) {
             ItemBar column = GameScreen.getInstance().rows.get(i);
-            if (column.isCleared()) {
+            if (column.isEmpty()) {
                 column.addAction(Actions.delay(2f, Actions.removeActor()));
-                column.collapse();
+                column.removeSelf();
 
             }
         }
@@ -650,25 +652,25 @@ public class GameController {
                 return;
         }
         for (Ball ball : activeBalls) {
-            ball.pop();
+            ball.shoot();
         }
         for (int i = GameScreen.getInstance().rows.size - 1; i >= 0; i--) {
             ItemBar column = GameScreen.getInstance().rows.get(i);
-            if (column.isCleared()) {
+            if (column.isEmpty()) {
                 column.addAction(Actions.delay(2f, Actions.removeActor()));
-                column.collapse();
+                column.removeSelf();
             }
         }
     }
 
     /**
-     * Cell size follows the board span. A span of 720 with 9 columns gives cellWidth 80 and
-     * rowHeight 75, so rows sit 5 units closer than the cell width.
+     * Cell size follows the board span. A span of 720 with 9 columns gives ballWidth 80 and
+     * ballHeight 75, so rows sit 5 units closer than the cell width.
      */
     public void updateBallSize() {
         float span = Layout.getInstance().getSpan();
-        Ball.cellWidth = span / columns;
-        Ball.rowHeight = span / columns - 5;
+        Ball.ballWidth = span / columns;
+        Ball.ballHeight = span / columns - 5;
     }
 
     /**
@@ -681,13 +683,13 @@ public class GameController {
         Array<Ball> match = new Array<Ball>();
         for (int i = 0; i < GameScreen.getInstance().rows.size; i++) {
             ItemBar column = GameScreen.getInstance().rows.get(i);
-            for (int j = column.balls.length - 1; j >= 0; j--) {
+            for (int j = column.slots.length - 1; j >= 0; j--) {
 
-                if (column.balls[j] == null)
+                if (column.slots[j] == null)
                     continue;
 
                 match.clear();
-                Ball ball = column.balls[j];
+                Ball ball = column.slots[j];
                 if (all.contains(ball, true))
                     continue;
 
@@ -699,7 +701,7 @@ public class GameController {
                     addComboScore(match.size);
 
                     for (Ball b : match) {
-                        b.pop();
+                        b.shoot();
                     }
                 }
 
@@ -726,12 +728,12 @@ public class GameController {
 
         MainGame.getHud().addAction(Actions.delay(1f, Actions.run(() -> {
             if (!MainGame.getSession().playData.revival) {
-                MainGame.getHud().invoke("outOfMoveHandler", "show", 0, null);
+                MainGame.getHud().sendEvent("outOfMoveHandler", "show", 0, null);
             } else {
                 failedCount++;
                 reportLevelFailed();
-                MainGame.getHud().invoke("failedHandler", "show", 0, null);
-                GameScreen.getInstance().getMascot().playThen("lost", "lost2", true);
+                MainGame.getHud().sendEvent("failedHandler", "show", 0, null);
+                GameScreen.getInstance().getMascot().playWithQueue("lost", "lost2", true);
             }
             Gdx.app.log(MainGame.gameCode, "game over");
         })));
@@ -758,7 +760,7 @@ public class GameController {
     }
 
     public void setGridEnabled(boolean enabled) {
-        GameScreen.getInstance().setBoardEnabled(enabled);
+        GameScreen.paused = enabled;
     }
 
     public void setPendingScore(int pendingScore) {
@@ -770,7 +772,7 @@ public class GameController {
 
         finishPlaying();
         // GameScreen's ratio becomes a rating, and the clamp keeps it between 1 and 3.
-        int rating = calcStars(GameScreen.getInstance().progressRatio);
+        int rating = calcStars(progressRatio);
         rating = MathUtils.clamp(rating, 1, 3);
 
         // A rating is stored only when it beats the saved one, and only the difference is added to
@@ -780,7 +782,7 @@ public class GameController {
         if (rating > stars) {
             MainGame.getSession().level.putStar(levelNumber, rating);
         }
-        MainGame.getHud().invoke("levelHandler", "updateStar", levelNumber, null);
+        MainGame.getHud().sendEvent("levelHandler", "updateStar", levelNumber, null);
 
         int count = rating - stars;
         if (count > 0) {
@@ -796,7 +798,7 @@ public class GameController {
         reportLevelComplete();
         levelNumber++;
         System.out.println("next level: " + levelNumber);
-        MainGame.getHud().invoke("levelHandler", "unlock", levelNumber, null);
+        MainGame.getHud().sendEvent("levelHandler", "unlock", levelNumber, null);
         MainGame.getSession().level.curLevel = Math.max(levelNumber, MainGame.getSession().level.curLevel);
         MainGame.disposeLoader();
 
@@ -807,15 +809,15 @@ public class GameController {
         for (int starNumber = 0; starNumber < MainGame.getSession().playData.movesLeft; starNumber++) {
             ImageBuilder builder = ImageBuilder.create();
             String eggName = "e" + MathUtils.random(1, 7);
-            builder.image(eggName);
+            builder.region(eggName);
             builder.align(Align.center);
-            builder.position(0, 0);
-            builder.parent(MainGame.getHud());
+            builder.offset(0, 0);
+            builder.addTo(MainGame.getHud());
             Image star = (Image) builder.build();
             star.setPosition(GameScreen.getInstance().shooterPosition.x, GameScreen.getInstance().shooterPosition.y, Align.center);
 
-            float destX = MathUtils.random(50f, ScreenUtil.width() - 50f);
-            float destY = MathUtils.random(ScreenUtil.height() / 2f, ScreenUtil.height() - 400f);
+            float destX = MathUtils.random(50f, ScreenUtil.getWidth() - 50f);
+            float destY = MathUtils.random(ScreenUtil.getHeight() / 2f, ScreenUtil.getHeight() - 400f);
             int finalStarNumber = starNumber;
             star.addAction(Actions.sequence(
                     Actions.delay(1 + finalStarNumber * .07f),
@@ -832,7 +834,7 @@ public class GameController {
                     Actions.run(() -> {
                         int rand = MathUtils.random(2, 5);
                         int rand2 = MathUtils.random(1, 4);
-                        ParticleEffects.obtain("fireworks" + rand).start(MainGame.getHud(), star.getX(Align.center), star.getY(Align.center));
+                        ParticleEffects.load("fireworks" + rand).spawn(MainGame.getHud(), star.getX(Align.center), star.getY(Align.center));
                         GameScreen.getInstance().setGlowVisible(false);
                         if (finalStarNumber % 2 == 0) {
                             showMoneyReward(destX, destY);
@@ -847,7 +849,7 @@ public class GameController {
         // The delay uses movesLeft at scheduling time, before the eggs lower it. 10 moves give 1 +
         // 0.7 + 1 = 2.7 s, so the dialog opens after the last egg has started.
         MainGame.getHud().addAction(Actions.delay(1 + MainGame.getSession().playData.movesLeft * 0.07f  + 1, Actions.run(() -> {
-            MainGame.getHud().invoke("victoryHandler", "show", count, null);
+            MainGame.getHud().sendEvent("victoryHandler", "show", count, null);
         })));
     }
 
@@ -865,14 +867,14 @@ public class GameController {
 
         if (!canShoot() || !AimController.current.aiming || !stage.equals(GameStage.PLAYING) || count <= 0) {
             AimController.current.resetAim();
-            GameScreen.getInstance().getMascot().play("idle", true);
+            GameScreen.getInstance().getMascot().playLoop("idle", true);
             return;
         }
 
         if (MainGame.getSession().playData.movesLeft <= 0) {
             Gdx.app.log(MainGame.gameCode, "out of move");
             AimController.current.resetAim();
-            GameScreen.getInstance().getMascot().play("idle", true);
+            GameScreen.getInstance().getMascot().playLoop("idle", true);
             return;
         }
         shootingBall = shootQueue.removeFirst();
@@ -880,20 +882,20 @@ public class GameController {
         // The first aim segment must point upward (positive y). A flat or downward aim cancels the
         // shot.
         Segment segment = AimController.current.aimSegments.first();
-        Vector2 pos = segment.b.cpy().sub(segment.a);
+        Vector2 pos = segment.end.cpy().sub(segment.start);
         if (pos.y <= 0) {
             AimController.current.resetAim();
-            GameScreen.getInstance().getMascot().play("idle", true);
+            GameScreen.getInstance().getMascot().playLoop("idle", true);
             return;
         }
 
-        GameScreen.getInstance().getMascot().playThen("shoot", "idle", true);
+        GameScreen.getInstance().getMascot().playWithQueue("shoot", "idle", true);
         if (isItemBall(shootingBall))
-            MainGame.getHud().invoke("footerHandler", "cancel", 0, Boolean.TRUE);
+            MainGame.getHud().sendEvent("footerHandler", "cancel", 0, Boolean.TRUE);
 
         Array<Ball> allBalls = GameScreen.getInstance().getAllBalls();
         for (Ball b : allBalls) {
-            b.setHighlighted(false);
+            b.setHighlight(false);
         }
 
         shotCount++;
@@ -907,21 +909,21 @@ public class GameController {
         if (isItemBall(shootingBall)) {
             ObjectMap map = new ObjectMap();
             map.put("level", levelNumber);
-            map.put("item_name", shootingBall.getBallType().getName());
+            map.put("item_name", shootingBall.getModel().getLabel());
             Gdx.app.log(MainGame.gameCode, "item_use: " + map);
             MainGame.getPlatform().logEvent("item_use", map);
         }
 
-        // A BombBall shot does not fly. After 0.5 s it marks the balls in
-        // AimController.laserTargets, clears matches and floating groups, checks for the level end
+        // A PlainBall (laser) shot does not fly. After 0.5 s it marks the balls in
+        // AimController.hitBalls, clears matches and floating groups, checks for the level end
         // and re-enables shooting.
-        if (shootingBall instanceof BombBall) {
+        if (shootingBall instanceof PlainBall) {
             GameScreen.getInstance().addAction(Actions.delay(0.5f, Actions.run(() -> {
-                Ball.laserHits.clear();
+                Ball.explodingBalls.clear();
 
-                for (Ball b : AimController.laserTargets) {
-                    Ball.markLaserHit(b);
-                    b.setMarked(true);
+                for (Ball b : AimController.hitBalls) {
+                    Ball.explodeChain(b);
+                    b.explode(true);
                 }
 
                 resolveMatches();
@@ -929,7 +931,7 @@ public class GameController {
                 refreshHeader();
                 updateLaserBalls();
 
-                // Reads the queue front, so the queue must still hold a ball after the BombBall
+                // Reads the queue front, so the queue must still hold a ball after the PlainBall
                 // was taken.
                 shootQueue.first().setVisible(true);
                 SoundPlayer.play("lighting.mp3");
@@ -944,7 +946,7 @@ public class GameController {
             return;
         }
 
-        shootingBall.setMoving(true);
+        shootingBall.setGlow(true);
         int speed = GameConfig.getBallShootSpeed();
         // Indices 0 to count-2 hold one action per bounce segment, each flipping the ball's
         // rotation sign. count-1 holds the final move into the contact point, and count holds the
@@ -954,9 +956,9 @@ public class GameController {
             Segment s = AimController.current.aimSegments.get(i);
 
             actions[i] = Actions.sequence(
-                    Actions.moveTo(s.b.x - shootingBall.getWidth() / 2,
-                            s.b.y - shootingBall.getHeight() / 2,
-                            s.a.dst(s.b) / speed),
+                    Actions.moveTo(s.end.x - shootingBall.getWidth() / 2,
+                            s.end.y - shootingBall.getHeight() / 2,
+                            s.start.dst(s.end) / speed),
                     Actions.run(() -> {
                         shootingBall.setRotation(shootingBall.getRotation() * (-1));
                     }));
@@ -964,19 +966,19 @@ public class GameController {
 
         // move to contact point
         aimSegment = AimController.current.aimSegments.peek();
-        float distance = aimSegment.a.dst(aimSegment.b);
+        float distance = aimSegment.start.dst(aimSegment.end);
         // Travel time is distance over speed, so the ball keeps one speed on every segment: a
         // 600-unit segment at speed 1200 takes 0.5 s.
         float duration = distance / speed;
 
         Vector2 destination = new Vector2();
-        if (shootingBall instanceof BombBall) {
-            destination.set(AimController.contactPoint);
+        if (shootingBall instanceof PlainBall) {
+            destination.set(AimController.lastHitPoint);
         } else {
             // localToActorCoordinates writes the result into the vector it is given, so
-            // AimController.contactPoint itself holds moveCounter coordinates after this call.
+            // AimController.lastHitPoint itself holds moveCounter coordinates after this call.
             destination.set(GameScreen.getInstance().boardGroup.localToActorCoordinates(GameScreen.getInstance().moveCounter,
-                    AimController.contactPoint));
+                    AimController.lastHitPoint));
         }
 
         actions[count - 1] = Actions.moveTo(destination.x - shootingBall.getWidth() / 2,
@@ -986,7 +988,7 @@ public class GameController {
                     shootingBall.setRotation(0);
                     shootingBall.setScale(1);
                     shootingBall.onHit(this);
-                    shootingBall.setMoving(false);
+                    shootingBall.setGlow(false);
                     refreshHeader();
                 }),
                 Actions.delay(GameConfig.getDelayDestroyBall(), Actions.run(
@@ -1001,7 +1003,7 @@ public class GameController {
 
         // Only normal balls cost a move, so item balls leave movesLeft unchanged. The warning
         // sound plays exactly when the count reaches 10.
-        if (shootingBall.isNormal()) {
+        if (shootingBall.isSmokeType()) {
             MainGame.getSession().playData.movesLeft--;
             if (MainGame.getSession().playData.movesLeft == 10) {
                 SoundPlayer.play("ten_balls_left.mp3");
@@ -1016,12 +1018,12 @@ public class GameController {
     public Array<Integer> getActiveColors() {
         Array<Integer> colors = new Array<Integer>();
         for (ItemBar c : GameScreen.getInstance().rows) {
-            for (int i = 0; i < c.balls.length; i++) {
-                if (c.balls[i] == null)
+            for (int i = 0; i < c.slots.length; i++) {
+                if (c.slots[i] == null)
                     continue;
-                if (!c.balls[i].isNormal())
+                if (!c.slots[i].isSmokeType())
                     continue;
-                int n = c.balls[i].getBallType().getColorIndex();
+                int n = c.slots[i].getTypeId();
                 if (colors.contains(n, true))
                     continue;
                 colors.add(n);
@@ -1068,14 +1070,14 @@ public class GameController {
         first.addAction(
                 Actions.parallel(
                         Actions.scaleTo(mid.getScaleX(), mid.getScaleY(), 0.4f),
-                        MotionPath.curvedMove(mid.getX(Align.center), mid.getY(Align.center),
+                        MotionPresets.curveMove(mid.getX(Align.center), mid.getY(Align.center),
                                 shootCenter.x + 50, shootCenter.y + 29,
                                 Align.center, 0.4f, Interpolation.smooth)
                 ));
         mid.addAction(
                 Actions.parallel(
                         Actions.scaleTo(last.getScaleX(), last.getScaleY(), 0.4f),
-                        MotionPath.curvedMove(last.getX(Align.center), last.getY(Align.center),
+                        MotionPresets.curveMove(last.getX(Align.center), last.getY(Align.center),
                                 shootCenter.x - 50, shootCenter.y + 29,
                                 Align.center, 0.4f, Interpolation.smooth)
                 ));
@@ -1091,7 +1093,7 @@ public class GameController {
                 Actions.parallel(
                         Actions.scaleTo(first.getScaleX(), first.getScaleX(), 0.4f),
                         Actions.sequence(
-                                MotionPath.curvedMove(first.getX(Align.center), first.getY(Align.center),
+                                MotionPresets.curveMove(first.getX(Align.center), first.getY(Align.center),
                                         shootCenter.x, shootCenter.y - 61,
                                         Align.center, 0.4f, Interpolation.smooth),
                                 Actions.run(() -> {
@@ -1138,11 +1140,11 @@ public class GameController {
             return;
 
         if (MainGame.getSession().playData.movesLeft >= queueSize) {
-            Ball ball = (Ball) PooledActor.obtainBall();
+            Ball ball = (Ball) PooledActor.obtain();
             ball.init();
             GameScreen.getInstance().moveCounter.addActor(ball);
             // Colour of the previous tail, read before the new ball is appended.
-            lastColor = shootQueue.last().getColorIndex();
+            lastColor = shootQueue.last().getTypeId();
             shootQueue.addLast(ball);
 
             Array<Integer> availColors = getActiveColors();
@@ -1151,16 +1153,16 @@ public class GameController {
             if (availColors.size >= 2) {
                 switch (GameConfig.getGenerateBallType()) {
                     case 2:
-                        if (ball.getColorIndex() == lastColor) {
+                        if (ball.getTypeId() == lastColor) {
                             availColors.removeValue(lastColor, true);
-                            ball.setColorIndex(availColors.random().intValue());
+                            ball.setType(availColors.random().intValue());
                         }
 
                         break;
                     case 3:
-                        if (ball.getColorIndex() == lastColor) {
+                        if (ball.getTypeId() == lastColor) {
                             availColors.removeValue(lastColor, true);
-                            ball.setColorIndex(availColors.random().intValue());
+                            ball.setType(availColors.random().intValue());
                         }
 
                         if (shotCount < 0)
@@ -1233,7 +1235,7 @@ public class GameController {
     }
 
     public void refreshHeader() {
-        MainGame.getHud().invoke("headerHandler", "update_percent", 0, Boolean.TRUE);
+        MainGame.getHud().sendEvent("headerHandler", "update_percent", 0, Boolean.TRUE);
     }
 
     /**
@@ -1253,7 +1255,7 @@ public class GameController {
         first.addAction(
                 Actions.sequence(
                         Actions.parallel(
-                                MotionPath.curvedMove(centerX, centerY + 62, 50 + centerX, 29 + centerY,
+                                MotionPresets.curveMove(centerX, centerY + 62, 50 + centerX, 29 + centerY,
                                         Align.center, 0.4f, Interpolation.smooth),
                                 Actions.scaleTo(1, 1, 0.4f)
                         ),
@@ -1265,10 +1267,10 @@ public class GameController {
                                 if (!activeColors.notEmpty())
                                     continue;
 
-                                if (activeColors.contains(b.getColorIndex(), true))
+                                if (activeColors.contains(b.getTypeId(), true))
                                     continue;
 
-                                b.setColorIndex(activeColors.random().intValue());
+                                b.setType(activeColors.random().intValue());
                             }
                             setShootEnabled(true);
 
@@ -1307,7 +1309,7 @@ public class GameController {
         last.setVisible(true);
         last.addAction(
                 Actions.parallel(
-                        MotionPath.curvedMove(centerX + 55, centerY - 20, centerX, centerY - 61,
+                        MotionPresets.curveMove(centerX + 55, centerY - 20, centerX, centerY - 61,
                                 Align.center, 0.4f, Interpolation.smooth),
                         Actions.scaleTo(0.7f, 0.7f, 0.4f)
                 ));
@@ -1340,7 +1342,7 @@ public class GameController {
      */
     public void createQueue() {
         for (int i = 0; i < queueSize; i++) {
-            Ball ball = (Ball) PooledActor.obtainBall();
+            Ball ball = (Ball) PooledActor.obtain();
             ball.init();
             ball.setSize(67, 67);
             ball.setOrigin(Align.center);
@@ -1384,7 +1386,7 @@ public class GameController {
             ball.setVisible(false);
         }
 
-        Ball ball = (Ball) PooledActor.obtainItem(item);
+        Ball ball = (Ball) PooledActor.obtain(item);
         ball.init();
         ball.setSize(67, 67);
         ball.setOrigin(Align.center);
@@ -1393,11 +1395,11 @@ public class GameController {
         shootQueue.addFirst(ball);
 
         ImageBuilder builder = ImageBuilder.create();
-        builder.fill("000000", 0.7f);
+        builder.color("000000", 0.7f);
         builder.touchable(false);
-        builder.size(ScreenUtil.width(), ScreenUtil.height());
-        builder.alignedPosition(0, 0, Align.center);
-        builder.parent(GameScreen.getInstance().moveCounter);
+        builder.size(ScreenUtil.getWidth(), ScreenUtil.getHeight());
+        builder.position(0, 0, Align.center);
+        builder.addTo(GameScreen.getInstance().moveCounter);
         Actor actor = builder.build();
         // Index 0 draws the dimming layer behind the queued balls in moveCounter.
         actor.setZIndex(0);
@@ -1406,8 +1408,8 @@ public class GameController {
                 Actions.alpha(0f, .5f),
                 Actions.removeActor()));
 
-        ParticleEffects.obtain("useitem1")
-                .start(GameScreen.getInstance().moveCounter, ball.getX(Align.center), ball.getY(Align.center))
+        ParticleEffects.load("useitem1")
+                .spawn(GameScreen.getInstance().moveCounter, ball.getX(Align.center), ball.getY(Align.center))
                 .setScale(2f);
     }
 
@@ -1419,8 +1421,8 @@ public class GameController {
         int n = 0;
         for (int i = 0; i < GameScreen.getInstance().rows.size; i++) {
             ItemBar bar = GameScreen.getInstance().rows.get(i);
-            for (int j = 0; j < bar.balls.length; j++) {
-                if (bar.balls[j] != null)
+            for (int j = 0; j < bar.slots.length; j++) {
+                if (bar.slots[j] != null)
                     n++;
             }
         }

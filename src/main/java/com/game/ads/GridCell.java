@@ -1,27 +1,27 @@
 package com.game.ads;
 
 /**
- * Equality compares a and b by value. toString renders a=3, b=5 as "3-5".
+ * Equality compares col and row by value. toString renders col=3, row=5 as "3-5".
  */
 public class GridCell {
-    public int a, b;
+    public int col, row;
 
-    public GridCell(int a, int b) {
-        this.a = a;
-        this.b = b;
+    public GridCell(int col, int row) {
+        this.col = col;
+        this.row = row;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof GridCell) {
             GridCell other = (GridCell) obj;
-            return this.a == other.a && this.b == other.b;
+            return this.col == other.col && this.row == other.row;
         }
         return false;
     }
 
     @Override
     public String toString() {
-        return a + "-" + b;
+        return col + "-" + row;
     }
 }

@@ -19,7 +19,7 @@ import com.game.board.GameScreen;
 import com.game.geometry.Segment;
 import com.game.popup.PopupBase;
 import app.motion.BouncingProjectileAction;
-import app.ui.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Base for every board ball. The visual type lives in model, which setType assigns. gridIndex
@@ -55,8 +55,8 @@ public abstract class Ball extends AnimatedActor {
     public ItemBar grid;
     boolean glow;
     boolean highlight;
-    TextureRegion shootEffect = MainGame.getAssets().getRegion("ui", "shootingeffect");
-    TextureRegion highlightEffect = MainGame.getAssets().getRegion("smoke_effect", "eff_highlight");
+    TextureRegion shootEffect = MainGame.getAssets().findRegion("ui", "shootingeffect");
+    TextureRegion highlightEffect = MainGame.getAssets().findRegion("smoke_effect", "eff_highlight");
     private int typeId;
     /**
      * -1 means the ball has never been detached from a slot.
@@ -98,7 +98,7 @@ public abstract class Ball extends AnimatedActor {
         if (!model.getEffectName().isEmpty()) {
             super.setAtlasAnimation(model.getEffectName(), model.getSpawnChance() * 5);
         } else if (!model.getRegionName().isEmpty()) {
-            super.setSingleFrame(MainGame.getAssets().getFrame("smoke_effect", model.getRegionName()), 0);
+            super.setSingleFrame(MainGame.getAssets().findRegion("smoke_effect", model.getRegionName()), 0);
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class Ball extends AnimatedActor {
         detachFromGrid();
         GameController.getInstance().refreshHeader();
         if (score) {
-            ParticleEffects.load("explode").play(grid, getX(Align.center), 0);
+            ParticleEffects.load("explode").spawn(grid, getX(Align.center), 0);
         }
         if (addScore) {
             addScore(GameConfig.getBallScore());

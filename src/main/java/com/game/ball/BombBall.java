@@ -7,7 +7,7 @@ import com.game.actors.AimController;
 import com.game.ads.GameController;
 import com.game.board.GameScreen;
 
-import app.ui.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Blows up every ball the aim controller marked, then the bomb itself.
@@ -15,15 +15,15 @@ import app.ui.effects.particles.ParticleEffects;
 public class BombBall extends Ball {
     @Override
     public void onHit(GameController controller) {
-        AimController.hitCell.markHit(this, AimController.slotIndex);
+        AimController.hitCell.place(this, AimController.slotIndex);
 
         // Cleared before chaining so BrokenBalls hit last time can advance again.
         explodingBalls.clear();
-        for (Ball ball : AimController.affectedBalls) {
+        for (Ball ball : AimController.chainBalls) {
             explodeChain(ball);
             ball.explode(true);
         }
-        ParticleEffects.load("bombexplode2").playScaled(AimController.hitCell, getX(Align.center), 0, 1.2f);
+        ParticleEffects.load("bombexplode2").spawn(AimController.hitCell, getX(Align.center), 0).setScale(1.2f);
         // The sound is delayed by 0.1 s.
         addAction(Actions.delay(0.1f, Actions.run(() -> {
             SoundPlayer.play("bubble_bomb.mp3");

@@ -18,7 +18,7 @@ public class BombBall2 extends Ball implements IndexFilter {
 
     public BombBall2() {
         new ColorChainAnimation();
-        sprite = MainGame.getAssets().getRegion("smoke_effect", "e19");
+        sprite = MainGame.getAssets().findRegion("smoke_effect", "e19");
     }
 
     @Override

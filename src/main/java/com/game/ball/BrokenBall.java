@@ -5,7 +5,7 @@ import com.game.MainGame;
 import com.game.ads.GameController;
 import com.game.filter.IndexFilter;
 
-import app.ui.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 public class BrokenBall extends Ball implements IndexFilter {
     /**
@@ -17,11 +17,11 @@ public class BrokenBall extends Ball implements IndexFilter {
     public void advanceExplode() {
         explodeStage++;
         // Particle names run explodeball1, explodeball2, explodeball3.
-        ParticleEffects.load("explodeball" + explodeStage).play(grid, getX(Align.center), 0);
+        ParticleEffects.load("explodeball" + explodeStage).spawn(grid, getX(Align.center), 0);
         if (explodeStage == 1) {
-            super.setSingleFrame(MainGame.getAssets().getFrame("smoke_effect","e14_2"), 0);
+            super.setSingleFrame(MainGame.getAssets().findRegion("smoke_effect","e14_2"), 0);
         } else if (explodeStage == 2) {
-            super.setSingleFrame(MainGame.getAssets().getFrame("smoke_effect","e14_3"), 0);
+            super.setSingleFrame(MainGame.getAssets().findRegion("smoke_effect","e14_3"), 0);
         } else {
             // The ball explodes without particles, then the board resolves matches and drops
             // hanging columns.

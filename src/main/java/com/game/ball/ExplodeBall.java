@@ -11,7 +11,7 @@ import com.game.ads.GridCell;
 import com.game.board.GameScreen;
 import com.game.filter.IndexFilter;
 
-import app.ui.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Destroyed only as a neighbour of other explosions. A hit does nothing.
@@ -38,10 +38,10 @@ public class ExplodeBall extends Ball implements IndexFilter {
         // repeat the area.
         exploded = true;
         int idx = getGridIndex();
-        ParticleEffects.load("bombexplode").play(grid, getX(Align.center), 0);
+        ParticleEffects.load("bombexplode").spawn(grid, getX(Align.center), 0);
         GridCell bombCell = new GridCell(idx, getGridColumns());
         for (GridCell cell : GameController.getBombArea(bombCell, 1)) {
-            Ball ball = GameScreen.getInstance().getBallAt(cell.column, cell.row);
+            Ball ball = GameScreen.getInstance().getBallAt(cell.row, cell.col);
             // Skips empty cells, idle placeholders and this ball.
             if (ball != null && !(ball instanceof IdleBall) && ball != this) {
                 ball.explode(true);

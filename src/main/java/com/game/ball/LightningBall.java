@@ -10,7 +10,7 @@ import com.game.board.GameScreen;
 import com.game.logic.animation.RowSpreadAnimation;
 import com.game.filter.ScoreFunction;
 
-import engine.scene.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 public class LightningBall extends Ball {
 
@@ -42,7 +42,7 @@ public class LightningBall extends Ball {
             GameScreen.getInstance().checkEndOfLevel();
             GameController.setShootEnabled(true);
         })));
-        ParticleEffects.get("lighting").start(grid, getX(Align.center), 0);
+        ParticleEffects.load("lighting").spawn(grid, getX(Align.center), 0);
         super.explode(clearFromGrid);
         SoundPlayer.play("lighting.mp3");
         GameController.getInstance().resolveMatches();
@@ -51,7 +51,7 @@ public class LightningBall extends Ball {
 
     protected void lightNeighbors(Ball ball) {
         int adjacentRow = ball.getGridColumns() + 1;
-        for (Ball b : GameScreen.getInstance().rows.get(adjacentRow).balls) {
+        for (Ball b : GameScreen.getInstance().rows.get(adjacentRow).slots) {
             if (b instanceof BrokenBall) {
                 // Identity check keeps a BrokenBall from advancing twice in one explosion.
                 if (!explodingBalls.contains(b, false)) {

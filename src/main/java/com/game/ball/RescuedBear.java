@@ -19,8 +19,8 @@ import com.game.board.GameScreen;
 import com.game.filter.IndexFilter;
 import com.game.popup.PopupBase;
 
-import engine.scene.actions.motion.MotionActions;
-import engine.scene.effects.particles.ParticleEffects;
+import app.motion.MotionPresets;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Bear actor that counts toward the mission when exploded and then flies to the header target. The
@@ -118,12 +118,12 @@ public class RescuedBear extends SpineActor implements IndexFilter {
         GameController.getInstance().refreshHeader();
         int mission_progress = MainGame.getSession().playData.mission_progress;
         int mission_count = MainGame.getSession().playData.mission_count;
-        ParticleEffects.get("bombexplode").start(ScreenLayer.top.getGroup(), getX(Align.center), getY(Align.center));
+        ParticleEffects.load("bombexplode").spawn(ScreenLayer.top.getGroup(), getX(Align.center), getY(Align.center));
         addAction(Actions.sequence(
                 Actions.scaleTo(1.7f, 1.7f, 0.5f),
                 Actions.delay(0.5f),
-                Actions.parallel(MotionActions
-                                .moveTo(
+                Actions.parallel(MotionPresets
+                                .curveMove(
                                         targetLocalToStageCoordinates.x,
                                         targetLocalToStageCoordinates.y,
                                         targetLocalToStageCoordinates.x + 50,
@@ -134,8 +134,8 @@ public class RescuedBear extends SpineActor implements IndexFilter {
                         Actions.scaleTo(0, 0, 1.5f)),
                 Actions.run(() -> {
                     SoundPlayer.play("starBlow.mp3");
-                    ParticleEffects.get("effect3").start(ScreenLayer.top.getGroup(), getX(Align.center), getY(Align.center));
-                    MainGame.getHud().dispatch("headerHandler", "completed_mission", mission_progress, mission_count);
+                    ParticleEffects.load("effect3").spawn(ScreenLayer.top.getGroup(), getX(Align.center), getY(Align.center));
+                    MainGame.getHud().sendEvent("headerHandler", "completed_mission", mission_progress, mission_count);
                 }),
                 Actions.removeActor()));
         // The chain starts now, while the bear is still growing and flying out (about 2.5 s in
@@ -159,7 +159,7 @@ public class RescuedBear extends SpineActor implements IndexFilter {
     @Override
     public void init() {
         super.init();
-        super.setSkeleton(model.getSkeletonName());
+        super.loadSkeleton(model.getLabel());
         setSkin(GameController.getInstance().pandaSkin);
         playAnimation("cry", true);
     }
@@ -174,6 +174,6 @@ public class RescuedBear extends SpineActor implements IndexFilter {
     protected void scaleChanged() {
         super.scaleChanged();
         if (skeleton != null)
-            skeleton.f().j(getScaleX() * 0.18f, getScaleY() * 0.18f);
+            skeleton.getRootBone().setScale(getScaleX() * 0.18f, getScaleY() * 0.18f);
     }
 }

@@ -13,7 +13,7 @@ import com.game.MainGame;
 import com.game.ads.GameController;
 import com.game.filter.IndexFilter;
 
-import engine.scene.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Ball whose IndexFilter match follows its current type id, except that an ice ball never matches.
@@ -40,7 +40,7 @@ public class SmokeBall2 extends Ball implements IndexFilter {
             SoundPlayer.play("egg_break.mp3");
             // The effect starts at the ball's horizontal centre but at y 0 of grid, not at the
             // ball's height.
-            ParticleEffects.get("ice").start(grid, getX(Align.center), 0);
+            ParticleEffects.load("ice").spawn(grid, getX(Align.center), 0);
             broken = true;
         }
     }

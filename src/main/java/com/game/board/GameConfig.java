@@ -9,84 +9,84 @@ import com.game.MainGame;
 public class GameConfig {
 
     public static int getDistanceShooterBoard(){
-        return MainGame.getPlatform().getInt("distanceShooterBoard", 150);
+        return MainGame.getPlatform().getConfigInt("distanceShooterBoard", 150);
     }
     public static int getBallScore() {
-        return MainGame.getPlatform().getInt("getBallScore", 150);
+        return MainGame.getPlatform().getConfigInt("getBallScore", 150);
     }
 
     public static int getBallShootSpeed(){
-        return MainGame.getPlatform().getInt("getBallShootSpeed", 2600);
+        return MainGame.getPlatform().getConfigInt("getBallShootSpeed", 2600);
     }
 
     public static float getDelayDestroyBall(){
         // Stored in milliseconds and returned in seconds: 250 gives 0.25.
-        return MainGame.getPlatform().getInt("getDelayDestroyBall", 250) / 1000.0F;
+        return MainGame.getPlatform().getConfigInt("getDelayDestroyBall", 250) / 1000.0F;
     }
 
     public static int getDelayHandsFree(){
-        return MainGame.getPlatform().getInt("getDelayHandsFree", 5);
+        return MainGame.getPlatform().getConfigInt("getDelayHandsFree", 5);
     }
     public static int getDelayNeighbourDestroy(){
-        return MainGame.getPlatform().getInt("delayNeighbourDestroy", 70);
+        return MainGame.getPlatform().getConfigInt("delayNeighbourDestroy", 70);
     }
 
     public static int getDelayRowDestroy(){
-        return MainGame.getPlatform().getInt("delayRowDestroy", 70);
+        return MainGame.getPlatform().getConfigInt("delayRowDestroy", 70);
     }
 
     public static int getGenerateBallType(){
-        return MainGame.getPlatform().getInt("getGenerateBallType", 3);
+        return MainGame.getPlatform().getConfigInt("getGenerateBallType", 3);
     }
 
     public static String getItemDto(){
-        return MainGame.getPlatform().getString("getItemDto", "");
+        return MainGame.getPlatform().getConfigString("getItemDto", "");
     }
 
     public static int getLevelAdsVictory(){
-        return MainGame.getPlatform().getInt("getLevelAdsVictory", 4);
+        return MainGame.getPlatform().getConfigInt("getLevelAdsVictory", 4);
     }
 
     public static int getLevelUnlockDaily(){
-        return MainGame.getPlatform().getInt("getLevelUnlockDaily", 8);
+        return MainGame.getPlatform().getConfigInt("getLevelUnlockDaily", 8);
     }
 
     public static int getLevelUnlockWheel() {
-        return MainGame.getPlatform().getInt("getLevelUnlockWheel", 9);
+        return MainGame.getPlatform().getConfigInt("getLevelUnlockWheel", 9);
     }
 
     public static int getMoneyAds(){
-        return MainGame.getPlatform().getInt("getMoneyAds", 200);
+        return MainGame.getPlatform().getConfigInt("getMoneyAds", 200);
     }
 
     public static int getMoneyAdsWinGame(){
-        return MainGame.getPlatform().getInt("getMoneyAdsWinGame", 100);
+        return MainGame.getPlatform().getConfigInt("getMoneyAdsWinGame", 100);
     }
 
     public static int getMoneyByBallLeft(){
-        return MainGame.getPlatform().getInt("getMoneyByBallLeft", 1);
+        return MainGame.getPlatform().getConfigInt("getMoneyByBallLeft", 1);
     }
 
     public static int getMoneyWinGame(){
-        return MainGame.getPlatform().getInt("getMoneyWinGame", 0);
+        return MainGame.getPlatform().getConfigInt("getMoneyWinGame", 0);
     }
 
     public static double getTimeFreeLineBooster() {
         // Read as an int, so stored values are limited to int range even though a double is
         // returned.
-        return MainGame.getPlatform().getInt("getTimeFreeLineBooster", 3600000);
+        return MainGame.getPlatform().getConfigInt("getTimeFreeLineBooster", 3600000);
     }
 
     public static int getGravityBallFall(){
-        return MainGame.getPlatform().getInt("gravityBallFall", 300);
+        return MainGame.getPlatform().getConfigInt("gravityBallFall", 300);
     }
 
     public static int getLevelRestartShowFullscreen(){
-        return MainGame.getPlatform().getInt("levelRestartShowFullscreen", 5);
+        return MainGame.getPlatform().getConfigInt("levelRestartShowFullscreen", 5);
     }
 
     public static int getLevelToShowFullscreen(){
-        return MainGame.getPlatform().getInt("levelToShowFullscreen", 3);
+        return MainGame.getPlatform().getConfigInt("levelToShowFullscreen", 3);
     }
 
 
@@ -102,6 +102,6 @@ public class GameConfig {
     public static boolean isAdsBannerShown(){
         // Only "true", in any case, shows the banner. Any other stored string hides it, and the
         // default shows it.
-        return Boolean.parseBoolean(MainGame.getPlatform().getString("showAdsBanner", "true"));
+        return Boolean.parseBoolean(MainGame.getPlatform().getConfigString("showAdsBanner", "true"));
     }
 }

@@ -41,10 +41,10 @@ import com.game.model.LevelModel;
 import com.game.popup.BoosterDialog;
 import com.game.popup.PopupBase;
 
-import app.lib.action.motion.Motions;
+import app.motion.MotionPresets;
 import app.ui.SkeletonActor;
-import app.lib.ui.particle.ParticleEffect2;
-import app.lib.ui.particle.ParticleEffects;
+import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffects;
 
 public class GameScreen extends TransformingGroup {
 
@@ -122,55 +122,57 @@ public class GameScreen extends TransformingGroup {
         // after bottomClick takes its own touches, and moveCounter and boardLayer are made
         // non-touchable so these full-screen groups do not swallow them.
         final AlignedGroup gameView = (AlignedGroup) HudGroupBuilder.create()
-                .setLocked(false).setName("gameView").setParent(this).setPosition(0, 0, Align.center).setSize(getWidth(), getHeight()).build();
+                .setLocked(false).name("gameView").addTo(this).position(0, 0, Align.center).size(getWidth(), getHeight()).build();
         final AlignedGroup boardLayer = (AlignedGroup) HudGroupBuilder.create()
-                .setLocked(false).setParent(gameView).setSize(getWidth(), getHeight()).setPosition(0, 0, Align.center).setTouchable(false).build();
+                .setLocked(false).addTo(gameView).size(getWidth(), getHeight()).position(0, 0, Align.center).touchable(false).build();
 
         final AlignedGroup mascotLayer = (AlignedGroup) HudGroupBuilder.create()
-                .setLocked(false).setParent(gameView).setSize(getWidth(), getHeight()).setPosition(0, 0, Align.center).build();
+                .setLocked(false).addTo(gameView).size(getWidth(), getHeight()).position(0, 0, Align.center).build();
 
         // Fully transparent full-screen image that acts as the aiming and shooting surface.
-        Image bottomClick = (Image) ImageBuilder.create().setColor("FFFFFF", 0).setSize(getWidth(), getHeight())
-                .setPosition(0, 0).setAlign(Align.center).setParent(gameView).setAutoSize(false).build();
+        Image bottomClick = (Image) ImageBuilder.create().color("FFFFFF", 0).size(getWidth(), getHeight())
+                .offset(0, 0).align(Align.center).addTo(gameView).setAutoSize(false).build();
 
         // For example, a 50-unit banner puts the shooter's bottom 190 units up.
         int distanceFromBottom = adHeight + 40 + 100;
 
         //shooter
         final AlignedGroup shooter = (AlignedGroup) HudGroupBuilder.create()
-                .setSize(142, 142)
-                .setPosition(0, distanceFromBottom, Align.bottom | Align.center)
-                .setName("shooter_body")
-                .setParent(gameView)
-                .addActors(
-                        ImageBuilder.create().setDrawable("play_gun").setPosition(0, 0, Align.center).setName("gun"),
-                        ImageBuilder.create().setDrawable("play_gun_swap").setPosition(0, 0, Align.center).setOrigin(Align.center).setName("swap"),
-                        LabelBuilder.create().setText("10").setPosition(0, 0, Align.center).setName("lb"))
+                .size(142, 142)
+                .position(0, distanceFromBottom, Align.bottom | Align.center)
+                .name("shooter_body")
+                .addTo(gameView)
+                .children(
+                        ImageBuilder.create().region("play_gun").position(0, 0, Align.center).name("gun"),
+                        ImageBuilder.create().region("play_gun_swap").position(0, 0, Align.center).origin(Align.center).name("swap"),
+                        LabelBuilder.create().text("10").position(0, 0, Align.center).name("lb"))
                 .build();
 
         // Both emitters must exist before the setGlow calls below, which dereference them.
-        glowOuter = ParticleEffects.create("glow").attachTo(shooter, shooter.getWidth() / 2, shooter.getHeight() - 10, 0.55f);
-        glowInner = ParticleEffects.create("glow").attachTo(shooter, shooter.getWidth() / 2, shooter.getHeight() - 10, 0.6f);
+        glowOuter = ParticleEffects.load("glow").spawn(shooter, shooter.getWidth() / 2, shooter.getHeight() - 10);
+        glowOuter.setScale(0.55f);
+        glowInner = ParticleEffects.load("glow").spawn(shooter, shooter.getWidth() / 2, shooter.getHeight() - 10);
+        glowInner.setScale(0.6f);
         setGlowVisible(false);
         setGlowEffect(false, null);
 
         boardGroup = (AlignedGroup) HudGroupBuilder.create()
-                .setSize(getWidth(), getHeight())
-                .setPosition(0, 0)
-                .setAlign(Align.center)
-                .setParent(boardLayer)
+                .size(getWidth(), getHeight())
+                .offset(0, 0)
+                .align(Align.center)
+                .addTo(boardLayer)
                 .build();
 
-        rowHolder = (AlignedGroup) HudGroupBuilder.create().setSize(getWidth(), getHeight())
-                .setParent(boardLayer).setPosition(0, 0, Align.center).build();
+        rowHolder = (AlignedGroup) HudGroupBuilder.create().size(getWidth(), getHeight())
+                .addTo(boardLayer).position(0, 0, Align.center).build();
         overlayGroup = (AlignedGroup) HudGroupBuilder.create()
-                .setSize(getWidth(), getHeight())
-                .setPosition(0, 0)
-                .setAlign(Align.center)
-                .setParent(boardLayer)
+                .size(getWidth(), getHeight())
+                .offset(0, 0)
+                .align(Align.center)
+                .addTo(boardLayer)
                 .build();
 
-        moveCounter = (AlignedGroup) HudGroupBuilder.create().setLocked(false).setParent(gameView).setSize(getWidth(), getHeight()).setPosition(0, 0, Align.center).setTouchable(false).build();
+        moveCounter = (AlignedGroup) HudGroupBuilder.create().setLocked(false).addTo(gameView).size(getWidth(), getHeight()).position(0, 0, Align.center).touchable(false).build();
 
         shooter.addActor(shooterArm = new LaserBeam());
         shooterArm.setPosition(shooter.getWidth() / 2, shooter.getHeight() - 10, Align.center);
@@ -186,8 +188,8 @@ public class GameScreen extends TransformingGroup {
 
         // mascot
         mascotLayer.addActor(mascot = new AimController());
-        mascotSpine = (SkeletonActor) HudCharacter.create().setSkeleton("mascot").setAnimation("idle").setLoop(true)
-                .setPosition(150, shooterPosition.y, Align.bottomRight).setScale(0.5f).setParent(mascotLayer).build();
+        mascotSpine = (SkeletonActor) HudCharacter.create().skeleton("mascot").animation("idle").loop(true)
+                .position(150, shooterPosition.y, Align.bottomRight).scale(0.5f).addTo(mascotLayer).build();
 
         bottomClick.addListener(new ClickListener() {
 
@@ -206,7 +208,7 @@ public class GameScreen extends TransformingGroup {
                 header.addAction(Actions.alpha(0.2f, 0.2f));
                 mascot.aimAtPointer();
                 mascot.setAimVisible(true);
-                MainGame.getHud().sendMessage("playHandler", "hideTutorial", 0, null);
+                MainGame.getHud().sendEvent("playHandler", "hideTutorial", 0, null);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -233,7 +235,7 @@ public class GameScreen extends TransformingGroup {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                MainGame.getHud().sendMessage("playHandler", "hideTutorial", 0, null);
+                MainGame.getHud().sendEvent("playHandler", "hideTutorial", 0, null);
 
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -308,15 +310,15 @@ public class GameScreen extends TransformingGroup {
             if (i.value) {
                 BoosterDto boosterInfo = BoosterDto.items.get(i.key);
                 AlignedGroup boosterView = (AlignedGroup) HudGroupBuilder.create()
-                        .setSize(93, 96)
-                        .setOrigin(Align.center)
-                        .setScale(0)
-                        .addActors(ImageBuilder.create().setDrawable("board_booster").setPosition(0, 0, Align.center),
-                                ImageBuilder.create().setDrawable(boosterInfo.key).setPosition(0, 5, Align.center)
-                        ).setParent(hr).build();
+                        .size(93, 96)
+                        .origin(Align.center)
+                        .scale(0)
+                        .children(ImageBuilder.create().region("board_booster").position(0, 0, Align.center),
+                                ImageBuilder.create().region(boosterInfo.key).position(0, 5, Align.center)
+                        ).addTo(hr).build();
 
-                ParticleEffect2 eff = ParticleEffects.create("EFF_FARM_EVENT.p")
-                        .placeOn(boosterView, boosterView.getWidth() / 2, boosterView.getHeight() / 2);
+                ParticleEffect2 eff = ParticleEffects.load("EFF_FARM_EVENT.p")
+                        .spawn(boosterView, boosterView.getWidth() / 2, boosterView.getHeight() / 2);
                 eff.setZIndex(0);
 
                 delay += 0.1f;
@@ -324,7 +326,7 @@ public class GameScreen extends TransformingGroup {
                 Action anim =
                         Actions.sequence(Actions.scaleTo(1, 1, 0.5f),
                                 Actions.delay(0.8f + delay),
-                                Motions.curve(2, -250, 0, -100, Align.center, 0.5f, Interpolation.fastSlow),
+                                MotionPresets.curveMove(2, -250, 0, -100, Align.center, 0.5f, Interpolation.fastSlow),
                                 Actions.scaleTo(0, 0, 0.5f, Interpolation.fastSlow)
                         );
                 boosterView.addAction(anim);
@@ -385,15 +387,15 @@ public class GameScreen extends TransformingGroup {
         }
 
         final AlignedGroup textBG = (AlignedGroup) HudGroupBuilder.create()
-                .setSize(getWidth(), 194)
-                .setPosition(0, 0, Align.center)
-                .setTouchable(true)
-                .setName("mission")
-                .addActors(ImageBuilder.create().setColor("000000", 0.8f).setSize(getWidth(), getHeight()).setPosition(0, 0, Align.center),
-                        ImageBuilder.create().setDrawable(drawable).setPosition(0, 0, Align.center),
-                        LabelBuilder.create().setFont("font_unstroke").setColor("FF9638").setFontScale(0.8f).setText(text)
-                                .setWrap(true, 400).setPosition(110, 0, Align.center)
-                ).setParent(MainGame.getHud()).build();
+                .size(getWidth(), 194)
+                .position(0, 0, Align.center)
+                .touchable(true)
+                .name("mission")
+                .children(ImageBuilder.create().color("000000", 0.8f).size(getWidth(), getHeight()).position(0, 0, Align.center),
+                        ImageBuilder.create().region(drawable).position(0, 0, Align.center),
+                        LabelBuilder.create().font("font_unstroke").color("FF9638").fontScale(0.8f).text(text)
+                                .wrap(true, 400).position(110, 0, Align.center)
+                ).addTo(MainGame.getHud()).build();
 
         textBG.getColor().a = 0;
 
@@ -417,7 +419,7 @@ public class GameScreen extends TransformingGroup {
         // inputLocked false in which a tap can hide the banner early, then lock, 0.3s fade-out,
         // and showBoosters.
         textBG.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(() -> {
-                    ParticleEffect2 eff = ParticleEffects.create("EFF_FARM_EVENT.p").placeOn(textBG, 100, textBG.getHeight() / 2);
+                    ParticleEffect2 eff = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(textBG, 100, textBG.getHeight() / 2);
                     eff.addAction(Actions.sequence(Actions.fadeIn(0.1f), Actions.delay(2f, Actions.fadeOut(0.1f))));
                     eff.setScale(3);
                     eff.setLooping(false);
@@ -435,7 +437,7 @@ public class GameScreen extends TransformingGroup {
                         if (isRescue) {
                             balltype = BallType.PANDA_BALL;
                         }
-                        Ball ball = PooledActor.obtain(balltype);
+                        Ball ball = (Ball) PooledActor.obtain(balltype);
                         ball.init();
                         ball.setScale(0);
 
@@ -628,7 +630,7 @@ public class GameScreen extends TransformingGroup {
 
         Gdx.app.log(MainGame.gameCode, "init level " + no);
 
-        MainGame.getHud().sendMessage("playHandler", "updateLevel", no, null);
+        MainGame.getHud().sendEvent("playHandler", "updateLevel", no, null);
 
         getMascot().playLoop("idle", true);
 
@@ -660,7 +662,7 @@ public class GameScreen extends TransformingGroup {
         updateMovesLabel();
         dropRows();
 
-        MainGame.getHud().sendMessage("headerHandler", "update_mission", level.missionId, level.mission_count);
+        MainGame.getHud().sendEvent("headerHandler", "update_mission", level.missionId, level.mission_count);
 
     }
 
@@ -683,7 +685,7 @@ public class GameScreen extends TransformingGroup {
                 int e = row[j];
                 // A cell of -1 leaves the slot null.
                 if (e == -1) continue;
-                Ball ball = PooledActor.obtain(BallType.fromId(e));
+                Ball ball = (Ball) PooledActor.obtain(BallType.fromId(e));
 
                 placeBall(v, ball, j);
 
@@ -696,14 +698,14 @@ public class GameScreen extends TransformingGroup {
         ItemBar v = addRowAbove();
 
         for (int i = 0; i < v.slots.length; i++) {
-            Ball ball = PooledActor.obtain(BallType.NONE_BALL);
+            Ball ball = (Ball) PooledActor.obtain(BallType.NONE_BALL);
 
             placeBall(v, ball, i);
             ball.setVisible(false);
         }
 
-        ImageBuilder.create().setDrawable("board_top").setPosition(0, -35, Align.bottom | Align.center)
-                .setScale(1.03f).setParent(v).build();
+        ImageBuilder.create().region("board_top").position(0, -35, Align.bottom | Align.center)
+                .scale(1.03f).addTo(v).build();
     }
 
     public void dropRows() {
@@ -871,7 +873,7 @@ public class GameScreen extends TransformingGroup {
 
             // After this branch runs once, reviveCount stays nonzero; loadLevel does not reset it,
             // and later game overs skip the branch.
-            if (reviveCount == 0 && MainGame.getPlatform().isReviveAvailable()) {
+            if (reviveCount == 0 && MainGame.getPlatform().isRewardReady()) {
                 Gdx.app.log(MainGame.gameCode, "show revive");
 
                 GameController.getInstance().handleGameOver();

@@ -51,10 +51,10 @@ import com.game.popup.SettingDialog;
 import com.game.popup.VictoryDialog;
 import com.game.popup.VideoAdPopup;
 
-import ext.gdx.action.util.UpdateAction;
+import app.motion.MotionAction;
 import app.ui.SkeletonActor;
-import ext.gdx.ui.effect.ParticleEffect2;
-import ext.gdx.ui.effect.ParticleEffects;
+import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffects;
 
 public class LevelMapScreen extends BaseScreen implements HudListener {
     I18NBundle bundle;
@@ -104,11 +104,11 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 currentBackground.setZIndex(0);
                 ImageBuilder.create().color("#0E0A2D", 1).
                         size(currentBackground.getWidth(), currentBackground.getHeight()).
-                        place(0, 0, Align.center).parent(currentBackground).build();
-                ImageBuilder.create().region("map_lv" + k + "_2").pos(0, 0).align(Align.top | Align.center).touchable(false).
-                        parent(currentBackground).build();
-                ImageBuilder.create().region("map_lv" + k + "_1").pos(0, 0).align(Align.bottom | Align.center).touchable(false).
-                        parent(currentBackground).build();
+                        position(0, 0, Align.center).addTo(currentBackground).build();
+                ImageBuilder.create().region("map_lv" + k + "_2").offset(0, 0).align(Align.top | Align.center).touchable(false).
+                        addTo(currentBackground).build();
+                ImageBuilder.create().region("map_lv" + k + "_1").offset(0, 0).align(Align.bottom | Align.center).touchable(false).
+                        addTo(currentBackground).build();
                 // The art cycles through map_lv1 to map_lv5, so page 6 reuses map_lv1.
                 if (++k > 5) {
                     k = 1;
@@ -131,47 +131,47 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
 
     private void buildUi() {
         levelMapRoot = (AlignedGroup) HudGroupBuilder.create().size(stage.getWidth(), stage.getHeight()).
-                pos(0, 0).align(Align.center).parent(stage).
+                offset(0, 0).align(Align.center).addTo(stage).
                 children(ImageBuilder.create().color("#000000", 1).size(stage.getWidth(), stage.getHeight()).align(Align.center).name("bg"),
-                        GridBuilder.create().columns(1).spacing(0).scrolling(true, false).pos(0, 0).
+                        GridBuilder.create().columns(1).spacing(0).scrolling(true, false).offset(0, 0).
                                 origin(Align.center).scaleXY(1, -1).align(Align.center).
                                 size(stage.getWidth(), stage.getHeight()).name("grid"),
-                        ButtonBuilder.create().region("btn_setting").place(26, 17, Align.topLeft).
+                        ButtonBuilder.create().region("btn_setting").position(26, 17, Align.topLeft).
                                 origin(Align.topLeft).scale(0.9f).name("setting"),
-                        ButtonBuilder.create().region("icon_dailycheck").place(26, 160, Align.topLeft).
+                        ButtonBuilder.create().region("icon_dailycheck").position(26, 160, Align.topLeft).
                                 name("daily").children(
-                                ImageBuilder.create().region("frm_count2").place(-7, -7, Align.topLeft).name("noti")),
-                        ButtonBuilder.create().region("menu_spin_btn").place(26, 164, Align.topRight).name("spin").children(
-                                ImageBuilder.create().region("frm_count2").place(0, -8, Align.topLeft).name("noti")
+                                ImageBuilder.create().region("frm_count2").position(-7, -7, Align.topLeft).name("noti")),
+                        ButtonBuilder.create().region("menu_spin_btn").position(26, 164, Align.topRight).name("spin").children(
+                                ImageBuilder.create().region("frm_count2").position(0, -8, Align.topLeft).name("noti")
                         ),
-                        HudGroupBuilder.create().size(115, 94).place(26, 307, Align.topRight).name("chest").children(
-                                HudCharacter.create().skeleton("chest").animation("idle_sd").loop(true).place(0, 12, Align.center).origin(Align.center).scale(0.24f).name("spine"),
-                                HudProgressBuilder.create().background("progress_starchest_empty").fill("progress_starchest_filled").place(0, -19, Align.bottom | Align.center).name("progress"),
-                                LabelBuilder.create().font("font_unstroke").text("99/99").fontScale(0.5f).place(8, -20, Align.bottom | Align.center).name("lb_progress"),
-                                ImageBuilder.create().region("lv_star").place(0, -22, Align.bottomLeft),
-                                ImageBuilder.create().region("frm_count2").place(-8, -17, Align.topLeft).name("noti")
+                        HudGroupBuilder.create().size(115, 94).position(26, 307, Align.topRight).name("chest").children(
+                                HudCharacter.create().skeleton("chest").animation("idle_sd").loop(true).position(0, 12, Align.center).origin(Align.center).scale(0.24f).name("spine"),
+                                HudProgressBuilder.create().background("progress_starchest_empty").fill("progress_starchest_filled").position(0, -19, Align.bottom | Align.center).name("progress"),
+                                LabelBuilder.create().font("font_unstroke").text("99/99").fontScale(0.5f).position(8, -20, Align.bottom | Align.center).name("lb_progress"),
+                                ImageBuilder.create().region("lv_star").position(0, -22, Align.bottomLeft),
+                                ImageBuilder.create().region("frm_count2").position(-8, -17, Align.topLeft).name("noti")
                         ),
-                        HudGroupBuilder.create().size(299, 72).place(25, 15, Align.topRight).origin(Align.topRight).scale(0.6f).name("frm_coin").children(
-                                ButtonBuilder.create().region("play_frm_coin_item").pos(0, 0).align(Align.center),
+                        HudGroupBuilder.create().size(299, 72).position(25, 15, Align.topRight).origin(Align.topRight).scale(0.6f).name("frm_coin").children(
+                                ButtonBuilder.create().region("play_frm_coin_item").offset(0, 0).align(Align.center),
                                 LabelBuilder.create().text(GUtils.numToStr(MainGame.getSession().profile.money)).
-                                        fontScale(1).pos(20, 0).align(Align.center).name("lb_coin").wrap(false)
+                                        fontScale(1).offset(20, 0).align(Align.center).name("lb_coin").wrap(false)
                         ),
-                        HudGroupBuilder.create().size(100, 100).place(25, 300, Align.topLeft).name("free_line_booster").children(
-                                ImageBuilder.create().region("menu_spin_btn").pos(0, 0).scale(1).align(Align.center),
-                                ImageBuilder.create().region("booster_2").pos(0, 0).align(Align.center),
-                                ImageBuilder.create().region("frm_count").place(-10, 0, Align.topRight).name("frm"),
-                                LabelBuilder.create().text("∞").font("font_unstroke").fontScale(0.6f).place(-5, 0, Align.topRight).name("lb"),
-                                ImageBuilder.create().region("com_btn_yellow").place(0, -60, Align.bottom | Align.center).scale(0.35f),
-                                ImageBuilder.create().region("com_icon_ads").place(-20, -25, Align.bottomLeft).scale(0.8f),
-                                LabelBuilder.create().text("Free 1h").font("font_normal").fontScale(0.45f).place(0, -20, Align.bottomRight).name("lb_time")
+                        HudGroupBuilder.create().size(100, 100).position(25, 300, Align.topLeft).name("free_line_booster").children(
+                                ImageBuilder.create().region("menu_spin_btn").offset(0, 0).scale(1).align(Align.center),
+                                ImageBuilder.create().region("booster_2").offset(0, 0).align(Align.center),
+                                ImageBuilder.create().region("frm_count").position(-10, 0, Align.topRight).name("frm"),
+                                LabelBuilder.create().text("∞").font("font_unstroke").fontScale(0.6f).position(-5, 0, Align.topRight).name("lb"),
+                                ImageBuilder.create().region("com_btn_yellow").position(0, -60, Align.bottom | Align.center).scale(0.35f),
+                                ImageBuilder.create().region("com_icon_ads").position(-20, -25, Align.bottomLeft).scale(0.8f),
+                                LabelBuilder.create().text("Free 1h").font("font_normal").fontScale(0.45f).position(0, -20, Align.bottomRight).name("lb_time")
 
                         )
                 ).build();
         // Only the buttons and nodes take touches. The root itself does not.
         levelMapRoot.setTouchable(Touchable.childrenOnly);
-        Label fps = (Label) LabelBuilder.create().text("0").fontScale(1).pos(0, 50).align(Align.top | Align.center).name("fps").visible(false).parent(levelMapRoot).build();
+        Label fps = (Label) LabelBuilder.create().text("0").fontScale(1).offset(0, 50).align(Align.top | Align.center).name("fps").setVisible(false).addTo(levelMapRoot).build();
         fps.setZIndex(10000);
-        fps.addAction(UpdateAction.of((delta, actor) -> {
+        fps.addAction(MotionAction.withUpdate((delta, actor) -> {
             fps.setText("Fps: " + Gdx.graphics.getFramesPerSecond());
             return false;
         }));
@@ -197,8 +197,8 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         new RateDialog();
         // Every bindClick path starts with "levelMap", the name registered here, so the bindings
         // come after this line.
-        stage.addGroup("levelMap", levelMapRoot);
-        stage.addHandler("levelHandler", this);
+        stage.register("levelMap", levelMapRoot);
+        stage.registerHandler("levelHandler", this);
         MainGame.getHud().bindClick("levelMap/setting", "levelHandler", "setting", 0, null);
         MainGame.getHud().bindClick("levelMap/daily", "levelHandler", "daily", 0, null);
         MainGame.getHud().bindClick("levelMap/spin", "levelHandler", "spin", 0, null);
@@ -206,12 +206,12 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         MainGame.getHud().bindClick("levelMap/frm_coin", "levelHandler", "showFps", 0, null);
         MainGame.getHud().bindClick("levelMap/free_line_booster", "levelHandler", "free_line", 0, null);
         // There is one selector effect for the whole map. changeCurLv moves it from node to node.
-        levelSelector = ParticleEffects.get("ui_selectstar").create(0, 0);
+        levelSelector = ParticleEffects.load("ui_selectstar").spawn(null, 0, 0);
         levelSelector.setScale(1.3f);
         // This has to run before changeCurLv, because it sets currentLevelNode. If curLevel
         // matches no built level, currentLevelNode stays null and changeCurLv only logs an error.
         buildLevelNodes();
-        handleEvent(null, "changeCurLv", 0, currentLevelNode);
+        onEvent(null, "changeCurLv", 0, currentLevelNode);
         Actor spin = levelMapRoot.find("spin", AlignedGroup.class).getChild(0);
         spin.setOrigin(spin.getWidth() / 2, spin.getHeight() / 2 + 3);
         spin.addAction(Actions.forever(Actions.delay(0.5f, Actions.rotateBy(360, 2, Interpolation.smoother))));
@@ -238,15 +238,15 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         String icon = !locked ? MainGame.getSession().level.curLevel == level ? "node_level_current" :
                 "node_level_completed" : "node_level_locked";
         AlignedGroup levelNode = (AlignedGroup) HudGroupBuilder.create().transform(false).size(75, 104).align(Align.center).origin(Align.topRight).name("" + level).
-                parent(currentBackground).
-                children(ImageBuilder.create().region(icon).pos(0, 0).align(Align.bottom | Align.center).name("icon"),
+                addTo(currentBackground).
+                children(ImageBuilder.create().region(icon).offset(0, 0).align(Align.bottom | Align.center).name("icon"),
                         ImageBuilder.create().region(!locked && star >= 1 ? "lv_star_1" : "lv_star_off_1").
-                                pos(4, 10).align(Align.topLeft).name("star_1"),
+                                offset(4, 10).align(Align.topLeft).name("star_1"),
                         ImageBuilder.create().region(!locked && star >= 2 ? "lv_star_2" : "lv_star_off_2").
-                                pos(0, 0).align(Align.top | Align.center).name("star_2"),
+                                offset(0, 0).align(Align.top | Align.center).name("star_2"),
                         ImageBuilder.create().region(!locked && star >= 3 ? "lv_star_3" : "lv_star_off_3").
-                                pos(4, 10).align(Align.topRight).name("star_3"),
-                        LabelBuilder.create().text("" + level).fontScale(0.7f).pos(0, 0).align(Align.center).name("lb_level")
+                                offset(4, 10).align(Align.topRight).name("star_3"),
+                        LabelBuilder.create().text("" + level).fontScale(0.7f).offset(0, 0).align(Align.center).name("lb_level")
                 ).build();
         // currentLevelNode is set only by the node whose level equals curLevel.
         if (MainGame.getSession().level.curLevel == level) {
@@ -256,14 +256,14 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
     }
 
     @Override
-    public boolean handleEvent(Actor actor, String event, int id, Object object) {
+    public boolean onEvent(Actor actor, String event, int id, Object object) {
         // A rejected event returns false. Everything else returns true, including unknown events.
         switch (event) {
             case "selectLevel": {
                 // Only levels up to the current one can be opened.
                 if (id > MainGame.getSession().level.curLevel) return false;
                 MainGame.getHud().sendEvent("pauseHandler", "hide", 0, null);
-                SoundPlayer.playSound("click.mp3");
+                SoundPlayer.play("click.mp3");
                 System.out.println("cur level: " + GameController.levelNumber + ", select level: " + id);
                 // The start and fail counters are kept per level, so they reset only when a
                 // different level is picked.
@@ -276,7 +276,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 break;
             }
             case "setting": {
-                SoundPlayer.playSound("click.mp3");
+                SoundPlayer.play("click.mp3");
                 MainGame.getHud().sendEvent("settingHandler", "show", 0, null);
                 break;
             }
@@ -288,7 +288,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                     PopupBase.showToast(bundle.get("unlock_at_lv") + " " + GameConfig.getLevelUnlockDaily());
                     return false;
                 }
-                SoundPlayer.playSound("click.mp3");
+                SoundPlayer.play("click.mp3");
                 MainGame.getHud().sendEvent("dailyRewardHandler", "show", 0, null);
                 break;
             }
@@ -298,7 +298,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                     PopupBase.showToast(bundle.get("unlock_at_lv") + " " + GameConfig.getLevelUnlockWheel());
                     return false;
                 }
-                SoundPlayer.playSound("click.mp3");
+                SoundPlayer.play("click.mp3");
                 MainGame.getHud().sendEvent("wheelHandler", "show", 0, null);
                 break;
             }
@@ -307,7 +307,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 // The chest opens only under the same full-stars condition that
                 // refreshChestProgress uses for its animation and badge.
                 if (!enough) return false;
-                SoundPlayer.playSound("click.mp3");
+                SoundPlayer.play("click.mp3");
                 MainGame.getHud().sendEvent("openChestHandler", "show", 0, null);
                 break;
             }
@@ -359,11 +359,11 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 // currentLevelNode must already be set here. The old current node becomes
                 // completed before the new node is marked current.
                 currentLevelNode.find("icon", Image.class).
-                        setDrawable(new TextureRegionDrawable(MainGame.getAssets().getRegion("levelmap", "node_level_completed")));
+                        setDrawable(new TextureRegionDrawable(MainGame.getAssets().findRegion("levelmap", "node_level_completed")));
                 node.find("icon", Image.class).
-                        setDrawable(new TextureRegionDrawable(MainGame.getAssets().getRegion("levelmap", "node_level_current")));
+                        setDrawable(new TextureRegionDrawable(MainGame.getAssets().findRegion("levelmap", "node_level_current")));
                 node.find("lb_level", Actor.class).setVisible(true);
-                handleEvent(actor, "changeCurLv", 0, node);
+                onEvent(actor, "changeCurLv", 0, node);
                 break;
             }
             case "changeCurLv": {
@@ -379,7 +379,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 break;
             }
             case "free_line": {
-                if (!MainGame.getPlatform().isVideoReady()) {
+                if (!MainGame.getPlatform().isRewardReady()) {
                     PopupBase.showToast(bundle.get("video_not_ready"));
                     return false;
                 }
@@ -395,23 +395,23 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                             ObjectMap<String, Object> data = new ObjectMap<>();
                             data.put("type", "free_line_booster");
                             MainGame.getPlatform().logEvent("videoads", data);
-                            SoundPlayer.playSound("reward_daily.mp3");
+                            SoundPlayer.play("reward_daily.mp3");
                             // ui
                             int timeFree = (int) (GameConfig.getTimeFreeLineBooster() / 3600000);
                             AlignedGroup node = (AlignedGroup) HudGroupBuilder.create().size(levelMapRoot.getWidth(), levelMapRoot.getHeight()).
-                                    pos(0, 0).align(Align.center).children(
-                                    ImageBuilder.create().color("000000", 0.7f).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center),
+                                    offset(0, 0).align(Align.center).children(
+                                    ImageBuilder.create().color("000000", 0.7f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).align(Align.center),
                                     LabelBuilder.create().text("FREE " + timeFree + "H").fontScale(1).color("ffff00").
-                                            pos(0, -150).align(Align.center)
-                            ).parent(levelMapRoot).build();
-                            ParticleEffect2 effect = ParticleEffects.get("EFF_FARM_EVENT.p").createIn(node, levelMapRoot.getX(Align.center), levelMapRoot.getY(Align.center));
+                                            offset(0, -150).align(Align.center)
+                            ).addTo(levelMapRoot).build();
+                            ParticleEffect2 effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(node, levelMapRoot.getX(Align.center), levelMapRoot.getY(Align.center));
                             effect.setScale(4);
-                            Image icon = (Image) ImageBuilder.create().region("booster_2").origin(Align.center).scale(0.6f).parent(node).build();
+                            Image icon = (Image) ImageBuilder.create().region("booster_2").origin(Align.center).scale(0.6f).addTo(node).build();
                             icon.setPosition(node.getX(Align.center), node.getY(Align.center), Align.center);
                             // After 4 seconds the effect is freed first, then the overlay holding
                             // it is removed.
                             node.addAction(Actions.delay(4, Actions.run(() -> {
-                                effect.free();
+                                effect.remove();
                                 node.remove();
                             })));
                             icon.addAction(Actions.parallel(Actions.scaleTo(1.5f, 1.5f, 0.7f),
@@ -478,13 +478,13 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
             }
         }
         MainGame.getSession().profile.lastOnline = (double) now;
-        handleEvent(null, "updateNotice", 0, null);
-        handleEvent(null, "updateMoney", 0, null);
+        onEvent(null, "updateNotice", 0, null);
+        onEvent(null, "updateMoney", 0, null);
         // On level 1 the screen goes straight to the lobby screen with level 1 selected. The lines
         // below still run.
         if (MainGame.getSession().level.curLevel == 1) {
             GameController.levelNumber = 1;
-            switchTo(MainGame.getLobbyScreen());
+            switchScreen(MainGame.getLobbyScreen());
         }
         // free lines
         boolean cooling = System.currentTimeMillis() - MainGame.getSession().profile.lastFreeLine < GameConfig.getTimeFreeLineBooster();

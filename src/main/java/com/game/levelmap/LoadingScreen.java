@@ -14,7 +14,7 @@ import com.game.MainGame;
 import com.game.actors.ScorePopup;
 import com.game.ads.GameController;
 
-import engine.scene.effects.particles.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Loader driven from update(). Nothing is loaded until startLoading sets phase 1 and step 1.

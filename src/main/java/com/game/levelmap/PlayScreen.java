@@ -40,12 +40,12 @@ public class PlayScreen extends BaseScreen implements HudListener {
     private void buildPanel() {
         GroupBuilder builder = HudGroupBuilder.create();
         builder.size(hudRoot.getWidth(), hudRoot.getHeight());
-        builder.position(0, 0);
+        builder.offset(0, 0);
         builder.align(Align.center);
         builder.name("playUI");
-        builder.parent(hudRoot);
+        builder.addTo(hudRoot);
         ImageBuilder background = ImageBuilder.create();
-        background.image("bg1");
+        background.region("bg1");
         background.align(Align.center);
         background.name("bg");
         builder.children(background);
@@ -73,15 +73,15 @@ public class PlayScreen extends BaseScreen implements HudListener {
     }
 
     @Override
-    public boolean onAction(Actor actor, String name, int intParameter, Object objParameter) {
+    public boolean onEvent(Actor actor, String name, int intParameter, Object objParameter) {
         switch (name) {
             case "play":
                 // Order matters: the level number is set, the level is reset, then both refresh
                 // actions are re-dispatched through onAction.
                 GameController.levelNumber = intParameter;
                 GameController.getInstance().resetLevel();
-                onAction(actor, "updateLevel", intParameter, objParameter);
-                onAction(actor, "updateItem", intParameter, objParameter);
+                onEvent(actor, "updateLevel", intParameter, objParameter);
+                onEvent(actor, "updateItem", intParameter, objParameter);
 
                 break;
             case "hideTutorial":
@@ -111,14 +111,14 @@ public class PlayScreen extends BaseScreen implements HudListener {
                 break;
             case "pause":
                 SoundPlayer.play("click.mp3");
-                MainGame.getHud().dispatch("pauseHandler", "show", 0, null);
+                MainGame.getHud().sendEvent("pauseHandler", "show", 0, null);
                 break;
             case "next":
                 SoundPlayer.play("click.mp3");
                 break;
             case "share":
                 SoundPlayer.play("click.mp3");
-                MainGame.getPlatform().share();
+                MainGame.getPlatform().shareScreenshot();
                 break;
             case "locale_change":
                 String locale = MainGame.getSession().setting.getI18nKey();
@@ -147,7 +147,7 @@ public class PlayScreen extends BaseScreen implements HudListener {
         super.hide();
         playPanel.setVisible(false);
         // Leaving the screen hides every tutorial and stops the board scrolling.
-        MainGame.getHud().dispatch("playHandler","hideTutorial",0,null);
+        MainGame.getHud().sendEvent("playHandler","hideTutorial",0,null);
         GameScreen.getInstance().stopScroll();
     }
 
@@ -192,6 +192,6 @@ public class PlayScreen extends BaseScreen implements HudListener {
         }
         ScreenUtil.addToLayer(ScreenLayer.ui, hudRoot);
         // Every prepare restarts the current level through "play".
-        onAction(null, "play", GameController.levelNumber, null);
+        onEvent(null, "play", GameController.levelNumber, null);
     }
 }

@@ -31,7 +31,7 @@ public final class LevelModel {
     static public LevelModel getLevelData(int key) {
 
         // An empty string means no stored override for this level.
-        String data = MainGame.getPlatform().getString("leveldata_" + key, "");
+        String data = MainGame.getPlatform().getConfigString("leveldata_" + key, "");
         if (data.equals("")) {
             if (defaultLevelModelData[key] == null) {
                 defaultLevelModelData[key] = MainGame.getAssets().getLevel(Integer.toString(key));

@@ -24,7 +24,7 @@ import com.game.MainGame;
 import com.game.ads.GameController;
 import com.game.board.GameConfig;
 import com.game.model.LevelModel;
-import app.ui.effect.particle.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Level-start popup where the player picks boosters before entering a level. State is static, so
@@ -126,15 +126,15 @@ public class BoosterDialog extends PopupBase implements HudListener {
         lbb.offset(0, 5);
         lbb.align(Align.center | Align.top);
         lbb.name("desc");
-        lbb.visible(false);
+        lbb.setVisible(false);
         children[1] = lbb;
 
         //-------------------button info
 
         ButtonBuilder btni = ButtonBuilder.create();
-        btni.image("btn_info");
+        btni.region("btn_info");
         btni.position(120, 6, Align.center | Align.top);
-        btni.visible(false);
+        btni.setVisible(false);
         children[2] = btni;
 
         //-------------------booster-items
@@ -149,7 +149,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
 
         //-------------------button close
         btni = ButtonBuilder.create();
-        btni.image("com_close");
+        btni.region("com_close");
         btni.position(-15, -15, Align.right | Align.top);
         btni.addTo(this);
         btni.name("close");
@@ -158,7 +158,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
 
         //-------------------button play
         ButtonBuilder bb = ButtonBuilder.create();
-        bb.image("com_btn_green");
+        bb.region("com_btn_green");
         bb.position(0, 50, Align.center | Align.bottom);
         bb.addTo(this);
         bb.name("play");
@@ -356,7 +356,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
 
         // The particle and sound play only when selecting, not when deselecting.
         if (sele) {
-            ParticleEffects.obtain("useitem1").spawn(a.getParent(), a.getX(Align.center), a.getY(Align.center)).setScale(2f);
+            ParticleEffects.load("useitem1").spawn(a.getParent(), a.getX(Align.center), a.getY(Align.center)).setScale(2f);
             SoundPlayer.play("chooseboosts.mp3");
         }
 
@@ -427,7 +427,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
     }
 
     void registerHandlers() {
-        MainGame.getHud().registerGroup("booster", this);
+        MainGame.getHud().register("booster", this);
         MainGame.getHud().registerHandler("boosterHandler", this);
 
         // The int in each binding reaches handleMessage as i. For slots it is the booster id.
@@ -441,7 +441,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
     }
 
     @Override
-    public boolean handleMessage(Actor a, String e, int i, Object o) {
+    public boolean onEvent(Actor a, String e, int i, Object o) {
         switch (e) {
             case "show":
                 // i is the level number. Past the last level, the completion dialog opens instead
@@ -466,7 +466,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
                         find("star" + k, Actor.class).setVisible(true);
                 }
 
-                PopupBase.addHand(find("play", AlignedGroup.class), 0, 100, Align.center | Align.top, GameConfig.getDelayHandsFree());
+                PopupBase.showHandHint(find("play", AlignedGroup.class), 0, 100, Align.center | Align.top, GameConfig.getDelayHandsFree());
 
                 // Clearing here keeps selections and spending from carrying over to the next
                 // level. It must come before "update_all_item", which may select booster 1.
@@ -474,15 +474,15 @@ public class BoosterDialog extends PopupBase implements HudListener {
                 boosterSelected.clear();
 
                 setX(0);
-                MainGame.getHud().addToLayer(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 // Slots are refreshed before show so the entrance animation plays on current
                 // state.
-                handleMessage(a, "update_all_item", 0, null);
+                onEvent(a, "update_all_item", 0, null);
                 show();
                 break;
             case "update_all_item":
                 for (BoosterDto booster : BoosterDto.items.values()) {
-                    handleMessage(a, "update_item", booster.id, null);
+                    onEvent(a, "update_item", booster.id, null);
                 }
                 break;
             case "update_item":
@@ -517,7 +517,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
                             boosterSpent += d.price;
                             System.out.println("use money: " + MainGame.getSession().profile.money);
                             MainGame.getSession().inventory.addBoosterItem(d.id, 1);
-                            handleMessage(a, "update_item", d.id, null);
+                            onEvent(a, "update_item", d.id, null);
                             MainGame.getHud().sendEvent("levelHandler", "updateMoney", 0, null);
 
                             toggleBooster(a, d);
@@ -531,7 +531,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
                         MainGame.getSession().profile.addMoney(-d.price);
                         MainGame.getSession().inventory.addBoosterItem(d.id, 1);
                         boosterSpent += d.price;
-                        handleMessage(a, "update_item", d.id, null);
+                        onEvent(a, "update_item", d.id, null);
                         MainGame.getHud().sendEvent("levelHandler", "updateMoney", 0, null);
                     }
                 }
@@ -551,7 +551,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
                     if (entry.value)
                         MainGame.getSession().inventory.addBoosterItem(entry.key, -1);
                 }
-                MainGame.getCurrentScreen().changeScreen(MainGame.getLobbyScreen());
+                MainGame.getCurrentScreen().switchScreen(MainGame.getLobbyScreen());
                 // falls through to close the popup
             case "hide":
                 // The pointer hand added in "show" may be absent, so find can return null.

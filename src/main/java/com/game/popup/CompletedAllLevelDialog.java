@@ -13,7 +13,7 @@ import com.core.utils.hud.builder.ImageBuilder;
 import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
-import app.ui.effect.particle.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 /**
  * Shown by BoosterDialog when the requested level is past Level.maxLevel.
@@ -23,7 +23,7 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
     public CompletedAllLevelDialog() {
         setSize(616, 793);
         // Spawned once at construction, at the dialog's top centre, at 4x scale.
-        ParticleEffects.obtain("EFF_FARM_EVENT.p").spawn(this,getX(Align.center),getY(Align.top)).setScale(4);
+        ParticleEffects.load("EFF_FARM_EVENT.p").spawn(this,getX(Align.center),getY(Align.top)).setScale(4);
 
         ImageBuilder b = ImageBuilder.create();
         b.ninePatch("com_nine", 150, 150, 220, 150);
@@ -100,7 +100,7 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
     }
 
     void registerHandlers() {
-        MainGame.getHud().registerGroup("completedAllLevel", this);
+        MainGame.getHud().register("completedAllLevel", this);
         MainGame.getHud().registerHandler("completedAllLevelHandler", this);
 
         // Only the continue button is bound. "continue" and "hide" share the same close path.
@@ -108,7 +108,7 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
     }
 
     @Override
-    public boolean handleMessage(Actor a, String e, int i, Object o) {
+    public boolean onEvent(Actor a, String e, int i, Object o) {
         switch (e) {
             case "continue":
             case "hide":
@@ -117,7 +117,7 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addToLayer(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
                 break;
             case "locale_change":

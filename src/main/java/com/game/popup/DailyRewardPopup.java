@@ -22,7 +22,7 @@ import com.core.utils.hud.builder.HudGroupBuilder;
 import com.core.utils.hud.builder.ImageBuilder;
 import com.core.utils.hud.builder.LabelBuilder;
 import com.game.MainGame;
-import engine.effects.particle.pool.ParticleEffects;
+import app.ui.effects.ParticleEffects;
 
 public class DailyRewardPopup extends PopupBase implements HudListener {
     int selectedDay;
@@ -31,16 +31,16 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
     public DailyRewardPopup() {
         setSize(616, 854);
 
-        ImageBuilder.create().ninePatch("com_nine", 200, 200, 250, 200).size(getWidth(), getHeight()).position(0, 0, 1).parent(this).build();
-        ImageBuilder.create().region("title_bar").position(0, -60, 3).parent(this).build();
+        ImageBuilder.create().ninePatch("com_nine", 200, 200, 250, 200).size(getWidth(), getHeight()).position(0, 0, 1).addTo(this).build();
+        ImageBuilder.create().region("title_bar").position(0, -60, 3).addTo(this).build();
 
-        LabelBuilder.create().text("DAILY REWARD").fontScale(0.9f).offset(0, -30).align(3).name("title").parent(this).build();
-        ButtonBuilder.create().background("com_close").position(-15, -15, 18).parent(this).name("close").build();
+        LabelBuilder.create().text("DAILY REWARD").fontScale(0.9f).offset(0, -30).align(3).name("title").addTo(this).build();
+        ButtonBuilder.create().region("com_close").position(-15, -15, 18).addTo(this).name("close").build();
 
         var grid = (GridScrollPane) GridBuilder.create()
-                .columns(3).spacing(7).scrolling(true, true).position(0, 40, 1).size(560, 600).parent(this).name("grid").build();
+                .columns(3).spacing(7).scrolling(true, true).position(0, 40, 1).size(560, 600).addTo(this).name("grid").build();
 
-        ButtonBuilder.create().background("com_btn_green").position(0, 55, 5).parent(this).name("claimx2").children(
+        ButtonBuilder.create().region("com_btn_green").position(0, 55, 5).addTo(this).name("claimx2").children(
                 ImageBuilder.create().region("com_icon_ads").position(35, 5, 9),
                 LabelBuilder.create().text(bundle.get("claim")+ " x2").fontScale(0.8f).offset(30, 5).align(1).name("lb")
         ).build();
@@ -75,20 +75,20 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
         int i = 4;
         for (int i1 = 0; i1 < info.gift.size; i1++) {
             var g = info.gift.get(i1);
-            var img = ImageBuilder.create().region(g.resKey).parent(cell).position(dx[i1], 0, 1).name(i++ + "").build();
+            var img = ImageBuilder.create().region(g.resKey).addTo(cell).position(dx[i1], 0, 1).name(i++ + "").build();
             // Scales every icon to 75 units high whatever its region size. A 150-high region gets
             // 0.5.
             img.setScale(75f / img.getHeight());
             LabelBuilder.create().font("font_unstroke").fontScale(0.6f).text(g.qty + "")
                     .color("#3B5093")
-                    .parent(cell).position(dx[i1], 10, 5).name(i++ + "").build();
+                    .addTo(cell).position(dx[i1], 10, 5).name(i++ + "").build();
 
             if (i1 > 0) {
-                ImageBuilder.create().region("Icon_Plus").parent(cell).position(dx2[i1 - 1], -20, 1).name((i1 + 10) + "").build();
+                ImageBuilder.create().region("Icon_Plus").addTo(cell).position(dx2[i1 - 1], -20, 1).name((i1 + 10) + "").build();
             }
         }
 
-        ImageBuilder.create().region("daily_check").parent(cell).position(0, 0, 1).visible(false).name("check").build();
+        ImageBuilder.create().region("daily_check").addTo(cell).position(0, 0, 1).setVisible(false).name("check").build();
 
         // A tint of 1 is full colour, and claimed days are later dimmed to 0.6.
         tintCell(cell, 1);
@@ -109,14 +109,14 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
     }
 
     void registerListeners() {
-        MainGame.getHud().registerView("dailyReward", this);
+        MainGame.getHud().register("dailyReward", this);
         MainGame.getHud().registerHandler("dailyRewardHandler", this);
         MainGame.getHud().bindClick("dailyReward/close", "dailyRewardHandler", "hide", 0, null);
         MainGame.getHud().bindClick("dailyReward/claimx2", "dailyRewardHandler", "show_ads_x2", 0, null);
     }
 
     @Override
-    public boolean onAction(Actor actor, String action, int intValue, Object objectValue) {
+    public boolean onEvent(Actor actor, String action, int intValue, Object objectValue) {
         switch (action) {
             case "show" -> {
                 // once today's gift is taken, today's day stays the last one shown as claimed
@@ -125,9 +125,9 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 // early otherwise. Day 1 taken wraps to 7, and day 4 taken gives 3.
                 if (MainGame.getSession().dailyGift.isReceiveGift && --day == 0) day = 7;
                 selectedDay = day;
-                onAction(actor, "update_state_gift", day, null);
+                onEvent(actor, "update_state_gift", day, null);
                 setX(0);
-                MainGame.getHud().showPopup(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
             }
             case "hide" -> {
@@ -135,7 +135,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 hide();
             }
             case "show_ads_x2" -> {
-                if(!MainGame.getPlatform().isVideoAdAvailable()) {
+                if(!MainGame.getPlatform().isRewardReady()) {
                     showToast(bundle.get("ads_not_avail"));
                     // The button stays visible and no ad is requested, so the player can try
                     // again.
@@ -152,7 +152,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         // twice in that window.
                         setTouchable(Touchable.disabled);
                         addAction(Actions.sequence(
-                                Actions.delay(0.15f, Actions.run(() -> onAction(actor, "receive_gift", selectedDay, null))),
+                                Actions.delay(0.15f, Actions.run(() -> onEvent(actor, "receive_gift", selectedDay, null))),
                                 Actions.delay(1f, Actions.touchable(Touchable.enabled))
                         ));
                         var log = new ObjectMap<String, Object>();
@@ -172,7 +172,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 }
             }
             case "claim" -> {
-                onAction(actor, "receive_gift", selectedDay, null);
+                onEvent(actor, "receive_gift", selectedDay, null);
             }
             case "receive_gift" -> {
                 // Resets the pulse scale and drops the pulsing action and click listener, so the
@@ -211,10 +211,10 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                                             ImageBuilder.create().region("board_booster_price").position(0, -10, 5),
                                             LabelBuilder.create().text("X" + g.qty).fontScale(0.4f).position(0, -10, 5).name("lb")
                                     )
-                            ).parent(this).build();
+                            ).addTo(this).build();
                             // Centred on the toast, and z-index 0 draws it behind the frame and
                             // icon.
-                            var eff = ParticleEffects.obtain("EFF_FARM_EVENT.p").attachTo(toast, toast.getWidth() / 2f, toast.getHeight() / 2f);
+                            var eff = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(toast, toast.getWidth() / 2f, toast.getHeight() / 2f);
                             eff.setScale(2.5f);
                             eff.setZIndex(0);
 
@@ -247,8 +247,8 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                                             ImageBuilder.create().region("board_booster_price").position(0, -10, 5),
                                             LabelBuilder.create().text("X" + g.qty).fontScale(0.4f).position(0, -10, 5).name("lb")
                                     )
-                            ).parent(this).build();
-                            var eff = ParticleEffects.obtain("EFF_FARM_EVENT.p").attachTo(toast, toast.getWidth() / 2f, toast.getHeight() / 2f);
+                            ).addTo(this).build();
+                            var eff = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(toast, toast.getWidth() / 2f, toast.getHeight() / 2f);
                             eff.setScale(2.5f);
                             eff.setZIndex(0);
 
@@ -275,7 +275,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                     // added only after the coin animation ends, then the popup hides.
                     int gCopy = gold;
                     addAction(Actions.delay(delay, Actions.run(() -> {
-                        rewardCoins(new Vector2(ScreenUtil.screenWidth() / 2f, ScreenUtil.screenHeight() / 2f), () -> {
+                        rewardCoins(new Vector2(ScreenUtil.getWidth() / 2f, ScreenUtil.getHeight() / 2f), () -> {
                             MainGame.getSession().profile.addMoney(gCopy);
                             hide();
                         });
@@ -289,8 +289,8 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
 
                 find("claimx2", Actor.class).setVisible(false);
                 // Refreshes the cells up to selectedDay after the claim has been recorded.
-                onAction(actor, "update_state_gift", selectedDay, null);
-                MainGame.getHud().sendAction("levelHandler", "updateNotice", 0, null);
+                onEvent(actor, "update_state_gift", selectedDay, null);
+                MainGame.getHud().sendEvent("levelHandler", "updateNotice", 0, null);
             }
             case "update_state_gift" -> {
                 // Cells are named by day, so index i is day i + 1. Only days up to intValue are
@@ -305,7 +305,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                             // The day number travels as intValue, which receive_gift uses to find
                             // the cell and the gift entry.
                             MainGame.getHud().bindClick("dailyReward/grid/" + intValue, "dailyRewardHandler", "receive_gift", intValue, null);
-                            cell.find("frm", Image.class).setDrawable(new NinePatchDrawable(new NinePatch(MainGame.getAssets().getRegion("ui", "daily_gift_frm2"), 60, 60, 60, 60)));
+                            cell.find("frm", Image.class).setDrawable(new NinePatchDrawable(new NinePatch(MainGame.getAssets().findRegion("ui", "daily_gift_frm2"), 60, 60, 60, 60)));
 
                             cell.addAction(Actions.forever(Actions.sequence(
                                     Actions.scaleTo(1.1f, 1.1f, 0.4f, Interpolation.linear),

@@ -20,17 +20,17 @@ public class FailedPopup extends PopupBase implements HudListener {
 
     public FailedPopup() {
         setSize(616, 650);
-        ImageBuilder.create().image("com_nine").pos(0, 0, Align.center).addTo(this).build();
-        ImageBuilder.create().image("fail_rib").pos(0, -160, Align.center | Align.top).addTo(this).build();
+        ImageBuilder.create().region("com_nine").position(0, 0, Align.center).addTo(this).build();
+        ImageBuilder.create().region("fail_rib").position(0, -160, Align.center | Align.top).addTo(this).build();
 
-        ImageBuilder.create().image("com_small_board").pos(0, 350, Align.center | Align.bottom).addTo(this).build();
+        ImageBuilder.create().region("com_small_board").position(0, 350, Align.center | Align.bottom).addTo(this).build();
         LabelBuilder.create().text(bundle.get("level") + "1").fontScale(1.1f).offset(0, -40).align(Align.center | Align.top).name("lb_level").addTo(this).build();
         LabelBuilder.create().font("font_unstroke").value(1000).color("#FF505C").fontScale(1.1f).offset(0, 90).align(Align.center).name("lb_score").addTo(this).build();
 
-        ButtonBuilder.create().drawable("com_btn_green").pos(0, 210, Align.center | Align.bottom).addTo(this).name("replay").children(
+        ButtonBuilder.create().region("com_btn_green").position(0, 210, Align.center | Align.bottom).addTo(this).name("replay").children(
                 LabelBuilder.create().text(bundle.get("replay")).fontScale(0.8f).offset(0, 5).align(Align.center).name("lb")).build();
 
-        ButtonBuilder.create().drawable("com_btn_red").pos(0, 73, Align.center | Align.bottom).addTo(this).name("cancel").child(
+        ButtonBuilder.create().region("com_btn_red").position(0, 73, Align.center | Align.bottom).addTo(this).name("cancel").children(
                 LabelBuilder.create().text(bundle.get("quit").toUpperCase()).fontScale(0.8f).offset(0, 5).align(Align.center).name("lb")).build();
 
         registerHandlers();
@@ -42,7 +42,7 @@ public class FailedPopup extends PopupBase implements HudListener {
     }
 
     void registerHandlers() {
-        MainGame.getHud().registerActor("failed", this);
+        MainGame.getHud().register("failed", this);
         MainGame.getHud().registerHandler("failedHandler", this);
         // These click paths are built from the registered actor name "failed" and the button names
         // "replay" and "cancel" set in the constructor. Renaming any of them breaks the binding.
@@ -61,14 +61,14 @@ public class FailedPopup extends PopupBase implements HudListener {
                 find("lb_score", Label.class).setText(MainGame.getSession().playData.score);
                 // Ads are shown only after the ad start level. In that case the popup appears from
                 // the second callback, and the first callback does nothing.
-                if (GameController.levelNumber > GameConfig.getAdStartLevel()) {
+                if (GameController.levelNumber > GameConfig.getLevelToShowFullscreen()) {
                     MainGame.showAdThen(() -> {
                     }, () -> {
-                        MainGame.getHud().showActor(this, Align.center);
+                        MainGame.getHud().addActor2(this, Align.center);
                         show();
                     });
                 } else {
-                    MainGame.getHud().showActor(this, Align.center);
+                    MainGame.getHud().addActor2(this, Align.center);
                     show();
                 }
                 break;
@@ -81,7 +81,7 @@ public class FailedPopup extends PopupBase implements HudListener {
             case "cancel":
                 SoundPlayer.play("click.mp3");
                 hide();
-                MainGame.getCurrentScreen().switchTo(MainGame.getMenuScreen());
+                MainGame.getCurrentScreen().switchScreen(MainGame.getMenuScreen());
                 break;
             case "locale_change":
                 reloadLocale();

@@ -8,13 +8,13 @@ import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.HorizontalBar;
-import com.core.utils.hud.HudContract.HudListener;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudGroupBuilder;
-import com.core.utils.hud.builders.HudProgressBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
+import com.core.utils.hud.HudListener;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudGroupBuilder;
+import com.core.utils.hud.builder.HudProgressBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.game.MainGame;
 import com.game.actors.PooledActor;
 import com.game.ball.Ball;
@@ -23,8 +23,8 @@ import com.game.ball.RescuedBear;
 import com.game.ads.GameController;
 import com.game.board.GameScreen;
 import com.game.model.LevelModel;
-import app.ui.effects.particles.ParticleEffects;
-import app.ui.scene.motion.MotionActions;
+import app.ui.effects.ParticleEffects;
+import app.motion.MotionAction;
 
 /**
  * Header bar of the play screen: mission target, pause button, progress bar with three stars and a
@@ -48,50 +48,50 @@ public class HudPanel extends PopupBase implements HudListener {
 
         //pause
         ButtonBuilder b_pause = ButtonBuilder.create();
-        b_pause.setRegion("btn_pause");
-        b_pause.setPosition(-5, 0, Align.right | Align.center);
+        b_pause.region("btn_pause");
+        b_pause.position(-5, 0, Align.right | Align.center);
         b_pause.addTo(this);
-        b_pause.setName("pause");
-        b_pause.setScale(0.75f);
+        b_pause.name("pause");
+        b_pause.scale(0.75f);
         b_pause.build();
 
         GroupBuilder hcheck = HudGroupBuilder.create();
-        hcheck.setSize(82 * 2, 47 * 2);
-        hcheck.setPosition(0, 0, Align.left | Align.center);
+        hcheck.size(82 * 2, 47 * 2);
+        hcheck.position(0, 0, Align.left | Align.center);
         hcheck.addTo(this);
-        hcheck.setOrigin(Align.left | Align.center);
-        hcheck.setScale(0.75f);
-        hcheck.setName("target");
-        hcheck.addChildren(
+        hcheck.origin(Align.left | Align.center);
+        hcheck.scale(0.75f);
+        hcheck.name("target");
+        hcheck.children(
 
                 ImageBuilder.create()
-                        .nine("board_mission", 50, 50, 45, 45)
-                        .setSize(460, 47 * 2)
-                        .setPosition(0, 0, Align.left | Align.center),
+                        .ninePatch("board_mission", 50, 50, 45, 45)
+                        .size(460, 47 * 2)
+                        .position(0, 0, Align.left | Align.center),
 
                 HudGroupBuilder.create()
-                        .setSize(74 * 2, 47 * 2)
-                        .setPosition(0, 0, Align.center)
-                        .setName("rescue")
+                        .size(74 * 2, 47 * 2)
+                        .position(0, 0, Align.center)
+                        .name("rescue")
                         .setVisible(false)
-                        .addChildren(
+                        .children(
                                 LabelBuilder.create()
-                                        .setText("0/3")
-                                        .setFontScale(0.7f)
-                                        .setPosition(-10, 0, Align.right | Align.center)
-                                        .setName("lb")
+                                        .text("0/3")
+                                        .fontScale(0.7f)
+                                        .position(-10, 0, Align.right | Align.center)
+                                        .name("lb")
                         ),
 
                 HudGroupBuilder.create()  // ball_mission
-                        .setSize(74 * 2, 47 * 2)
-                        .setPosition(0, 0, Align.center)
-                        .setName("clear_bubble")
-                        .addChildren(
+                        .size(74 * 2, 47 * 2)
+                        .position(0, 0, Align.center)
+                        .name("clear_bubble")
+                        .children(
                                 ImageBuilder.create()
                                         .region("ball_mission")
-                                        .setPosition(0, 0, Align.center)
-                                        .setOrigin(Align.center)
-                                        .setScale(0.9f)
+                                        .position(0, 0, Align.center)
+                                        .origin(Align.center)
+                                        .scale(0.9f)
                         )
         );
 
@@ -103,7 +103,7 @@ public class HudPanel extends PopupBase implements HudListener {
         // Starts at scale 0 and grows to full size over 0.2 s, so the panda pops in.
         panda.setScale(0);
         panda.addAction(Actions.scaleTo(1f, 1f, 0.2f));
-        AlignedGroup hRescue = getChild("target/rescue", AlignedGroup.class);
+        AlignedGroup hRescue = find("target/rescue", AlignedGroup.class);
         hRescue.addActor(panda);
         // Registered as "spine" so that both "spine" and "target/rescue/spine" in handleEvent
         // resolve to this actor.
@@ -111,14 +111,14 @@ public class HudPanel extends PopupBase implements HudListener {
         panda.setPosition(hRescue.getWidth() / 2 - 13 * 2, hRescue.getHeight() / 2 + 2, Align.center);
 
         HudProgressBuilder b_progress = HudProgressBuilder.create();
-        b_progress.setBackground("play_bar_bg");
-        b_progress.setForeground("play_bar");
-        b_progress.setRange(50);
+        b_progress.background("play_bar_bg");
+        b_progress.fill("play_bar");
+        b_progress.barHeight(50);
         b_progress.setPadding(4, 6);
-        b_progress.setPosition(70 + 20, 0, Align.right | Align.center);
-        b_progress.setOrigin(Align.right | Align.center);
-        b_progress.setScale(0.75f);
-        b_progress.setName("progress");
+        b_progress.position(70 + 20, 0, Align.right | Align.center);
+        b_progress.origin(Align.right | Align.center);
+        b_progress.scale(0.75f);
+        b_progress.name("progress");
         b_progress.addTo(this);
         b_progress.build();
 
@@ -127,28 +127,28 @@ public class HudPanel extends PopupBase implements HudListener {
         for (int i = 0; i < 3; i++) {
             ImageBuilder b_starOff = ImageBuilder.create();
             b_starOff.region("star_off");
-            b_starOff.setPosition(x[i], 2, Align.right | Align.center);
+            b_starOff.position(x[i], 2, Align.right | Align.center);
             b_starOff.setVisible(true);
-            b_starOff.setName("star_off_" + (i + 1));
+            b_starOff.name("star_off_" + (i + 1));
             b_starOff.addTo(this);
             b_starOff.build();
             // star_on
             ImageBuilder b_starOn = ImageBuilder.create();
             b_starOn.region("star");
-            b_starOn.setPosition(x[i], 2, Align.right | Align.center);
+            b_starOn.position(x[i], 2, Align.right | Align.center);
             b_starOn.setVisible(false);
-            b_starOn.setName("star_" + (i + 1));
+            b_starOn.name("star_" + (i + 1));
             b_starOn.addTo(this);
             b_starOn.build();
         }
 
         // level label
         LabelBuilder b_levelDifficulty = LabelBuilder.create();
-        b_levelDifficulty.setText("0");
-        b_levelDifficulty.setFontScale(0.6f);
-        b_levelDifficulty.setOffset(-120, 0);
-        b_levelDifficulty.setAlignment(Align.center);
-        b_levelDifficulty.setName("lb_level");
+        b_levelDifficulty.text("0");
+        b_levelDifficulty.fontScale(0.6f);
+        b_levelDifficulty.offset(-120, 0);
+        b_levelDifficulty.align(Align.center);
+        b_levelDifficulty.name("lb_level");
         b_levelDifficulty.setDepth(10000);
         b_levelDifficulty.setVisible(true);
         b_levelDifficulty.addTo(this);
@@ -156,18 +156,18 @@ public class HudPanel extends PopupBase implements HudListener {
 
         //fps
         LabelBuilder b_fpsLabel = LabelBuilder.create();
-        b_fpsLabel.setText("0");
-        b_fpsLabel.setFontScale(0.6f);
-        b_fpsLabel.setOffset(0, -50);
-        b_fpsLabel.setAlignment(Align.left | Align.center);
-        b_fpsLabel.setName("lb_fps");
+        b_fpsLabel.text("0");
+        b_fpsLabel.fontScale(0.6f);
+        b_fpsLabel.offset(0, -50);
+        b_fpsLabel.align(Align.left | Align.center);
+        b_fpsLabel.name("lb_fps");
         b_fpsLabel.setDepth(10000);
         b_fpsLabel.setVisible(false);
         b_fpsLabel.addTo(this);
         Label lb_fps = (Label) b_fpsLabel.build();
         // The text is refreshed every frame, even while the label is hidden; the label only
         // becomes visible after "showFpsTest".
-        lb_fps.addAction(MotionActions.everyFrame((dt, actor) -> {
+        lb_fps.addAction(MotionAction.withUpdate((dt, actor) -> {
             lb_fps.setText("Fps: " + Gdx.graphics.getFramesPerSecond());
             return false;
         }));
@@ -178,9 +178,9 @@ public class HudPanel extends PopupBase implements HudListener {
     private void blowStar(int index) {
         // Plays the burst at the star's centre only on the first crossing since the last reset.
         if (!starBlown[index]) {
-            Actor star = getChild("star_" + (index + 1), Actor.class);
-            ParticleEffects.get("star_blow_xl.p")
-                    .play(this, star.getX(Align.center), star.getY(Align.center))
+            Actor star = find("star_" + (index + 1), Actor.class);
+            ParticleEffects.load("star_blow_xl.p")
+                    .spawn(this, star.getX(Align.center), star.getY(Align.center))
                     .setScale(0.8f);
             starBlown[index] = true;
         }
@@ -189,17 +189,17 @@ public class HudPanel extends PopupBase implements HudListener {
     void registerHandlers() {
         // "header" is the path prefix used by bindClick below. "headerHandler" is the name that
         // LanguageDialog sends locale_change to.
-        MainGame.getHud().registerActor("header", this);
+        MainGame.getHud().register("header", this);
         MainGame.getHud().registerHandler("headerHandler", this);
         MainGame.getHud().bindClick("header/pause", "headerHandler", "pause", 0, null);
     }
 
     @Override
-    public boolean handleEvent(Actor source, String event, int num, Object content) {
+    public boolean onEvent(Actor source, String event, int num, Object content) {
         switch (event) {
             case "update_mission":
-                final AlignedGroup hudRescue = getChild("target/rescue", AlignedGroup.class);
-                final Actor hClearBubble = getChild("target/clear_bubble", Actor.class);
+                final AlignedGroup hudRescue = find("target/rescue", AlignedGroup.class);
+                final Actor hClearBubble = find("target/clear_bubble", Actor.class);
                 // neu chi yeu cau clearBall
                 if (num == LevelModel.MISSION_CLEAR) {
                     hClearBubble.setVisible(true);
@@ -209,24 +209,24 @@ public class HudPanel extends PopupBase implements HudListener {
                     hClearBubble.setVisible(false);
                     hudRescue.setVisible(true);
                     // Here content is the required count, so 3 gives "0/3".
-                    hudRescue.getChild("lb", Label.class).setText("0/" + content);
+                    hudRescue.find("lb", Label.class).setText("0/" + content);
 
 
-                    RescuedBear panda = hudRescue.getChild("spine", RescuedBear.class);
+                    RescuedBear panda = hudRescue.find("spine", RescuedBear.class);
                     panda.setSkin(GameController.getInstance().pandaSkin);
                     panda.playAnimation("cry", true);
                     panda.setRescued(true);
                 }
-                getChild("lb_level", Label.class).setText(Localization.get("level") + " " + GameController.levelNumber);
+                find("lb_level", Label.class).setText(bundle.get("level") + " " + GameController.levelNumber);
                 break;
             case "completed_mission":
                 // content must be the required count as a non-null Integer, and num is how many
                 // are rescued. For example, 3 of 3 marks the mission done.
                 boolean isRescued = num >= (Integer) content;
-                final Label target_lb = getChild("target/rescue/lb", Label.class);
+                final Label target_lb = find("target/rescue/lb", Label.class);
                 target_lb.setText(num + "/" + content);
                 if (isRescued) {
-                    RescuedBear spine = getChild("target/rescue/spine", RescuedBear.class);
+                    RescuedBear spine = find("target/rescue/spine", RescuedBear.class);
                     spine.playAnimation("rescued", true);
                     spine.setRescued(true);
 
@@ -246,7 +246,7 @@ public class HudPanel extends PopupBase implements HudListener {
                 break;
 
             case "showFpsTest":
-                getChild("lb_fps", Actor.class).setVisible(true);
+                find("lb_fps", Actor.class).setVisible(true);
                 break;
 
             case "locale_change":
@@ -269,7 +269,7 @@ public class HudPanel extends PopupBase implements HudListener {
                 }
 
                 // star 3
-                Actor star3 = getChild("star_3", Actor.class);
+                Actor star3 = find("star_3", Actor.class);
                 // A star below its threshold is hidden and re-armed, so its burst plays again if
                 // progress climbs back.
                 if (percentage >= starThresholds[2]) {
@@ -281,7 +281,7 @@ public class HudPanel extends PopupBase implements HudListener {
                 }
 
                 // star 2
-                Actor star2 = getChild("star_2", Actor.class);
+                Actor star2 = find("star_2", Actor.class);
                 if (percentage >= starThresholds[1]) {
                     star2.setVisible(true);
                     blowStar(1);
@@ -291,7 +291,7 @@ public class HudPanel extends PopupBase implements HudListener {
                 }
 
                 // star 1
-                Actor star1 = getChild("star_1", Actor.class);
+                Actor star1 = find("star_1", Actor.class);
                 if (percentage >= starThresholds[0]) {
                     star1.setVisible(true);
                     blowStar(0);
@@ -300,7 +300,7 @@ public class HudPanel extends PopupBase implements HudListener {
                     starBlown[0] = false;
                 }
                 // content must be a non-null Boolean here, because unboxing null throws.
-                getChild("progress", HorizontalBar.class).setProgress(percent, (Boolean) content);
+                find("progress", HorizontalBar.class).setProgress(percent, (Boolean) content);
                 break;
 
         }

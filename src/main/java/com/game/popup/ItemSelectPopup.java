@@ -24,8 +24,8 @@ import com.game.ads.GameController;
 import com.game.board.GameScreen;
 import com.game.actors.AimController;
 import com.game.ball.BallType;
-import vfx.core.particle.effect.ParticleEffect2;
-import vfx.core.particle.effect.ParticleEffects;
+import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffects;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
@@ -49,7 +49,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
     public ItemSelectPopup() {
         setHeight(253);
         // Buttons are placed from the top right at x 410, 290, 170 and 50, which is 120 apart.
-        HudGroupBuilder.create().size(getWidth(), getHeight()).name("gr_item").pos(0, 0, Align.center).children(
+        HudGroupBuilder.create().size(getWidth(), getHeight()).name("gr_item").position(0, 0, Align.center).children(
                 createItemButton(1, 410, 30, Align.topRight),
                 createItemButton(2, 290, 30, Align.topRight),
                 createItemButton(3, 170, 30, Align.topRight),
@@ -57,27 +57,27 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
         ).addTo(this).build();
 
         // panel cancel
-        HudGroupBuilder.create().size(getWidth(), getHeight()).name("gr_cancel").pos(0, 0, Align.center | Align.top).visible(false).children(
-                ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 0).size(getWidth(), 150).pos(0, 0, Align.center | Align.top),
-                ButtonBuilder.create().drawable("com_close").pos(0, -5, Align.topRight).name("cancel").origin(1).scale(0.8f),
-                LabelBuilder.create().text("Tutorial").font("font_unstroke").fontScale(0.6f).color("FF9638").wrap(true, 480).ellipsis(false).pos(-20, 55, Align.center).name("desc")
+        HudGroupBuilder.create().size(getWidth(), getHeight()).name("gr_cancel").position(0, 0, Align.center | Align.top).setVisible(false).children(
+                ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 0).size(getWidth(), 150).position(0, 0, Align.center | Align.top),
+                ButtonBuilder.create().region("com_close").position(0, -5, Align.topRight).name("cancel").origin(1).scale(0.8f),
+                LabelBuilder.create().text("Tutorial").font("font_unstroke").fontScale(0.6f).color("FF9638").wrap(true, 480).ellipsis(false).position(-20, 55, Align.center).name("desc")
         ).addTo(this).build();
 
         // The booster line always uses booster id 1. useBooster and refreshBoosterLine use the
         // same fixed id.
         BoosterDto boosterDto = BoosterDto.items.get(1);
-        HudGroupBuilder.create().size(93, 96).pos(40, 20, Align.topLeft).origin(1).scale(0.9f).children(
-                ImageBuilder.create().image("item_fr_bg").pos(0, 0, Align.center).scale(1.05f),
-                ImageBuilder.create().image(boosterDto.key).pos(0, 0, Align.center),
-                ImageBuilder.create().image("booster_select").pos(0, 0, Align.center).origin(1).scale(0.9f).name("selected"),
-                HudGroupBuilder.create().size(75, 96).pos(0, 0, Align.center).name("item_price").origin(1).scale(1.15f).children(
-                        ImageBuilder.create().image("board_booster_price").pos(5, -10, Align.center | Align.bottom).scale(1.1f),
-                        ImageBuilder.create().image("coin").origin(Align.center | Align.left).scale(0.5f).pos(0, -25, Align.bottomLeft),
-                        LabelBuilder.create().value(boosterDto.price).fontScale(0.45f).pos(12, -12, Align.center | Align.bottom).name("lb")
+        HudGroupBuilder.create().size(93, 96).position(40, 20, Align.topLeft).origin(1).scale(0.9f).children(
+                ImageBuilder.create().region("item_fr_bg").position(0, 0, Align.center).scale(1.05f),
+                ImageBuilder.create().region(boosterDto.key).position(0, 0, Align.center),
+                ImageBuilder.create().region("booster_select").position(0, 0, Align.center).origin(1).scale(0.9f).name("selected"),
+                HudGroupBuilder.create().size(75, 96).position(0, 0, Align.center).name("item_price").origin(1).scale(1.15f).children(
+                        ImageBuilder.create().region("board_booster_price").position(5, -10, Align.center | Align.bottom).scale(1.1f),
+                        ImageBuilder.create().region("coin").origin(Align.center | Align.left).scale(0.5f).position(0, -25, Align.bottomLeft),
+                        LabelBuilder.create().value(boosterDto.price).fontScale(0.45f).position(12, -12, Align.center | Align.bottom).name("lb")
                 ),
-                HudGroupBuilder.create().size(36, 36).pos(-10, -10, Align.bottomRight).name("remain").scale(1.15f).children(
-                        ImageBuilder.create().image("frm_count").pos(0, 0, Align.center).name("frm"),
-                        LabelBuilder.create().text("9").font("font_unstroke").fontScale(0.5f).pos(0, 0, Align.center).name("lb")
+                HudGroupBuilder.create().size(36, 36).position(-10, -10, Align.bottomRight).name("remain").scale(1.15f).children(
+                        ImageBuilder.create().region("frm_count").position(0, 0, Align.center).name("frm"),
+                        LabelBuilder.create().text("9").font("font_unstroke").fontScale(0.5f).position(0, 0, Align.center).name("lb")
                 )
         ).name("boost_line").addTo(this).build();
 
@@ -113,29 +113,29 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
     private GroupBuilder<ToggleButton> createItemButton(int id, int x, int y, int align) {
         ItemDto dto = ItemDto.items.get(id);
         return ButtonBuilder.create()
-                .drawable(dto.key).pos(x, y, align)
+                .region(dto.key).position(x, y, align)
                 .scale(0.9f)
                 .children(
-                        ImageBuilder.create().image("item_fr_bg").pos(0, 0, Align.center).origin(1).scale(0.95f).zIndex(0),
-                        HudGroupBuilder.create().size(88, 42).pos(0, -16, Align.center | Align.bottom).name("item_price").children(
-                                ImageBuilder.create().image("itemprice").pos(0, 0, Align.center).name("item_price"),
-                                ImageBuilder.create().image("coin").origin(Align.center | Align.left).scale(0.5f).pos(6, 4, Align.center | Align.left),
-                                LabelBuilder.create().value(dto.price).fontScale(0.5f).pos(14, 4, Align.center).name("lb")
+                        ImageBuilder.create().region("item_fr_bg").position(0, 0, Align.center).origin(1).scale(0.95f).setDepth(0),
+                        HudGroupBuilder.create().size(88, 42).position(0, -16, Align.center | Align.bottom).name("item_price").children(
+                                ImageBuilder.create().region("itemprice").position(0, 0, Align.center).name("item_price"),
+                                ImageBuilder.create().region("coin").origin(Align.center | Align.left).scale(0.5f).position(6, 4, Align.center | Align.left),
+                                LabelBuilder.create().value(dto.price).fontScale(0.5f).position(14, 4, Align.center).name("lb")
                         ),
-                        HudGroupBuilder.create().size(36, 36).pos(-20, -20, Align.topRight).name("remain").children(
-                                ImageBuilder.create().image("frm_count").pos(0, 0, Align.center).name("frm"),
-                                LabelBuilder.create().text("9").font("font_unstroke").fontScale(0.5f).pos(0, 0, Align.center).name("lb")
+                        HudGroupBuilder.create().size(36, 36).position(-20, -20, Align.topRight).name("remain").children(
+                                ImageBuilder.create().region("frm_count").position(0, 0, Align.center).name("frm"),
+                                LabelBuilder.create().text("9").font("font_unstroke").fontScale(0.5f).position(0, 0, Align.center).name("lb")
                         ),
-                        HudGroupBuilder.create().size(93, 96).pos(0, 0, Align.center).name("locked").children(
-                                ImageBuilder.create().image("item_lock").pos(0, 0, Align.center),
-                                ImageBuilder.create().image("board_booster_price").pos(0, 0, Align.center | Align.bottom).origin(1).scale(1.1f),
-                                LabelBuilder.create().text("Lv " + dto.unlockLevel).fontScale(0.45f).pos(0, -2, Align.center | Align.bottom).name("lb")
+                        HudGroupBuilder.create().size(93, 96).position(0, 0, Align.center).name("locked").children(
+                                ImageBuilder.create().region("item_lock").position(0, 0, Align.center),
+                                ImageBuilder.create().region("board_booster_price").position(0, 0, Align.center | Align.bottom).origin(1).scale(1.1f),
+                                LabelBuilder.create().text("Lv " + dto.unlockLevel).fontScale(0.45f).position(0, -2, Align.center | Align.bottom).name("lb")
                         )
                 ).name(dto.index).addTo(this);
     }
 
     void registerHandlers() {
-        MainGame.getHud().registerActor("footer", this);
+        MainGame.getHud().register("footer", this);
         MainGame.getHud().registerHandler("footerHandler", this);
         // Ids 1 to 4 must exist in ItemDto.items, because a missing entry fails when dto.index is
         // read.
@@ -161,7 +161,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
         AlignedGroup group;
         switch (event) {
             case "item_choose": {
-                if (!GameController.getInstance().isReady()) return false;
+                if (!GameController.getInstance().isPlaying()) return false;
                 // The tutorial is hidden before the moves and shoot checks, so it is hidden even
                 // when the choice is then rejected.
                 MainGame.getHud().sendEvent("playHandler", "hideTutorial", 0, null);
@@ -226,7 +226,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
             }
             break;
             case "boost_line": {
-                if (!GameController.getInstance().isReady()) return false;
+                if (!GameController.getInstance().isPlaying()) return false;
 
                 BoosterDto dto = BoosterDto.items.get(1);
                 if (dto.unlockLevel > GameController.levelNumber)
@@ -355,13 +355,13 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
         group.find("item_price", AlignedGroup.class).setVisible(false);
         // The effect is spawned in the parent's coordinates at the sender's centre, so sender must
         // not be null here.
-        ParticleEffects.obtain("useitem1")
+        ParticleEffects.load("useitem1")
                 .spawn(sender.getParent(),
                         sender.getX(Align.center),
                         sender.getY(Align.center))
                 .setScale(2);
         SoundPlayer.play("chooseboosts.mp3");
-        ParticleEffect2 effect = ParticleEffects.obtain("EFF_FARM_EVENT.p").spawn(group, group.getWidth() / 2, group.getHeight() / 2);
+        ParticleEffect2 effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(group, group.getWidth() / 2, group.getHeight() / 2);
         effect.setZIndex(0);
         // Timeline: wait 0.7 s, rise to 250 above the shooter in 0.5 s, pause 0.8 s, drop to 25
         // above in 0.5 s, then shrink in 0.5 s. That is 3.0 s before aim mode starts.

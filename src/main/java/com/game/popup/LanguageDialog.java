@@ -11,13 +11,13 @@ import com.core.model.dto.LangDto;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.GridScrollPane;
-import com.core.utils.hud.HudContract.HudListener;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.GridBuilder;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudGroupBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
+import com.core.utils.hud.HudListener;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.GridBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudGroupBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.game.MainGame;
 
 /**
@@ -35,44 +35,44 @@ public class LanguageDialog extends PopupBase implements HudListener {
         setSize(616, 593);
 
         ImageBuilder b_block = ImageBuilder.create();
-        b_block.nine("com_nine", 200, 200, 250, 200);
-        b_block.setSize(getWidth(), getHeight());
-        b_block.setPosition(0, 0, Align.center);
+        b_block.ninePatch("com_nine", 200, 200, 250, 200);
+        b_block.size(getWidth(), getHeight());
+        b_block.position(0, 0, Align.center);
         b_block.addTo(this);
         b_block.build();
 
         ImageBuilder b_title = ImageBuilder.create();
         b_title.region("title_bar");
-        b_title.setPosition(0, -60, Align.top | Align.center);
+        b_title.position(0, -60, Align.top | Align.center);
         b_title.addTo(this);
         b_title.build();
 
         LabelBuilder b_label = LabelBuilder.create();
-        b_label.setText(Localization.get("language"));
-        b_label.setFontScale(1);
-        b_label.setOffset(0, -35);
-        b_label.setAlignment(Align.top | Align.center);
-        b_label.setName("title");
+        b_label.text(bundle.get("language"));
+        b_label.fontScale(1);
+        b_label.offset(0, -35);
+        b_label.align(Align.top | Align.center);
+        b_label.name("title");
         b_label.addTo(this);
         b_label.build();
 
         ButtonBuilder b_close = ButtonBuilder.create();
-        b_close.setRegion("com_close");
-        b_close.setPosition(-15, -15, Align.topRight);
+        b_close.region("com_close");
+        b_close.position(-15, -15, Align.topRight);
         b_close.addTo(this);
-        b_close.setName("close");
+        b_close.name("close");
         b_close.build();
 
         // table builder
         GridBuilder b_table = GridBuilder.create();
-        b_table.setColumns(3);
-        b_table.setSpacing(23);
-        b_table.setExpand(true, true);
-        b_table.setOffset(0, -30);
-        b_table.setAlignment(Align.center);
-        b_table.setSize(580, 400);
+        b_table.columns(3);
+        b_table.spacing(23);
+        b_table.scrolling(true, true);
+        b_table.offset(0, -30);
+        b_table.align(Align.center);
+        b_table.size(580, 400);
         b_table.addTo(this);
-        b_table.setName("grid");
+        b_table.name("grid");
         GridScrollPane grid = (GridScrollPane) b_table.build();
 
         // Each button is named by its language code, which gives paths like "grid/en".
@@ -80,26 +80,26 @@ public class LanguageDialog extends PopupBase implements HudListener {
         for (int i = 1; i <= LangDto.langs.size; i++) {
             LangDto lang = LangDto.langs.get(i);
             GroupBuilder lang_button = HudGroupBuilder.create();
-            lang_button.setSize(65 * 2, 78 * 2);
+            lang_button.size(65 * 2, 78 * 2);
 
-            lang_button.setAlignment(Align.center);
-            lang_button.setOrigin(Align.center);
-            lang_button.setScale(0.9f);
-            lang_button.setName(lang.code);
-            lang_button.addChildren(
+            lang_button.align(Align.center);
+            lang_button.origin(Align.center);
+            lang_button.scale(0.9f);
+            lang_button.name(lang.code);
+            lang_button.children(
 
                     ImageBuilder.create()
                             .region(lang.resKey)
-                            .setOffset(0, 0)
-                            .setAlignment(Align.center)
-                            .setName("flag"),
+                            .offset(0, 0)
+                            .align(Align.center)
+                            .name("flag"),
 
                     ImageBuilder.create()
                             .region("mg_pn_1")
-                            .setOffset(0, 0)
-                            .setAlignment(Align.center)
+                            .offset(0, 0)
+                            .align(Align.center)
                             .setVisible(false)
-                            .setName("effect"));
+                            .name("effect"));
 
 
             // Added under lang.code so that the path "lang/grid/<code>" in registerHandlers
@@ -111,11 +111,11 @@ public class LanguageDialog extends PopupBase implements HudListener {
         // send "test_btn".
         ImageBuilder b_testBtn = ImageBuilder.create();
         b_testBtn.color("000000", 0);
-        b_testBtn.setSize(50, 50);
-        b_testBtn.setOffset(30, 40);
-        b_testBtn.setAlignment(Align.topLeft);
+        b_testBtn.size(50, 50);
+        b_testBtn.offset(30, 40);
+        b_testBtn.align(Align.topLeft);
         b_testBtn.setVisible(true);
-        b_testBtn.setName("test_btn");
+        b_testBtn.name("test_btn");
         b_testBtn.addTo(this);
         b_testBtn.build();
 
@@ -131,17 +131,17 @@ public class LanguageDialog extends PopupBase implements HudListener {
     public void selectLocale(String locale) {
         for (int i = 1; i <= LangDto.langs.size; i++) {
             LangDto lang = LangDto.langs.get(i);
-            getChild("grid/" + lang.code + "/flag", Actor.class).setColor(Color.LIGHT_GRAY);
-            getChild("grid/" + lang.code + "/effect", Actor.class).setVisible(false);
+            find("grid/" + lang.code + "/flag", Actor.class).setColor(Color.LIGHT_GRAY);
+            find("grid/" + lang.code + "/effect", Actor.class).setVisible(false);
         }
-        getChild("grid/" + locale + "/flag", Actor.class).setColor(Color.WHITE);
-        getChild("grid/" + locale + "/effect", Actor.class).setVisible(true);
+        find("grid/" + locale + "/flag", Actor.class).setColor(Color.WHITE);
+        find("grid/" + locale + "/effect", Actor.class).setVisible(true);
 
         MainGame.getSession().setting.setLocaleId(LangDto.getLocaleByCode(locale));
     }
 
     void registerHandlers() {
-        MainGame.getHud().registerActor("lang", this);
+        MainGame.getHud().register("lang", this);
         MainGame.getHud().registerHandler("langHandler", this);
         MainGame.getHud().bindClick("lang/close", "langHandler", "hide", 0, null);
         MainGame.getHud().bindClick("lang/test_btn", "langHandler", "test_btn", 0, null);
@@ -154,11 +154,11 @@ public class LanguageDialog extends PopupBase implements HudListener {
     }
 
     @Override
-    public boolean handleEvent(Actor source, String event, int num, Object content) {
+    public boolean onEvent(Actor source, String event, int num, Object content) {
         switch (event) {
             case "show":
                 this.setX(0);
-                MainGame.getHud().addToStage(this, Align.center);
+                MainGame.getHud().addActor2(this, Align.center);
                 show();
                 break;
             case "hide":
@@ -181,7 +181,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
 
             case "locale_change":
                 reloadLocale();
-                getChild("title", Label.class).setText(Localization.get("language"));
+                find("title", Label.class).setText(bundle.get("language"));
                 break;
 
             case "en":
@@ -197,7 +197,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
                 selectLocale(event);
 
                 // change locale
-                handleEvent(source, "locale_change", 0, null);
+                onEvent(source, "locale_change", 0, null);
                 //reload locale
                 MainGame.getHud().sendEvent("failedHandler", "locale_change", 0, null);
                 MainGame.getHud().sendEvent("victoryHandler", "locale_change", 0, null);
@@ -228,7 +228,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
         super.show();
         for (int i = 1; i <= LangDto.langs.size; i++) {
             LangDto lang = LangDto.langs.get(i);
-            final Actor btn = getChild("grid/" + lang.code, Actor.class);
+            final Actor btn = find("grid/" + lang.code, Actor.class);
             float scale = btn.getScaleX();
             btn.setScale(0);
             // Each button shrinks to 0, then swings back to its own scale (0.9 from construction).

@@ -24,8 +24,8 @@ import com.core.utils.wheel.WheelConfig;
 import com.core.utils.wheel.WheelItem;
 import com.core.utils.wheel.WheelListener;
 import com.game.MainGame;
-import engine.scene.actor.particle.ParticleEffect2;
-import engine.scene.actor.particle.ParticleEffects;
+import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,65 +42,65 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
 
     public LevelMapFeatureDelta() {
 
-        GroupBuilder gwheel = HudGroupBuilder.t();
-        gwheel.setSize(666f, 681f);
-        gwheel.setPosition(0, 100f, Align.center);
-        gwheel.setParent(this);
-        gwheel.setName("grWheel");
-        ImageBuilder base = ImageBuilder.t().setRegion("base").setPosition(0, -10f, Align.center);
-        gwheel.addChildren(base);
+        GroupBuilder gwheel = HudGroupBuilder.create();
+        gwheel.size(666f, 681f);
+        gwheel.position(0, 100f, Align.center);
+        gwheel.addTo(this);
+        gwheel.name("grWheel");
+        ImageBuilder base = ImageBuilder.create().region("base").position(0, -10f, Align.center);
+        gwheel.children(base);
         // The wheel group is built first because the pointer and center shield below are parented
         // to it.
         AlignedGroup grWheel = (AlignedGroup) gwheel.build();
         this.setupWheel(grWheel);
 
         // background
-        ImageBuilder bg = ImageBuilder.t().setColor("000000", .7f).setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight() * 3).setAlign(Align.center).setVisible(false);
+        ImageBuilder bg = ImageBuilder.create().color("000000", .7f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight() * 3).align(Align.center).setVisible(false);
         // The overlay starts hidden. show() and the claim callback turn it on only when no free
         // spin is left.
-        bg.setParent(this).setName("ov").build();
+        bg.addTo(this).name("ov").build();
 
         // coin
-        GroupBuilder gb = HudGroupBuilder.t().setSize(299, 72).setPosition(25f, 15f, Align.topRight).setOrigin(Align.topRight).setScale(.6f).setName("frm_coin");
-        ButtonBuilder fc = ButtonBuilder.t().setRegion("play_frm_coin_item").setOffset(0, 0).setAlign(Align.center);
-        LabelBuilder lbCoin = LabelBuilder.t().setText(GUtils.numToStr(MainGame.getSession().profile.money)).setFontScale(1f).setOffset(20, 0).setAlign(Align.center).setName("lb_coin").setTouchable(false);
-        gb.addChildren(fc, lbCoin).setParent(this).build();
+        GroupBuilder gb = HudGroupBuilder.create().size(299, 72).position(25f, 15f, Align.topRight).origin(Align.topRight).scale(.6f).name("frm_coin");
+        ButtonBuilder fc = ButtonBuilder.create().region("play_frm_coin_item").offset(0, 0).align(Align.center);
+        LabelBuilder lbCoin = LabelBuilder.create().text(GUtils.numToStr(MainGame.getSession().profile.money)).fontScale(1f).offset(20, 0).align(Align.center).name("lb_coin").touchable(false);
+        gb.children(fc, lbCoin).addTo(this).build();
 
         // pointer
-        ImageBuilder arrow = ImageBuilder.t().setRegion("spin_pointer").setPosition(0, 320, Align.center);
-        arrow.setParent(grWheel).build();
+        ImageBuilder arrow = ImageBuilder.create().region("spin_pointer").position(0, 320, Align.center);
+        arrow.addTo(grWheel).build();
 
         // description
-        LabelBuilder lbChannel = LabelBuilder.t().setText(bundle.get("spin_more_turn").toUpperCase()).setRegion("font_normal")
-                .setFontScale(.6f).setWrap(true, 500f)
-                .setOffset(0, 150).setAlign(Align.center | Align.bottom).setName("desc").setVisible(false);
-        lbChannel.setParent(this).build();
+        LabelBuilder lbChannel = LabelBuilder.create().text(bundle.get("spin_more_turn").toUpperCase()).font("font_normal")
+                .fontScale(.6f).wrap(true, 500f)
+                .offset(0, 150).align(Align.center | Align.bottom).name("desc").setVisible(false);
+        lbChannel.addTo(this).build();
 
         // back
-        ButtonBuilder back = ButtonBuilder.t().setRegion("back_btn").setPosition(26f, 17f, Align.topLeft)
-                .setOrigin(Align.topLeft).setScale(0.9f).setName("hide");
-        back.setParent(this).build();
+        ButtonBuilder back = ButtonBuilder.create().region("back_btn").position(26f, 17f, Align.topLeft)
+                .origin(Align.topLeft).scale(0.9f).name("hide");
+        back.addTo(this).build();
 
-        LabelBuilder timer = LabelBuilder.t().setText("00:00:00")
-                .setRegion("font_normal")
-                .setFontScale(0.8f)
-                .setOffset(10f, 68f)
-                .setAlign(Align.center | Align.bottom);
+        LabelBuilder timer = LabelBuilder.create().text("00:00:00")
+                .font("font_normal")
+                .fontScale(0.8f)
+                .offset(10f, 68f)
+                .align(Align.center | Align.bottom);
         // Kept as a field because act() rewrites it every frame.
-        timerLabel = (Label) timer.setParent(this).build();
+        timerLabel = (Label) timer.addTo(this).build();
 
         // center shield
-        ImageBuilder center = ImageBuilder.t().setRegion("center_shield").setOffset(0, 0f).setAlign(Align.center);
-        center.setParent(grWheel).build();
+        ImageBuilder center = ImageBuilder.create().region("center_shield").offset(0, 0f).align(Align.center);
+        center.addTo(grWheel).build();
 
         // spin button
-        ButtonBuilder bSpin = ButtonBuilder.t().setRegion("com_btn_green").setOffset(0, -330f)
-                .setAlign(Align.center).setName("spin");
-        LabelBuilder lb = LabelBuilder.t().setText(bundle.get("spin"))
-                .setRegion("font_normal").setFontScale(0.8f).setOffset(10f, 0).setAlign(Align.center).setName("lb");
-        ImageBuilder icon = ImageBuilder.t().setRegion("com_icon_ads").setOffset(50f, 5f)
-                .setAlign(Align.center | Align.left).setScale(1.2f).setName("ic");
-        bSpin.setParent(this).addChildren(lb, icon).build();
+        ButtonBuilder bSpin = ButtonBuilder.create().region("com_btn_green").offset(0, -330f)
+                .align(Align.center).name("spin");
+        LabelBuilder lb = LabelBuilder.create().text(bundle.get("spin"))
+                .font("font_normal").fontScale(0.8f).offset(10f, 0).align(Align.center).name("lb");
+        ImageBuilder icon = ImageBuilder.create().region("com_icon_ads").offset(50f, 5f)
+                .align(Align.center | Align.left).scale(1.2f).name("ic");
+        bSpin.addTo(this).children(lb, icon).build();
 
         registerListeners();
     }
@@ -114,14 +114,14 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
         System.out.println("claim item: " + item.toString());
         // play anim
         SoundPlayer.play("reward_daily.mp3");
-        GroupBuilder gp = HudGroupBuilder.t().setSize(getWidth(), getHeight()).setOffset(0, 0)
-                .setAlign(Align.center);
-        ImageBuilder bg2 = ImageBuilder.t().setColor("000000", .7f).setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight()).setAlign(Align.center);
-        LabelBuilder lb2 = LabelBuilder.t().setText(item.getLabel()).setFontScale(.9f).setColor("ffff00").setOffset(0, -150).setAlign(Align.center);
-        gp.addChildren(bg2, lb2).setParent(this);
+        GroupBuilder gp = HudGroupBuilder.create().size(getWidth(), getHeight()).offset(0, 0)
+                .align(Align.center);
+        ImageBuilder bg2 = ImageBuilder.create().color("000000", .7f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).align(Align.center);
+        LabelBuilder lb2 = LabelBuilder.create().text(item.getLabel()).fontScale(.9f).color("ffff00").offset(0, -150).align(Align.center);
+        gp.children(bg2, lb2).addTo(this);
         AlignedGroup hub = (AlignedGroup) gp.build();
 
-        ParticleEffect2 pe = ParticleEffects.create("EFF_FARM_EVENT.p").attachTo(hub, getX(Align.center), getY(Align.center));
+        ParticleEffect2 pe = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(hub, getX(Align.center), getY(Align.center));
         pe.setScale(4);
 
         Actor itg = new Image(item.getRegion());
@@ -136,7 +136,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
                 find("desc", Actor.class).setVisible(true);
                 find("ov", Image.class).setVisible(true);
             }
-            pe.finish();
+            pe.remove();
             hub.remove();
         })));
 
@@ -148,12 +148,12 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
         // add item to inventory; type 0 is coins
         if(item.getType() == 0) {
             MainGame.getSession().profile.addMoney(item.getQuantity());
-            MainGame.getHud().invoke("homeHandler", "updateMoney", 0, null);
-            MainGame.getHud().invoke("levelHandler", "updateMoney", 0, null);
+            MainGame.getHud().sendEvent("homeHandler", "updateMoney", 0, null);
+            MainGame.getHud().sendEvent("levelHandler", "updateMoney", 0, null);
         } else {
             // Any type other than 0 is passed on unchanged as the inventory item id.
             MainGame.getSession().inventory.addItem(item.getType(), item.getQuantity());
-            MainGame.getHud().invoke("footerHandler", "update_all_item", 0, null);
+            MainGame.getHud().sendEvent("footerHandler", "update_all_item", 0, null);
         }
 
         // Runs for both branches, though coins only change in the type 0 case.
@@ -180,7 +180,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
         wc.dotTexture = MainGame.getAssets().findRegion("wheel", "dot");
         wc.lightDotTexture = MainGame.getAssets().findRegion("wheel", "lightDot");
         wc.tickSound = SoundPlayer.load("tick.mp3");
-        wc.font = MainGame.getAssets().loadFont("font_unstroke.fnt");
+        wc.font = MainGame.getAssets().getFont("font_unstroke.fnt");
         wc.boardScale = 0.8f;
         wc.dotScale = 0.58f;
         wc.lightDotScale = 1f;
@@ -228,8 +228,8 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
     void registerListeners() {
         MainGame.getHud().register("wheel", this);
         MainGame.getHud().registerHandler("wheelHandler", this);
-        MainGame.getHud().bindEvent("wheel/hide", "wheelHandler", "hide", 0, null);
-        MainGame.getHud().bindEvent("wheel/spin", "wheelHandler", "spin", 0, null);
+        MainGame.getHud().bindClick("wheel/hide", "wheelHandler", "hide", 0, null);
+        MainGame.getHud().bindClick("wheel/spin", "wheelHandler", "spin", 0, null);
     }
 
     public boolean trySpin(){
@@ -241,13 +241,13 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
             // 12-hour countdown shown by act().
             MainGame.getSession().profile.haveSpin = false;
             MainGame.getSession().profile.lastSpin = System.currentTimeMillis();
-            MainGame.getHud().invoke("levelHandler", "updateNotice", 0, null);
+            MainGame.getHud().sendEvent("levelHandler", "updateNotice", 0, null);
             wheel.spin();
             find("ov", Image.class).setVisible(false);
         } else {
             // With no ad ready the spin is refused. Input is released, the ad icon is shown, and
             // false goes back to the HUD.
-            if(!MainGame.getPlatform().isAdReady()) {
+            if(!MainGame.getPlatform().isRewardReady()) {
                 showToast(bundle.get("video_not_ready"));
                 this.setInteractive(false);
                 find("spin/ic", Actor.class).setVisible(true);
@@ -259,14 +259,14 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
                 if(success) {
                     // An ad spin also resets lastSpin, so it restarts the same 12-hour countdown.
                     MainGame.getSession().profile.lastSpin = System.currentTimeMillis();
-                    MainGame.getHud().invoke("levelHandler", "updateNotice", 0, null);
+                    MainGame.getHud().sendEvent("levelHandler", "updateNotice", 0, null);
                     wheel.spin();
                     find("ov", Image.class).setVisible(false);
                     find("desc", Actor.class).setVisible(false);
 
                     ObjectMap<String, Object> payload = new ObjectMap<>();
                     payload.put("type", "wheel");
-                    MainGame.getPlatform().sendEvent("videoads", payload);
+                    MainGame.getPlatform().logEvent("videoads", payload);
                 }
             });
         }
@@ -278,7 +278,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
     }
 
     @Override
-    public boolean handleEvent(Actor source, String eventName, int identify, Object data) {
+    public boolean onEvent(Actor source, String eventName, int identify, Object data) {
         switch (eventName) {
             case "show":
                 this.setX(0f);
@@ -291,7 +291,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
                     MainGame.disposeLoader();
                 }
 
-                MainGame.getHud().setActive(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
                 break;
             case "hide":

@@ -22,8 +22,8 @@ import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 import app.ui.SkeletonActor;
-import engine.scene.actor.particle.ParticleEffect2;
-import engine.scene.actor.particle.ParticleEffects;
+import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffects;
 
 import java.util.Random;
 
@@ -36,21 +36,21 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
     public LevelMapFeatureEcho() {
 
         // background
-        ImageBuilder bg = ImageBuilder.t().setColor("000000", 1f).setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight()).setOffset(0, 0).setAlign(Align.center).setVisible(false);
+        ImageBuilder bg = ImageBuilder.create().color("000000", 1f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(Align.center).setVisible(false);
         // The black backdrop is parented to the HUD, not to this popup, and is stored in the
         // inherited background field.
-        background = (Image) bg.setParent(MainGame.getHud()).build();
+        background = (Image) bg.addTo(MainGame.getHud()).build();
 
         // chest
-        HudCharacter character = HudCharacter.t().setSkeleton("chest").setAnimation("idle")
-                .setPosition(0, 0, Align.center).setSize(400f, 400f).setLoop(false).setName("spine").setVisible(false);
-        character.setParent(this).build();
+        HudCharacter character = HudCharacter.create().skeleton("chest").animation("idle")
+                .position(0, 0, Align.center).size(400f, 400f).loop(false).name("spine").setVisible(false);
+        character.addTo(this).build();
 
         // claim button
-        ButtonBuilder button = ButtonBuilder.t().setRegion("com_btn_green").setPosition(0, -400, Align.center).setName("claim")
+        ButtonBuilder button = ButtonBuilder.create().region("com_btn_green").position(0, -400, Align.center).name("claim")
                 .setVisible(false);
-        LabelBuilder lb = LabelBuilder.t().setText("Claim").setFontScale(1f).setPosition(0, 5, Align.center);
-        button.addChild(lb).setParent(this).build();
+        LabelBuilder lb = LabelBuilder.create().text("Claim").fontScale(1f).position(0, 5, Align.center);
+        button.children(lb).addTo(this).build();
 
         registerListeners();
 
@@ -111,19 +111,19 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
     void registerListeners() {
         MainGame.getHud().register("openChest", this);
         MainGame.getHud().registerHandler("openChestHandler", this);
-        MainGame.getHud().bindEvent("openChest/claim", "openChestHandler", "claim", 0, null);
+        MainGame.getHud().bindClick("openChest/claim", "openChestHandler", "claim", 0, null);
     }
 
     HorizontalGroup rewardRow;
 
     @Override
-    public boolean handleEvent(Actor source, String eventName, int identify, Object data) {
+    public boolean onEvent(Actor source, String eventName, int identify, Object data) {
         switch (eventName) {
             case "show":
                 SoundPlayer.play("open_chest.mp3");
                 final SkeletonActor spine = find("spine", SkeletonActor.class);
                 spine.setVisible(false);
-                MainGame.getHud().setActive(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
 
                 rewardRow.clear();
@@ -141,7 +141,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                         Actions.sequence(
                         Actions.delay(0.25f,
                         Actions.delay(0.8333f, Actions.run(() -> SoundPlayer.play("chest_shake.mp3")))),
-                        Actions.run(() -> handleEvent(spine, "open", 0, null))
+                        Actions.run(() -> onEvent(spine, "open", 0, null))
                 ))));
                 break;
             case "open":
@@ -170,7 +170,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                             break;
                         case 1:
                             MainGame.getSession().inventory.addItem(gl.itemId, gl.qty);
-                            MainGame.getHud().invoke("footerHandler", "update_all_item", 0, null);
+                            MainGame.getHud().sendEvent("footerHandler", "update_all_item", 0, null);
                             break;
                         case 2:
                             MainGame.getSession().inventory.addBoosterItem(gl.itemId, gl.qty);
@@ -179,27 +179,27 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
 
                     MainGame.getSession().level.setAccStars(0);
 
-                    GroupBuilder gp = HudGroupBuilder.t().setSize(193, 197);
-                    gp.setPosition(0, 0, Align.center);
+                    GroupBuilder gp = HudGroupBuilder.create().size(193, 197);
+                    gp.position(0, 0, Align.center);
 
                     // gift
-                    GroupBuilder gift = HudGroupBuilder.t().setSize(193, 197).setPosition(0, 0, Align.topRight)
-                            .setOrigin(Align.center).setScale(1f).setName("gift");
-                    ImageBuilder frame = ImageBuilder.t().setRegion("booster_frame").setPosition(0, 0, Align.center)
-                            .setOrigin(Align.center).setScale(1f);
-                    ImageBuilder icon = ImageBuilder.t().setRegion(gl.resKey).setPosition(0, 0, Align.center);
+                    GroupBuilder gift = HudGroupBuilder.create().size(193, 197).position(0, 0, Align.topRight)
+                            .origin(Align.center).scale(1f).name("gift");
+                    ImageBuilder frame = ImageBuilder.create().region("booster_frame").position(0, 0, Align.center)
+                            .origin(Align.center).scale(1f);
+                    ImageBuilder icon = ImageBuilder.create().region(gl.resKey).position(0, 0, Align.center);
 
                     // price
-                    GroupBuilder price = HudGroupBuilder.t().setSize(193, 96).setPosition(0, 0, Align.center).setName("item_price")
-                            .setOrigin(Align.center).setScale(2.2f);
-                    ImageBuilder pframe = ImageBuilder.t().setRegion("board_booster_price").setPosition(0, -10, Align.center | Align.bottom);
-                    LabelBuilder lb = LabelBuilder.t().setText("X"+gl.qty).setFontScale(0.4f)
-                            .setPosition(0, -10, Align.center | Align.bottom)
-                            .setName("lb");
-                    price.addChildren(pframe, lb);
-                    gift.addChildren(frame, icon, price);
-                    gp.addChildren(gift);
-                    gp.setParent(rewardRow);
+                    GroupBuilder price = HudGroupBuilder.create().size(193, 96).position(0, 0, Align.center).name("item_price")
+                            .origin(Align.center).scale(2.2f);
+                    ImageBuilder pframe = ImageBuilder.create().region("board_booster_price").position(0, -10, Align.center | Align.bottom);
+                    LabelBuilder lb = LabelBuilder.create().text("X"+gl.qty).fontScale(0.4f)
+                            .position(0, -10, Align.center | Align.bottom)
+                            .name("lb");
+                    price.children(pframe, lb);
+                    gift.children(frame, icon, price);
+                    gp.children(gift);
+                    gp.addTo(rewardRow);
 
                     final AlignedGroup ga = (AlignedGroup) gp.build();
                     // Layout runs first so the gift's final slot is known before the chest
@@ -212,7 +212,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                     // shown: 3 gifts give 100, 5 give 200.
                     float delta = (g1.size - 1) * 50;
                     Vector2 lc = giftItem.stageToLocalCoordinates(new Vector2(spine2.getX(1) + delta, spine2.getY(1)));
-                    ParticleEffect2 pf = ParticleEffects.create("EFF_FARM_EVENT.p").attachTo(giftItem, giftItem.getWidth()/2f, giftItem.getHeight()/2f);
+                    ParticleEffect2 pf = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(giftItem, giftItem.getWidth()/2f, giftItem.getHeight()/2f);
                     pf.setScale(2.5f);
                     // Puts the particles behind the frame and the icon.
                     pf.setZIndex(0);
@@ -258,9 +258,9 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                 // before closing.
                 find("claim", Actor.class).setVisible(false);
                 if (rewardRow != null) rewardRow.clear();
-                MainGame.getHud().invoke("levelHandler", "updateNotice", 0, null);
-                MainGame.getHud().invoke("levelHandler", "updateMoney", 0, null);
-                MainGame.getHud().invoke("victoryHandler", "updateChest", 0, null);
+                MainGame.getHud().sendEvent("levelHandler", "updateNotice", 0, null);
+                MainGame.getHud().sendEvent("levelHandler", "updateMoney", 0, null);
+                MainGame.getHud().sendEvent("victoryHandler", "updateChest", 0, null);
                 // falls through to hide the popup
             case "hide":
                 SoundPlayer.play("click.mp3");

@@ -7,12 +7,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
-import com.core.utils.hud.builders.ActorBuilder;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.HudGroupBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.builders.ToggleButton;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.HudGroupBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.ToggleButton;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 import com.game.ads.GameController;
@@ -28,20 +28,20 @@ public class PauseDialog extends PopupBase implements HudListener {
         setSize(616, 693);
 
         ImageBuilder ib = ImageBuilder.create();
-        ib.texture("com_nine");
+        ib.region("com_nine");
         ib.position(0, 0, Align.center);
         ib.addTo(this);
         ib.build();
 
         ib = ImageBuilder.create();
-        ib.texture("title_bar");
+        ib.region("title_bar");
         ib.position(0, -60, Align.top | Align.center);
         ib.addTo(this);
         ib.build();
 
         LabelBuilder lb = LabelBuilder.create();
         lb.text(bundle.get("pause"));
-        lb.scale(1);
+        lb.fontScale(1);
         lb.offset(0, -35);
         lb.align(Align.top | Align.center);
         lb.name("title");
@@ -49,28 +49,28 @@ public class PauseDialog extends PopupBase implements HudListener {
         lb.build();
 
         ButtonBuilder bb = ButtonBuilder.create();
-        bb.texture("com_close");
+        bb.region("com_close");
         bb.position(-15, -15, Align.topRight);
         bb.addTo(this);
         bb.name("close");
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.texture("btn_levelMap");
+        bb.region("btn_levelMap");
         bb.position(110, 323, Align.bottomLeft);
         bb.addTo(this);
         bb.name("map");
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.texture("btn_more_game");
+        bb.region("btn_more_game");
         bb.position(0, 323, Align.bottom | Align.center);
         bb.addTo(this);
         bb.name("more_game");
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.texture("btn_lang");
+        bb.region("btn_lang");
         bb.position(110, 323, Align.bottomRight);
         bb.addTo(this);
         bb.name("language");
@@ -78,21 +78,21 @@ public class PauseDialog extends PopupBase implements HudListener {
 
         // Each toggle sits in a 98 by 98 group, so its path is "gr_m/music", "gr_s/sound" or
         // "gr_v/vibrate" in both the bindings and the lookups.
-        ActorBuilder gr = HudGroupBuilder.create();
+        GroupBuilder gr = HudGroupBuilder.create();
         gr.size(98, 98);
         gr.position(110, 454, Align.bottomLeft);
         gr.name("gr_m");
-        ActorBuilder[] children = new ActorBuilder[1];
+        GroupBuilder[] children = new GroupBuilder[1];
         ToggleButton tb = ToggleButton.create();
-        tb.onTexture("music_on");
-        tb.offTexture("music_off");
+        tb.onImage("music_on");
+        tb.offImage("music_off");
         tb.position(0, 0, Align.bottomLeft);
         // The initial state only holds until the first "show", which sets every toggle from the
         // session.
         tb.setInitialState(1);
         tb.name("music");
         children[0] = tb;
-        gr.addChildren(children);
+        gr.children(children);
         gr.addTo(this);
         gr.build();
 
@@ -100,14 +100,14 @@ public class PauseDialog extends PopupBase implements HudListener {
         gr.size(98, 98);
         gr.position(0, 454, Align.bottom | Align.center);
         gr.name("gr_s");
-        children = new ActorBuilder[1];
+        children = new GroupBuilder[1];
         tb = ToggleButton.create();
-        tb.onTexture("sound_on");
-        tb.offTexture("sound_off");
+        tb.onImage("sound_on");
+        tb.offImage("sound_off");
         tb.position(0, 0, Align.bottom | Align.center);
         tb.name("sound");
         children[0] = tb;
-        gr.addChildren(children);
+        gr.children(children);
         gr.addTo(this);
         gr.build();
 
@@ -115,48 +115,48 @@ public class PauseDialog extends PopupBase implements HudListener {
         gr.size(98, 98);
         gr.position(110, 454, Align.bottomRight);
         gr.name("gr_v");
-        children = new ActorBuilder[1];
+        children = new GroupBuilder[1];
         tb = ToggleButton.create();
-        tb.onTexture("vibrate_on");
-        tb.offTexture("vibrate_off");
+        tb.onImage("vibrate_on");
+        tb.offImage("vibrate_off");
         tb.position(0, 0, Align.bottomRight);
         tb.setInitialState(1);
         tb.name("vibrate");
         children[0] = tb;
-        gr.addChildren(children);
+        gr.children(children);
         gr.addTo(this);
         gr.build();
 
         bb = ButtonBuilder.create();
-        bb.texture("com_btn_green");
+        bb.region("com_btn_green");
         bb.position(0, 185, Align.bottom | Align.center);
         bb.addTo(this);
         bb.name("resume");
 
-        children = new ActorBuilder[1];
+        children = new GroupBuilder[1];
         lb = LabelBuilder.create();
         lb.text(bundle.get("continue").toUpperCase());
-        lb.scale(0.8f);
+        lb.fontScale(0.8f);
         lb.offset(0, 5);
         lb.align(Align.center);
         lb.name("lb");
         children[0] = lb;
-        bb.addChildren(children);
+        bb.children(children);
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.texture("com_btn_yellow");
+        bb.region("com_btn_yellow");
         bb.position(0, 63, Align.bottom | Align.center);
         bb.addTo(this);
         bb.name("replay");
 
         lb = LabelBuilder.create();
         lb.text(bundle.get("replay").toUpperCase());
-        lb.scale(0.8f);
+        lb.fontScale(0.8f);
         lb.offset(0, 5);
         lb.align(Align.center);
         lb.name("lb");
-        bb.addChild(lb);
+        bb.children(lb);
         bb.build();
 
         registerListeners();
@@ -168,18 +168,18 @@ public class PauseDialog extends PopupBase implements HudListener {
     void registerListeners() {
         MainGame.getHud().register("pause", this);
         MainGame.getHud().registerHandler("pauseHandler", this);
-        MainGame.getHud().bindButton("pause/gr_m/music", "pauseHandler", "music", 0, null);
-        MainGame.getHud().bindButton("pause/gr_s/sound", "pauseHandler", "sound", 0, null);
-        MainGame.getHud().bindButton("pause/gr_v/vibrate", "pauseHandler", "vibrate", 0, null);
-        MainGame.getHud().bindButton("pause/map", "pauseHandler", "map", 0, null);
-        MainGame.getHud().bindButton("pause/more_game", "pauseHandler", "more_game", 0, null);
-        MainGame.getHud().bindButton("pause/language", "pauseHandler", "language", 0, null);
-        MainGame.getHud().bindButton("pause/resume", "pauseHandler", "resume", 0, null);
-        MainGame.getHud().bindButton("pause/replay", "pauseHandler", "replay", 0, null);
+        MainGame.getHud().bindClick("pause/gr_m/music", "pauseHandler", "music", 0, null);
+        MainGame.getHud().bindClick("pause/gr_s/sound", "pauseHandler", "sound", 0, null);
+        MainGame.getHud().bindClick("pause/gr_v/vibrate", "pauseHandler", "vibrate", 0, null);
+        MainGame.getHud().bindClick("pause/map", "pauseHandler", "map", 0, null);
+        MainGame.getHud().bindClick("pause/more_game", "pauseHandler", "more_game", 0, null);
+        MainGame.getHud().bindClick("pause/language", "pauseHandler", "language", 0, null);
+        MainGame.getHud().bindClick("pause/resume", "pauseHandler", "resume", 0, null);
+        MainGame.getHud().bindClick("pause/replay", "pauseHandler", "replay", 0, null);
         // The close button sends "resume", so it behaves exactly like the resume button.
-        MainGame.getHud().bindButton("pause/close", "pauseHandler", "resume", 0, null);
+        MainGame.getHud().bindClick("pause/close", "pauseHandler", "resume", 0, null);
         // Each tap on the title counts towards the FPS test display.
-        MainGame.getHud().bindButton("pause/title", "pauseHandler", "showFps", 0, null);
+        MainGame.getHud().bindClick("pause/title", "pauseHandler", "showFps", 0, null);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PauseDialog extends PopupBase implements HudListener {
                 find("gr_s/sound", CheckBox.class).setChecked(MainGame.getSession().soundOn());
                 find("gr_v/vibrate", CheckBox.class).setChecked(MainGame.getSession().vibrateOn());
                 setX(0);
-                MainGame.getHud().addPopup(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
                 // Showing passes true, while resume, hide and replay pass false, so every way out
                 // of the popup must reset it.
@@ -229,7 +229,7 @@ public class PauseDialog extends PopupBase implements HudListener {
             case "map":
                 SoundPlayer.play("click.mp3");
                 hide();
-                MainGame.getCurrentScreen().showScreen(MainGame.getMenuScreen());
+                MainGame.getCurrentScreen().switchScreen(MainGame.getMenuScreen());
                 break;
             case "more_game":
                 SoundPlayer.play("click.mp3");

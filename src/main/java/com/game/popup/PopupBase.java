@@ -23,8 +23,8 @@ import com.core.utils.hud.builder.ImageBuilder;
 import com.core.utils.hud.builder.LabelBuilder;
 import com.game.MainGame;
 
-import lib.fx.motion.action.CurveActions;
-import lib.fx.particle.pool.ParticleEffects;
+import app.motion.MotionPresets;
+import app.ui.effects.ParticleEffects;
 
 /**
  * A full-screen popup that shares a dimming background image. The background is added to the HUD
@@ -46,15 +46,15 @@ public abstract class PopupBase extends AlignedGroup {
         // The background starts invisible. Because it lives outside the popup, show and hide must
         // change its state separately.
         background = (Image) ImageBuilder.create()
-                .color("000000", 0.8f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(1).visible(false).addTo(MainGame.getHud()).build();
+                .color("000000", 0.8f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(1).setVisible(false).addTo(MainGame.getHud()).build();
     }
 
     public static void showToast(String message) {
         // Only one toast exists at a time, and a newer one removes the older one.
         if (currentGuide != null) currentGuide.remove();
         currentGuide = (AlignedGroup) HudGroupBuilder.create().size(610, 180).offset(0, -180).align(3).addTo(MainGame.getHud()).children(new GroupBuilder[]{
-                ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 54).size(610, 180).place(0, 0, 1),
-                LabelBuilder.create().text(message).font("font_unstroke").color("b8763b").fontScale(0.7f).wrap(true, 600).place(0, 0, 1).name("title")
+                ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 54).size(610, 180).position(0, 0, 1),
+                LabelBuilder.create().text(message).font("font_unstroke").color("b8763b").fontScale(0.7f).wrap(true, 600).position(0, 0, 1).name("title")
         }).build();
         // The toast slides to 190 units below the HUD top, holds for 2 s, slides back up and
         // removes itself.
@@ -109,7 +109,7 @@ public abstract class PopupBase extends AlignedGroup {
     static AlignedGroup currentGuide;
 
     public static void showHandHint(Group parent, float x, float y, int align, float delay) {
-        Actor hand = ImageBuilder.create().region("hand").place(x + 30 + 60, y - 30, align).touchable(false).name("hand").addTo(parent).build();
+        Actor hand = ImageBuilder.create().region("hand").position(x + 30 + 60, y - 30, align).touchable(false).name("hand").addTo(parent).build();
         // Alpha 0 hides the hand during the initial delay.
         hand.getColor().a = 0;
         hand.setOrigin(0, 96);
@@ -145,9 +145,9 @@ public abstract class PopupBase extends AlignedGroup {
         // The coin counter frame is created once on first use and is found by name afterwards.
         AlignedGroup frmCoin = MainGame.getHud().find("frm_coin", AlignedGroup.class);
         if (frmCoin == null) {
-            frmCoin = (AlignedGroup) HudGroupBuilder.create().size(299, 72).place(20, 128, Align.topLeft)
-                    .origin(Align.topLeft).visible(false).scale(0.6f).name("frm_coin")
-                    .children(new GroupBuilder[]{ButtonBuilder.create().up("play_frm_coin_item").offset(0, 0).align(Align.center),
+            frmCoin = (AlignedGroup) HudGroupBuilder.create().size(299, 72).position(20, 128, Align.topLeft)
+                    .origin(Align.topLeft).setVisible(false).scale(0.6f).name("frm_coin")
+                    .children(new GroupBuilder[]{ButtonBuilder.create().region("play_frm_coin_item").offset(0, 0).align(Align.center),
                             LabelBuilder.create().text(GUtils.numToStr(MainGame.getSession().profile.money)).fontScale(1f).offset(20, 0).align(Align.center)
                                     .name("lb_coin").touchable(false)})
                     .addTo(MainGame.getHud()).build();
@@ -192,7 +192,7 @@ public abstract class PopupBase extends AlignedGroup {
         final float FLY_TIME   = 1000f;
 
         for (int i = 0; i < count; i++) {
-            final Image coin = new Image(MainGame.getAssets().getRegion("ui", "coin"));
+            final Image coin = new Image(MainGame.getAssets().findRegion("ui", "coin"));
 
             float randomX = MathUtils.random(-SPREAD, SPREAD);
             float randomY = MathUtils.random(-SPREAD, SPREAD);
@@ -217,11 +217,11 @@ public abstract class PopupBase extends AlignedGroup {
                     Actions.delay(scatterDuration),
                     Actions.parallel(
                             Actions.scaleTo(endScale, endScale, flyDuration),
-                            CurveActions.curveTo(end.x, end.y, offsetX, offsetY, flyDuration, Interpolation.smoother)
+                            MotionPresets.curveMove(end.x, end.y, offsetX, offsetY, flyDuration, Interpolation.smoother)
                     ),
                     Actions.run(() -> {
                         coin.remove();
-                        ParticleEffects.obtain("money_tick").spawn(MainGame.getHud(), (int) endX + 22, (int) endY + 22).setLooping(false);
+                        ParticleEffects.load("money_tick").spawn(MainGame.getHud(), (int) endX + 22, (int) endY + 22).setLooping(false);
                     })
             ));
             MainGame.getHud().addActor(coin);

@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
-import com.core.utils.hud.builders.ActorBuilder;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 
@@ -31,14 +31,14 @@ public class RateDialog extends PopupBase implements HudListener {
         ib.build();
 
         ib = ImageBuilder.create();
-        ib.texture("vic_rib");
+        ib.region("vic_rib");
         ib.position(0, -170, Align.top | Align.center);
         ib.addTo(this);
         ib.build();
 
         LabelBuilder lb = LabelBuilder.create();
         lb.text(bundle.get("rate_us"));
-        lb.scale(1.1f);
+        lb.fontScale(1.1f);
         lb.offset(0, -50);
         lb.align(Align.top | Align.center);
         lb.name("title");
@@ -49,7 +49,7 @@ public class RateDialog extends PopupBase implements HudListener {
         lb.font("font_unstroke");
         lb.text(bundle.get("rate_on_store"));
         lb.color("#7b4d40");
-        lb.scale(0.65f);
+        lb.fontScale(0.65f);
         lb.wrap(true, 500);
         lb.offset(0, 200);
         lb.align(Align.center);
@@ -64,15 +64,15 @@ public class RateDialog extends PopupBase implements HudListener {
         bb.addTo(this);
         bb.name("later");
 
-        ActorBuilder[] children = new ActorBuilder[1];
+        GroupBuilder[] children = new GroupBuilder[1];
         lb = LabelBuilder.create();
         lb.text(bundle.get("later"));
-        lb.scale(0.8f);
+        lb.fontScale(0.8f);
         lb.offset(0, 5);
         lb.align(Align.center);
         lb.name("lb");
         children[0] = lb;
-        bb.addChildren(children);
+        bb.children(children);
         bb.build();
 
         bb = ButtonBuilder.create();
@@ -82,17 +82,17 @@ public class RateDialog extends PopupBase implements HudListener {
         bb.addTo(this);
         bb.name("1star");
 
-        children = new ActorBuilder[1];
+        children = new GroupBuilder[1];
         lb = LabelBuilder.create();
         // The label is a digit plus the localized word. locale_change rebuilds exactly the same
         // string.
         lb.text("1 " + bundle.get("star"));
-        lb.scale(0.8f);
+        lb.fontScale(0.8f);
         lb.offset(0, 5);
         lb.align(Align.center);
         lb.name("lb");
         children[0] = lb;
-        bb.addChildren(children);
+        bb.children(children);
         bb.build();
 
         bb = ButtonBuilder.create();
@@ -102,15 +102,15 @@ public class RateDialog extends PopupBase implements HudListener {
         bb.addTo(this);
         bb.name("5star");
 
-        children = new ActorBuilder[1];
+        children = new GroupBuilder[1];
         lb = LabelBuilder.create();
         lb.text("5 " + bundle.get("star"));
-        lb.scale(0.8f);
+        lb.fontScale(0.8f);
         lb.offset(0, 5);
         lb.align(Align.center);
         lb.name("lb");
         children[0] = lb;
-        bb.addChildren(children);
+        bb.children(children);
         bb.build();
 
         registerListeners();
@@ -120,9 +120,9 @@ public class RateDialog extends PopupBase implements HudListener {
         MainGame.getHud().register("rate", this);
         MainGame.getHud().registerHandler("rateHandler", this);
         // Later and one star both send "hide", so only the five star button reaches openStore.
-        MainGame.getHud().bindButton("rate/later", "rateHandler", "hide", 0, null);
-        MainGame.getHud().bindButton("rate/1star", "rateHandler", "hide", 0, null);
-        MainGame.getHud().bindButton("rate/5star", "rateHandler", "rate", 0, null);
+        MainGame.getHud().bindClick("rate/later", "rateHandler", "hide", 0, null);
+        MainGame.getHud().bindClick("rate/1star", "rateHandler", "hide", 0, null);
+        MainGame.getHud().bindClick("rate/5star", "rateHandler", "rate", 0, null);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RateDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addPopup(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
                 break;
             case "hide":
@@ -153,7 +153,7 @@ public class RateDialog extends PopupBase implements HudListener {
                 break;
             case "rate":
                 // The store is opened before the popup hides.
-                MainGame.getPlatform().openStore();
+                MainGame.getPlatform().openStorePage();
                 SoundPlayer.play("click.mp3");
                 hide();
                 break;

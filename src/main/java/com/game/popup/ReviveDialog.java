@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.util.SoundPlayer;
-import com.core.utils.hud.builders.ActorBuilder;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 import com.game.ads.GameController;
@@ -25,20 +25,20 @@ public class ReviveDialog extends PopupBase implements HudListener {
         setSize(616, 673);
 
         ImageBuilder ib = ImageBuilder.create();
-        ib.texture("com_nine");
+        ib.region("com_nine");
         ib.position(0, 0, Align.center);
         ib.addTo(this);
         ib.build();
 
         ib = ImageBuilder.create();
-        ib.texture("title_bar");
+        ib.region("title_bar");
         ib.position(0, -60, Align.top | Align.center);
         ib.addTo(this);
         ib.build();
 
         LabelBuilder lb = LabelBuilder.create();
         lb.text(bundle.get("out_of_balls"));
-        lb.scale(1f);
+        lb.fontScale(1f);
         lb.offset(0, -35);
         lb.align(Align.top | Align.center);
         lb.name("title");
@@ -49,7 +49,7 @@ public class ReviveDialog extends PopupBase implements HudListener {
         lb.font("font_unstroke");
         lb.text(bundle.get("out_balls_desc"));
         lb.color("#FF9638");
-        lb.scale(0.7f);
+        lb.fontScale(0.7f);
         lb.wrap(true, 550);
         lb.offset(0, 100);
         lb.align(Align.center);
@@ -58,42 +58,42 @@ public class ReviveDialog extends PopupBase implements HudListener {
         lb.build();
 
         ButtonBuilder bb = ButtonBuilder.create();
-        bb.texture("com_btn_green");
+        bb.region("com_btn_green");
         bb.position(0, 195, Align.bottom | Align.center);
         bb.addTo(this);
         bb.name("revive");
 
-        ActorBuilder[] children = new ActorBuilder[2];
+        GroupBuilder[] children = new GroupBuilder[2];
         ib = ImageBuilder.create();
-        ib.texture("com_icon_ads");
+        ib.region("com_icon_ads");
         ib.position(35, 5, Align.left | Align.center);
         children[0] = ib;
 
         lb = LabelBuilder.create();
         lb.text(bundle.get("add_balls"));
-        lb.scale(0.7f);
+        lb.fontScale(0.7f);
         lb.offset(30, 5);
         lb.align(Align.center);
         // The name "lb" here and on the cancel label is what the "revive/lb" and "cancel/lb"
         // lookups in onEvent rely on.
         lb.name("lb");
         children[1] = lb;
-        bb.addChildren(children);
+        bb.children(children);
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.texture("com_btn_red");
+        bb.region("com_btn_red");
         bb.position(0, 63, Align.bottom | Align.center);
         bb.addTo(this);
         bb.name("cancel");
 
         lb = LabelBuilder.create();
         lb.text(bundle.get("no_thanks"));
-        lb.scale(0.7f);
+        lb.fontScale(0.7f);
         lb.offset(0, 5);
         lb.align(Align.center);
         lb.name("lb");
-        bb.addChild(lb);
+        bb.children(lb);
         bb.build();
 
         registerListeners();
@@ -104,8 +104,8 @@ public class ReviveDialog extends PopupBase implements HudListener {
         MainGame.getHud().registerHandler("outOfMoveHandler", this);
         // These paths join the registered popup name with the button names set in the constructor,
         // so renaming either one breaks the binding.
-        MainGame.getHud().bindButton("outOfMove/revive", "outOfMoveHandler", "revive", 0, null);
-        MainGame.getHud().bindButton("outOfMove/cancel", "outOfMoveHandler", "cancel", 0, null);
+        MainGame.getHud().bindClick("outOfMove/revive", "outOfMoveHandler", "revive", 0, null);
+        MainGame.getHud().bindClick("outOfMove/cancel", "outOfMoveHandler", "cancel", 0, null);
     }
 
     @Override
@@ -124,13 +124,13 @@ public class ReviveDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addPopup(this, 1);
+                MainGame.getHud().addActor2(this, 1);
                 show();
                 break;
             case "revive": {
                     // With no rewarded video loaded, the dialog stays open and only shows a toast,
                     // so the player can try again or cancel.
-                    if (!MainGame.getPlatform().isRewardedReady()){
+                    if (!MainGame.getPlatform().isRewardReady()){
                         showToast(bundle.get("video_not_ready"));
                         return false;
                     }
@@ -143,7 +143,7 @@ public class ReviveDialog extends PopupBase implements HudListener {
 
                             ObjectMap<String, Object> params = new ObjectMap<String, Object>();
                             params.put("type", "revive");
-                            MainGame.getPlatform().trackEvent("videoads", params);
+                            MainGame.getPlatform().logEvent("videoads", params);
                         }
                     });
                 }
@@ -159,7 +159,7 @@ public class ReviveDialog extends PopupBase implements HudListener {
                             GameController.failedCount++;
                             GameController.getInstance().reportLevelFailed();
                             MainGame.getHud().sendEvent("failedHandler", "show", 0, null);
-                            GameScreen.getInstance().getMascot().playAnimation("lost", "lost2", true);
+                            GameScreen.getInstance().getMascot().playWithQueue("lost", "lost2", true);
                         }
                     })));
 

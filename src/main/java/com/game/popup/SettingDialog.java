@@ -7,12 +7,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudGroupBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.builders.ToggleButton;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudGroupBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.ToggleButton;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 import com.game.ads.GameController;
@@ -35,13 +35,13 @@ public class SettingDialog extends PopupBase implements HudListener {
         b.addTo(this).build();
 
         b = ImageBuilder.create();
-        b.image("title_bar");
+        b.region("title_bar");
         b.position(0, -60, Align.top | Align.center);
         b.addTo(this).build();
         
         LabelBuilder lb = LabelBuilder.create();
         lb.text(bundle.get("setting"));
-        lb.scale(1f);
+        lb.fontScale(1f);
         lb.offset(0, -35);
         lb.align(Align.top | Align.center);
         lb.name("title");
@@ -49,28 +49,28 @@ public class SettingDialog extends PopupBase implements HudListener {
 
 
         ButtonBuilder bb = ButtonBuilder.create();
-        bb.image("com_close");
+        bb.region("com_close");
         bb.position(-15, -15, Align.topRight);
         bb.addTo(this);
         bb.name("close");
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.image("btn_more_game");
+        bb.region("btn_more_game");
         bb.position(110, 100, Align.bottomLeft);
         bb.addTo(this);
         bb.name("more_game");
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.image("btn_lang");
+        bb.region("btn_lang");
         bb.position(0, 100, Align.bottom | Align.center);
         bb.addTo(this);
         bb.name("language");
         bb.build();
 
         bb = ButtonBuilder.create();
-        bb.image("btn_rate");
+        bb.region("btn_rate");
         bb.position(110, 100, Align.bottomRight);
         bb.addTo(this);
         bb.name("rate");
@@ -120,13 +120,13 @@ public class SettingDialog extends PopupBase implements HudListener {
         MainGame.getHud().registerHandler("settingHandler", this);
         // Paths are "<registered name>/<group>/<child>", so they depend on the "setting"
         // registration above and on the gr_m, gr_s and gr_v group names.
-        MainGame.getHud().bindEvent("setting/gr_m/music", "settingHandler", "music", 0, null);
-        MainGame.getHud().bindEvent("setting/gr_s/sound", "settingHandler", "sound", 0, null);
-        MainGame.getHud().bindEvent("setting/gr_v/vibrate", "settingHandler", "vibrate", 0, null);
-        MainGame.getHud().bindEvent("setting/more_game", "settingHandler", "more_game", 0, null);
-        MainGame.getHud().bindEvent("setting/language", "settingHandler", "language", 0, null);
-        MainGame.getHud().bindEvent("setting/close", "settingHandler", "hide", 0, null);
-        MainGame.getHud().bindEvent("setting/rate", "settingHandler", "rate", 0, null);
+        MainGame.getHud().bindClick("setting/gr_m/music", "settingHandler", "music", 0, null);
+        MainGame.getHud().bindClick("setting/gr_s/sound", "settingHandler", "sound", 0, null);
+        MainGame.getHud().bindClick("setting/gr_v/vibrate", "settingHandler", "vibrate", 0, null);
+        MainGame.getHud().bindClick("setting/more_game", "settingHandler", "more_game", 0, null);
+        MainGame.getHud().bindClick("setting/language", "settingHandler", "language", 0, null);
+        MainGame.getHud().bindClick("setting/close", "settingHandler", "hide", 0, null);
+        MainGame.getHud().bindClick("setting/rate", "settingHandler", "rate", 0, null);
     }
 
     @Override

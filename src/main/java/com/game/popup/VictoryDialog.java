@@ -1,6 +1,7 @@
 package com.game.popup;
 
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -10,12 +11,12 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.HorizontalBar;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudCharacter;
-import com.core.utils.hud.builders.HudProgressBuilder;
-import com.core.utils.hud.builders.ImageBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudCharacter;
+import com.core.utils.hud.builder.HudProgressBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 import com.game.ads.GameController;
@@ -36,7 +37,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
         
         // setSize must come first, because the effect is anchored at top centre from the current
         // bounds (300, 750 while the dialog is still at 0, 0).
-        ParticleEffects.load("EFF_FARM_EVENT.p").attachTo(this, getX(Align.center), getY(Align.top)).setScale(4);
+        ParticleEffects.load("EFF_FARM_EVENT.p").spawn(this, getX(Align.center), getY(Align.top)).setScale(4);
 
         //Background
         ImageBuilder b = ImageBuilder.create();
@@ -47,21 +48,21 @@ public class VictoryDialog extends PopupBase implements HudListener {
 
 
         b = ImageBuilder.create();
-        b.image("vic_rib");
+        b.region("vic_rib");
         b.position(0, -170, Align.top | Align.center);
         b.addTo(this).build();
 
 
         LabelBuilder lb = LabelBuilder.create();
         lb.text(bundle.get("level") + "1");
-        lb.scale(1.1f);
+        lb.fontScale(1.1f);
         lb.offset(0, -50);
         lb.align(Align.top | Align.center);
         lb.name("lb_level");
         lb.addTo(this).build();
 
         b = ImageBuilder.create();
-        b.image("com_small_board");
+        b.region("com_small_board");
         b.position(0, 470, Align.bottom | Align.center);
         b.addTo(this).build();
 
@@ -88,10 +89,10 @@ public class VictoryDialog extends PopupBase implements HudListener {
         lb.addTo(this).build();
 
         HudProgressBuilder ba = HudProgressBuilder.create();
-        ba.backgroundRegion("vic_bar_1");
-        ba.foregroundRegion("vic_bar_2");
+        ba.background("vic_bar_1");
+        ba.fill("vic_bar_2");
         ba.barHeight(50);
-        ba.scale(2,2);
+        ba.scaleXY(2,2);
         ba.position(0, 367, Align.bottom | Align.center);
         ba.name("progress");
         ba.addTo(this).build();
@@ -106,7 +107,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
         sa.addTo(this).build();
 
         b = ImageBuilder.create();
-        b.image("com_icon_ads");
+        b.region("com_icon_ads");
         b.position(240, 350, Align.bottom | Align.center);
         b.align(Align.center);
         b.scale(0.7f);
@@ -121,7 +122,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
         b.position(210, 350, Align.bottom | Align.center);
         b.name("open_chest");
         b.addTo(this);
-        b.visible(false);
+        b.setVisible(false);
         b.build();
 
         ButtonBuilder bb = ButtonBuilder.create();
@@ -134,7 +135,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
         // "lb_coin" and "coin" are later looked up as "next_ads/lb", "next/coin" and so on.
         GroupBuilder hb = ImageBuilder.create();
         b = (ImageBuilder) hb;
-        b.image("com_icon_ads");
+        b.region("com_icon_ads");
         b.position(35, 5, Align.left | Align.center);
         GroupBuilder l = LabelBuilder.create();
         lb = (LabelBuilder) l;
@@ -152,7 +153,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
         lb.name("lb_coin");
         GroupBuilder cb = ImageBuilder.create();
         b = (ImageBuilder) cb;
-        b.image("coin");
+        b.region("coin");
         b.scale(0.8f);
         b.position(20, 5, Align.right | Align.center);
         b.name("coin");
@@ -184,7 +185,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
 
         cb = ImageBuilder.create();
         b = (ImageBuilder) cb;
-        b.image("coin");
+        b.region("coin");
         b.scale(0.8f);
         b.position(20, 5, Align.right | Align.center);
         b.name("coin");
@@ -197,7 +198,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
 
         for (int i = 1; i <= 3; i++) {
             b = ImageBuilder.create();
-            b.image("vic_star_off_" + i);
+            b.region("vic_star_off_" + i);
             b.position(offX[i - 1], offY[i - 1] - 70, Align.top | Align.center);
             b.align(Align.center);
             b.scale(1.3f);
@@ -208,7 +209,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
             // The lit star is added after its "off" twin so it draws on top. animateStar later
             // hides it and fades it back in.
             b = ImageBuilder.create();
-            b.image("vic_star_" + i);
+            b.region("vic_star_" + i);
             b.position(offX[i - 1], offY[i - 1] - 70, Align.top | Align.center);
             b.align(Align.center);
             b.scale(1.3f);
@@ -289,7 +290,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
                         Actor star = find("star" + i, Actor.class);
 
                         ImageBuilder b = ImageBuilder.create();
-                        b.image("vic_star_" + i);
+                        b.region("vic_star_" + i);
                         b.position(star.getX(), star.getY(), Align.bottomLeft);
                         b.align(Align.center);
                         b.scale(1.3f);
@@ -389,9 +390,9 @@ public class VictoryDialog extends PopupBase implements HudListener {
     void registerHandlers() {
         MainGame.getHud().register("victory", this);
         MainGame.getHud().registerHandler("victoryHandler", this);
-        MainGame.getHud().bindEvent("victory/next", "victoryHandler", "next", 0, null);
-        MainGame.getHud().bindEvent("victory/next_ads", "victoryHandler", "next_ads", 0, null);
-        MainGame.getHud().bindEvent("victory/open_chest", "victoryHandler", "open_chest", 0, null);
+        MainGame.getHud().bindClick("victory/next", "victoryHandler", "next", 0, null);
+        MainGame.getHud().bindClick("victory/next_ads", "victoryHandler", "next_ads", 0, null);
+        MainGame.getHud().bindClick("victory/open_chest", "victoryHandler", "open_chest", 0, null);
     }
 
     @Override
@@ -455,12 +456,13 @@ public class VictoryDialog extends PopupBase implements HudListener {
                     return true;
                 }
 
-            case "release_input":
+            case "release_input": {
                 Actor cont = find("next", Actor.class);
                 // Touch is enabled only after the 0.3 s fade completes.
                 cont.addAction(Actions.sequence(Actions.fadeIn(0.3f), Actions.touchable(Touchable.enabled)));
                 showHandHint(find("next", AlignedGroup.class), 0, 100, Align.top | Align.center, GameConfig.getDelayHandsFree());
                 return true;
+            }
 
             case "lock_input": {
                 Actor cont = find("next", Actor.class);
@@ -474,7 +476,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
                     MainGame.getHud().sendEvent("openChestHandler", "show", 0, null);
                 } else {
                     if (GameController.levelNumber > 10) {
-                        if (!MainGame.getPlatform().isRewardedReady()) {
+                        if (!MainGame.getPlatform().isRewardReady()) {
                             showToast(bundle.get("video_not_ready"));
                             // Returning false here leaves the popup open with only the toast.
                             return false;
@@ -497,16 +499,16 @@ public class VictoryDialog extends PopupBase implements HudListener {
                 return true;
             case "next_ads":
 
-                if (!MainGame.getPlatform().isRewardedReady()) {
+                if (!MainGame.getPlatform().isRewardReady()) {
                     showToast(bundle.get("video_not_ready"));
                     return false;
                 }
                 MainGame.showRewardedAd(a -> {
                     if (a) {
-                        Actor am = actorToStage(find("next/coin", Actor.class), Align.center);
+                        Vector2 am = actorToStage(find("next/coin", Actor.class), Align.center);
                         rewardCoins(am, () -> {
                             MainGame.getSession().profile.addMoney(GameConfig.getMoneyAdsWinGame());
-                            MainGame.getCurrentScreen().refresh(MainGame.getMenuScreen());
+                            MainGame.getCurrentScreen().switchScreen(MainGame.getMenuScreen());
                             MainGame.getHud().sendEvent("levelHandler", "updateScrollLevel", GameController.levelNumber, null);
                             MainGame.getHud().addAction(Actions.delay(0.5f, Actions.run(() -> {
                                 MainGame.getHud().sendEvent("boosterHandler", "show", GameController.levelNumber, null);
@@ -524,10 +526,10 @@ public class VictoryDialog extends PopupBase implements HudListener {
                 return true;
             case "next":
                 if (coins > 0) {
-                    Actor am = actorToStage(find("next/coin", Actor.class), Align.center);
+                    Vector2 am = actorToStage(find("next/coin", Actor.class), Align.center);
                     rewardCoins(am, () -> {
                         MainGame.getSession().profile.addMoney(GameConfig.getMoneyWinGame());
-                        MainGame.getCurrentScreen().refresh(MainGame.getMenuScreen());
+                        MainGame.getCurrentScreen().switchScreen(MainGame.getMenuScreen());
                         MainGame.getHud().sendEvent("levelHandler", "updateScrollLevel", GameController.levelNumber, null);
                         MainGame.getHud().addAction(Actions.delay(0.5f, Actions.run(() -> {
                             MainGame.getHud().sendEvent("boosterHandler", "show", GameController.levelNumber, null);
@@ -539,7 +541,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
                     break;
                 }
 
-                MainGame.getCurrentScreen().refresh(MainGame.getMenuScreen());
+                MainGame.getCurrentScreen().switchScreen(MainGame.getMenuScreen());
                 MainGame.getHud().sendEvent("levelHandler", "updateScrollLevel", GameController.levelNumber, null);
                 MainGame.getHud().addAction(Actions.delay(0.5f, Actions.run(() -> {
                     MainGame.getHud().sendEvent("boosterHandler", "show", GameController.levelNumber, null);

@@ -40,18 +40,18 @@ public class VideoAdPopup extends PopupBase implements HudListener {
     public VideoAdPopup() {
         super();
         setSize(616, 693);
-        ImageBuilder.create().region("com_nine").place(0, 0, 1).addTo(this).build();
-        ImageBuilder.create().region("title_bar").place(0, -60, 3).addTo(this).build();
-        ImageBuilder.create().region("notice_coin").place(50, 30, 1).addTo(this).build();
+        ImageBuilder.create().region("com_nine").position(0, 0, 1).addTo(this).build();
+        ImageBuilder.create().region("title_bar").position(0, -60, 3).addTo(this).build();
+        ImageBuilder.create().region("notice_coin").position(50, 30, 1).addTo(this).build();
         LabelBuilder.create().text(bundle.get("get_coin")).fontScale(1).offset(0, -35).align(3).name("title").addTo(this).build();
         LabelBuilder.create().font("font_unstroke").color("FF9638").text(bundle.get("watch_ads_desc")).fontScale(0.8f).wrap(true, 500).offset(0, 180).align(1).name("lb_desc").addTo(this).build();
         LabelBuilder.create().font("font_unstroke").color("FF9638").text("x" + GameConfig.getMoneyAds()).fontScale(0.9f).offset(-100, 30).align(1).name("lb_money").addTo(this).build();
-        ButtonBuilder.create().up("com_close").place(-15, -15, 18).addTo(this).name("close").build();
-        ButtonBuilder.create().up("com_btn_red").place(0, 190, 5).addTo(this).name("no")
+        ButtonBuilder.create().region("com_close").position(-15, -15, 18).addTo(this).name("close").build();
+        ButtonBuilder.create().region("com_btn_red").position(0, 190, 5).addTo(this).name("no")
                 .children(new GroupBuilder[]{LabelBuilder.create().text(bundle.get("no_thanks")).fontScale(0.7f).offset(0, 5).align(1).name("lb")})
                 .build();
-        ButtonBuilder.create().up("com_btn_green").place(0, 70, 5).addTo(this).name("watch")
-                .children(new GroupBuilder[]{ImageBuilder.create().region("com_icon_ads").place(35, 5, 17),
+        ButtonBuilder.create().region("com_btn_green").position(0, 70, 5).addTo(this).name("watch")
+                .children(new GroupBuilder[]{ImageBuilder.create().region("com_icon_ads").position(35, 5, 17),
                         LabelBuilder.create().text(bundle.get("watch_ads")).fontScale(0.7f).offset(-40, 5).align(1).name("lb")})
                 .build();
         registerListeners();
@@ -68,14 +68,14 @@ public class VideoAdPopup extends PopupBase implements HudListener {
      */
     void registerListeners() {
         MainGame.getHud().register("videoAds", this);
-        MainGame.getHud().addHandler("videoAdsHandler", this);
-        MainGame.getHud().bindEvent("videoAds/watch", "videoAdsHandler", "watch", 0, null);
-        MainGame.getHud().bindEvent("videoAds/no", "videoAdsHandler", "hide", 0, null);
-        MainGame.getHud().bindEvent("videoAds/close", "videoAdsHandler", "hide", 0, null);
+        MainGame.getHud().registerHandler("videoAdsHandler", this);
+        MainGame.getHud().bindClick("videoAds/watch", "videoAdsHandler", "watch", 0, null);
+        MainGame.getHud().bindClick("videoAds/no", "videoAdsHandler", "hide", 0, null);
+        MainGame.getHud().bindClick("videoAds/close", "videoAdsHandler", "hide", 0, null);
     }
 
     @Override
-    public boolean handleEvent(Actor _this, String s, int i, Object userData) {
+    public boolean onEvent(Actor _this, String s, int i, Object userData) {
         switch (s) {
             case "show":
                 // An i of 1 selects the doubled-reward path. userData is kept and used as the
@@ -92,7 +92,7 @@ public class VideoAdPopup extends PopupBase implements HudListener {
             case "watch":
                 // This check runs before any ad request. The event returns false here instead of
                 // true, and the popup stays open.
-                if (!MainGame.getPlatform().isVideoReady()) {
+                if (!MainGame.getPlatform().isRewardReady()) {
                     showToast(bundle.get("video_not_ready"));
                     return false;
                 }

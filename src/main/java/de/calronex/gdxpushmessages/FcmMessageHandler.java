@@ -5,11 +5,11 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FcmMessageHandler extends FirebaseMessagingService {
 
-    private a broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -28,12 +28,12 @@ public class FcmMessageHandler extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         // Set here, so broadcastPayload must not run before onCreate.
-        broadcaster = a.b(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     protected void broadcastPayload(String payload) {
         Intent intent = new Intent("FCM_BROADCAST");
         intent.putExtra("FCM_DATA", payload);
-        broadcaster.c(intent);
+        broadcaster.sendBroadcast(intent);
     }
 }

@@ -37,7 +37,7 @@ public class Setting implements Model<Setting> {
         // Ids outside 1..7 are replaced by the device language's id, or by 1 when its code isn't
         // listed.
         if (localeId < 1 || localeId > 7) {
-            localeId = LangDto.getLocaleByCode(MainGame.getPlatform().getLanguageCode());
+            localeId = LangDto.getLocaleByCode(MainGame.getPlatform().getLanguage());
         }
         // locale is always rederived from localeId.
         locale = LangDto.langs.get(localeId).code;

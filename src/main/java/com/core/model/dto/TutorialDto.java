@@ -73,7 +73,7 @@ public class TutorialDto {
 		gb.position(0, 0, Align.center);
 		gb.clip(false);
 		gb.name("tutorial");
-		gb.parent(MainGame.getHud());
+		gb.addTo(MainGame.getHud());
 		root = (AlignedGroup) gb.build();
 		// The full-screen root takes no touches itself; only its children do.
 		root.setTouchable(Touchable.childrenOnly);
@@ -88,8 +88,8 @@ public class TutorialDto {
 			imgBuilder.size(ScreenUtil.getWidth(), ScreenUtil.getHeight());
 			imgBuilder.setVisible(false);
 			imgBuilder.offset(0, 0);
-			imgBuilder.layer(1);
-			imgBuilder.parent(root);
+			imgBuilder.setDepth(1);
+			imgBuilder.addTo(root);
 			imgBuilder.build();
 		}
 		
@@ -102,10 +102,10 @@ public class TutorialDto {
 			fBuilder.setVisible(false);
 			fBuilder.name("desc");
 			ImageBuilder content = ImageBuilder.create();
-			content.patch("board_guide", 100, 100, 100, 100);
+			content.ninePatch("board_guide", 100, 100, 100, 100);
 			content.size(500, 237);
 			content.setScaling(1);
-			content.setScale(1.1f);
+			content.scale(1.1f);
 			content.position(0, 0, Align.center);
 			LabelBuilder lb = LabelBuilder.create();
 			lb.text(desc);
@@ -115,8 +115,8 @@ public class TutorialDto {
 			lb.wrap(true, 430);
 			lb.position(0, 0, Align.center);
 			lb.name("lb");
-			fBuilder.addAll(new GroupBuilder[]{content, lb});
-			fBuilder.parent(root);
+			fBuilder.children(new GroupBuilder[]{content, lb});
+			fBuilder.addTo(root);
 			fBuilder.build();
 		}
 		
@@ -124,10 +124,10 @@ public class TutorialDto {
 		
 		if (handAction != null) {
 			ImageBuilder handBuilder = ImageBuilder.create();
-			handBuilder.image("hand");
+			handBuilder.region("hand");
 			handBuilder.position(handX, handY, handAl);
 			handBuilder.setVisible(false);
-			handBuilder.parent(root);
+			handBuilder.addTo(root);
 			Actor hand = handBuilder.build();
 			// The origin is set before the action starts so the rotations pivot around
 			// handOriginX/Y.
@@ -137,11 +137,11 @@ public class TutorialDto {
 		}
 		if(!extendImg.isEmpty()) {
 			ImageBuilder extendBuilder = ImageBuilder.create();
-			extendBuilder.image(extendImg);
+			extendBuilder.region(extendImg);
 			extendBuilder.position(imgX, imgY, imgAl);
-			extendBuilder.setScale(imgSclX, imgSclY);
+			extendBuilder.scaleXY(imgSclX, imgSclY);
 			extendBuilder.setVisible(false);
-			extendBuilder.parent(root);
+			extendBuilder.addTo(root);
 			Actor img = extendBuilder.build();
 			if(imgAction != null) {
 				img.addAction(imgAction);

@@ -36,7 +36,7 @@ public class AlignedGroup extends Group {
     }
 
     // Positions the actor relative to this group's edges or center according to the align flags
-    protected void alignActor(float x, float y, int align, Actor actor) {
+    public void alignActor(float x, float y, int align, Actor actor) {
         // Center sets both axes first, then left, right, top and bottom override the axis they
         // name. Right and top measure inward from the far edge: with width 720, right and x = 20
         // give alignedX = 700.

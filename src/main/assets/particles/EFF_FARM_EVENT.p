@@ -1,0 +1,129 @@
+EFF_FARM_EVENT
+- Delay -
+active:false
+- Duration -
+lowMin:250
+lowMax:250
+- Count -
+min:0
+max:48
+- Emission -
+lowMin:0
+lowMax:0
+highMin:96
+highMax:96
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+- Life -
+lowMin:0
+lowMax:0
+highMin:600
+highMax:600
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+independent:false
+- Life Offset -
+active:false
+independent:false
+- X Offset -
+active:false
+- Y Offset -
+active:false
+- Spawn Shape -
+shape:point
+- Spawn Width -
+lowMin:0
+lowMax:0
+highMin:0
+highMax:0
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+- Spawn Height -
+lowMin:0
+lowMax:0
+highMin:0
+highMax:0
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+- X Scale -
+lowMin:0
+lowMax:0
+highMin:30
+highMax:30
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+- Y Scale -
+active:false
+- Velocity -
+active:true
+lowMin:0
+lowMax:0
+highMin:100
+highMax:200
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+- Angle -
+active:true
+lowMin:0
+lowMax:0
+highMin:0
+highMax:360
+relative:false
+scalingCount:1
+scaling0:1
+timelineCount:1
+timeline0:0
+- Rotation -
+active:false
+- Wind -
+active:false
+- Gravity -
+active:false
+- Tint -
+colorsCount:3
+colors0:1
+colors1:0.76862746
+colors2:0
+timelineCount:1
+timeline0:0
+- Transparency -
+lowMin:0
+lowMax:0
+highMin:1
+highMax:1
+relative:false
+scalingCount:2
+scaling0:1
+scaling1:0
+timelineCount:2
+timeline0:0
+timeline1:1
+- Options -
+attached:false
+continuous:false
+aligned:false
+additive:true
+behind:false
+premultipliedAlpha:false
+spriteMode:single
+- Image Paths -
+spark.png
+

@@ -1,0 +1,407 @@
+package com.game.ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.core.utils.convert.RowConverter;
+import com.game.DesktopPlatform;
+import com.game.GameHarness;
+import com.game.MainGame;
+import com.game.actors.AimController;
+import com.game.actors.ItemBar;
+import com.game.ads.GameController;
+import com.game.board.GameScreen;
+import com.game.levelmap.LevelMapScreen;
+import com.game.levelmap.PlayScreen;
+import com.game.model.LevelModel;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+/**
+ * The board rules, played through the real game: each test loads its own level the way a bundled level is
+ * read (through LevelModel's cache), starts it with the play screen's "play" action, aims at a ball on the
+ * board and shoots, then reads the board. Columns are 11, so rows alternate 10 and 11 slots; the shooter
+ * stands under the board's middle, where slot 5 of a full row sits.
+ */
+public class BoardRulesTest {
+    static final int E = -1, S = 10, SPIKE = 12, BROKEN = 13, RANDOM = 14, HOLE = 15, EXPLODE = 16, PANDA = 17;
+    static final int[] STONES = {S, S, S, S, S, S, S, S, S, S};
+
+    /** The level's rows, bottom row of the screen first, as GameScreen keeps them (the ceiling row left out). */
+    static Array<ItemBar> rows;
+
+    static void play(int level, int mission, int[]... levelRows) throws Exception {
+        GameHarness.start(new DesktopPlatform());
+        GameHarness.waitUntil(120, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen
+                || MainGame.getCurrentScreen() instanceof PlayScreen);
+        GameHarness.run(() -> {
+            try {
+                Field cache = LevelModel.class.getDeclaredField("defaultLevelModelData");
+                cache.setAccessible(true);
+                ((LevelModel[]) cache.get(null))[level] = new LevelModel(RowConverter.toRowArray(levelRows), 0, 20, mission, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            GameController.levelNumber = level;
+            if (MainGame.getCurrentScreen() == MainGame.getLobbyScreen()) {
+                MainGame.getLobbyScreen().onEvent(null, "play", level, null);
+            } else {
+                MainGame.getCurrentScreen().switchScreen(MainGame.getLobbyScreen());
+            }
+        });
+        GameHarness.waitUntil(30, GameController::canShoot);
+        rows = GameHarness.call(() -> {
+            Array<ItemBar> all = new Array<>(GameScreen.getInstance().rows);
+            all.pop();
+            return all;
+        });
+        assertEquals(levelRows.length, rows.size);
+    }
+
+    /** The ball in the level's row (0 is the top row of the level file) and column. */
+    static Ball at(int levelRow, int col) {
+        return rows.get(rows.size - 1 - levelRow).slots[col];
+    }
+
+    static boolean onBoard(Ball ball) {
+        if (ball == null) {
+            return false;
+        }
+        for (ItemBar row : GameScreen.getInstance().rows) {
+            if (row.indexOf(ball) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Aims from the shooter at the target's centre moved dx sideways, shoots the front ball and answers it. */
+    static Ball shootAt(Ball target, float dx) throws Exception {
+        Ball shot = GameHarness.call(() -> {
+            Ball front = GameController.shootQueue.first();
+            AimController.current.aimAt(target.getPosition().add(dx, 0), false);
+            GameController.getInstance().shoot();
+            return front;
+        });
+        Thread.sleep(300);
+        GameHarness.waitUntil(20, GameController::canShoot);
+        Thread.sleep(1000);
+        return shot;
+    }
+
+    static void useItem(BallType item) throws Exception {
+        GameHarness.run(() -> GameController.getInstance().useItem(item));
+        GameHarness.waitUntil(5, () -> GameController.shootQueue.first().getModel() == item);
+    }
+
+    @Test
+    public void shotSnapsIntoTheCellUnderTheBallItHits() throws Exception {
+        play(201, LevelModel.MISSION_CLEAR, STONES, new int[]{E, E, E, E, E, 1, E, E, E, E, E});
+        Ball target = at(1, 5);
+
+        Ball shot = shootAt(target, -10);
+
+        GameHarness.run(() -> {
+            // The contact point lies below the full bottom row, so a short row is added under it and the
+            // shot takes its slot 4, half a ball left of the target and one row down.
+            Array<ItemBar> now = GameScreen.getInstance().rows;
+            assertEquals(4, now.size);
+            ItemBar added = now.first();
+            assertEquals(10, added.slots.length);
+            assertSame(shot, added.slots[4]);
+            assertEquals(ItemBar.slotX(4, 10), shot.getX(Align.center), 0.01f);
+            assertTrue(GameController.getAdjacentOf(shot).contains(target, true));
+        });
+    }
+
+    @Test
+    public void chainOfThreePops() throws Exception {
+        play(202, LevelModel.MISSION_CLEAR, STONES, new int[]{1, E, E, E, 1, 1, E, E, E, E, E});
+        Ball left = at(1, 4), right = at(1, 5), far = at(1, 0);
+
+        Ball shot = shootAt(right, -20);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(left));
+            assertFalse(onBoard(right));
+            assertFalse(onBoard(shot));
+            assertTrue(onBoard(far));
+            assertEquals(10 + 1, GameScreen.getInstance().getActiveBalls().size);
+        });
+    }
+
+    @Test
+    public void groupLeftHangingFalls() throws Exception {
+        play(203, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{1, E, E, E, 1, 1, E, E, E, E, E},
+                new int[]{E, E, E, S, E, E, E, E, E, E});
+        Ball hanging = at(2, 3), far = at(1, 0), left = at(1, 4);
+
+        // The shot lands at slot 5 of the bottom row and pops itself with the two balls above it; the
+        // stone hung only from the left one of them.
+        Ball shot = shootAt(at(1, 5), 10);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(shot));
+            assertFalse(onBoard(left));
+            assertFalse(onBoard(hanging));
+            assertTrue(onBoard(far));
+            for (int i = 0; i < 10; i++) {
+                assertTrue(onBoard(at(0, i)));
+            }
+        });
+    }
+
+    @Test
+    public void stoneNeverMatchesAndFallsWhenOnlyStonesAreLeft() throws Exception {
+        play(204, LevelModel.MISSION_CLEAR, STONES, new int[]{E, E, E, E, 1, 1, S, E, E, E, E});
+        Ball[] stones = new Ball[11];
+        for (int i = 0; i < 10; i++) {
+            stones[i] = at(0, i);
+        }
+        stones[10] = at(1, 6);
+
+        GameHarness.run(() -> {
+            AimController.current.aimAt(at(1, 5).getPosition().add(-20, 0), false);
+            GameController.getInstance().shoot();
+        });
+        GameHarness.waitUntil(10, () -> GameScreen.getInstance().getActiveBalls().size == 0);
+        GameHarness.run(() -> {
+            for (Ball stone : stones) {
+                assertFalse(onBoard(stone));
+            }
+        });
+        // The board is clear, so the level is won: the moves left turn into fireworks that also take balls
+        // from the queue. That ends before the next level starts.
+        GameHarness.waitUntil(10, () -> MainGame.getSession().playData.movesLeft == 0);
+    }
+
+    @Test
+    public void bombBlastsTwoCellsAroundWhereItLands() throws Exception {
+        play(205, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
+                new int[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+                new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4});
+        Ball[][] before = board();
+        useItem(BallType.BOMB_BALL);
+
+        // It lands at slot 5 of a short row added under the board: slots 3-7 there, 4-7 of the row above
+        // and 4-6 of the row above that are in the blast.
+        Ball bomb = shootAt(at(3, 5), 10);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(bomb));
+            assertBoard(before, new int[][]{{}, {}, {4, 5, 6}, {4, 5, 6, 7}});
+        });
+    }
+
+    @Test
+    public void lineBallClearsTheRowItLandsIn() throws Exception {
+        play(206, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
+                new int[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+                new int[]{4, 4, 4, 4, E, E, E, 4, 4, 4, 4});
+        Ball[][] before = board();
+        useItem(BallType.LINE_ROW_BALL);
+
+        // Through the gap in the bottom row it hits the row above and drops back into the gap's slot 5.
+        Ball line = shootAt(at(2, 4), 28);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(line));
+            assertBoard(before, new int[][]{{}, {}, {}, {0, 1, 2, 3, 7, 8, 9, 10}});
+        });
+    }
+
+    @Test
+    public void laserBreaksEveryBallAlongItsFirstSegment() throws Exception {
+        play(207, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
+                new int[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+                new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4});
+        Ball[][] before = board();
+        useItem(BallType.LAZE_BALL);
+
+        // Straight up the middle: full rows lose slot 5, short rows slots 4 and 5. The laser never flies.
+        Ball laser = shootAt(at(3, 5), -1);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(laser));
+            assertBoard(before, new int[][]{{4, 5}, {5}, {4, 5}, {5}});
+        });
+    }
+
+    @Test
+    public void colourBallPopsTheColourGroupsAroundIt() throws Exception {
+        play(208, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{S, S, S, S, S, S, S, S, S, S, S},
+                new int[]{S, S, S, S, S, S, S, S, S, S},
+                new int[]{6, 6, 2, 2, 2, E, 3, 3, 6, 6, 6});
+        Ball[][] before = board();
+        useItem(BallType.COLOR_BALL);
+
+        // It lands at slot 5 of the bottom row, between a group of 2s and a group of 3s.
+        Ball colour = shootAt(at(2, 4), 28);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(colour));
+            assertBoard(before, new int[][]{{}, {}, {}, {2, 3, 4, 6, 7}});
+        });
+    }
+
+    @Test
+    public void spikeNextToTheShotDestroysTheShotInsteadOfTheChain() throws Exception {
+        play(209, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{1, E, E, E, 1, 1, S, E, E, E, E},
+                new int[]{E, E, E, E, E, E, SPIKE, E, E, E});
+
+        Ball shot = shootAt(at(1, 5), 10);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(shot));
+            assertTrue(onBoard(at(1, 4)));
+            assertTrue(onBoard(at(1, 5)));
+            assertTrue(onBoard(at(2, 6)));
+        });
+    }
+
+    @Test
+    public void holeSwallowsAShotThatMatchesNothing() throws Exception {
+        play(210, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{1, E, E, E, E, 2, S, E, E, E, E},
+                new int[]{E, E, E, E, E, E, HOLE, E, E, E});
+        Ball hole = at(2, 6);
+
+        Ball shot = shootAt(at(1, 5), 10);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(shot));
+            assertTrue(onBoard(hole));
+            assertTrue(onBoard(at(1, 5)));
+        });
+    }
+
+    @Test
+    public void iceTakesTheColourOfAShotThatMatchesNothing() throws Exception {
+        play(211, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{2, E, E, E, E, 2, S, E, E, E, E},
+                new int[]{E, E, E, E, E, E, BallType.ICE_BALL.getId(), E, E, E});
+        Ball ice = at(2, 6);
+        assertFalse(((SmokeBall2) ice).accept(2));
+
+        Ball shot = shootAt(at(1, 5), 10);
+
+        GameHarness.run(() -> {
+            assertTrue(onBoard(shot));
+            assertEquals(2, shot.getTypeId());
+            assertEquals(2, ice.getTypeId());
+            assertTrue(((SmokeBall2) ice).accept(2));
+        });
+    }
+
+    @Test
+    public void brokenBallCracksOncePerHitAndBreaksOnTheThird() throws Exception {
+        play(212, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{1, E, E, E, E, 2, BROKEN, E, E, E, E});
+        BrokenBall broken = (BrokenBall) at(1, 6);
+        Ball beside = at(1, 5);
+
+        // The shot matches nothing; it lands next to the broken ball and cracks it once.
+        Ball shot = shootAt(beside, 10);
+        GameHarness.run(() -> {
+            assertTrue(onBoard(shot));
+            assertEquals(1, broken.explodeStage);
+            assertTrue(onBoard(broken));
+
+            // Two exploding neighbours in one hit crack it once more.
+            Ball.explodingBalls.clear();
+            Ball.explodeChain(beside);
+            Ball.explodeChain(shot);
+            assertEquals(2, broken.explodeStage);
+            assertTrue(onBoard(broken));
+
+            Ball.explodingBalls.clear();
+            Ball.explodeChain(beside);
+            assertFalse(onBoard(broken));
+        });
+    }
+
+    @Test
+    public void randomBallTakesABoardColourAndMatchesIt() throws Exception {
+        play(213, LevelModel.MISSION_CLEAR, STONES, new int[]{3, E, E, E, 3, RANDOM, E, E, E, E, E});
+        Ball random = at(1, 5);
+        assertEquals(3, (int) GameHarness.call(random::getTypeId));
+
+        shootAt(random, -20);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(random));
+            assertFalse(onBoard(at(1, 4)));
+            assertTrue(onBoard(at(1, 0)));
+        });
+    }
+
+    @Test
+    public void explodeBallBlastsItsSixNeighbours() throws Exception {
+        play(214, LevelModel.MISSION_CLEAR, STONES,
+                new int[]{1, S, S, S, S, S, S, S, S, S, S},
+                new int[]{S, S, S, S, S, EXPLODE, S, S, S, S},
+                new int[]{S, S, S, S, E, E, E, S, S, S, S});
+        Ball[][] before = board();
+
+        // The shot lands at slot 5 of the bottom row, next to the explode ball, which then goes off.
+        shootAt(at(2, 4), 28);
+
+        GameHarness.run(() -> assertBoard(before, new int[][]{{}, {5, 6}, {4, 5, 6}, {}}));
+    }
+
+    @Test
+    public void pandaThatFallsIsRescued() throws Exception {
+        play(215, LevelModel.MISSION_RESCUE, STONES,
+                new int[]{1, E, E, E, 1, 1, E, E, E, E, E},
+                new int[]{PANDA, E, E, PANDA, E, E, E, E, E, E});
+        Ball falling = at(2, 3), staying = at(2, 0);
+        assertEquals(2, MainGame.getSession().playData.mission_count);
+
+        shootAt(at(1, 5), 10);
+
+        GameHarness.run(() -> {
+            assertFalse(onBoard(falling));
+            assertTrue(onBoard(staying));
+            assertEquals(1, MainGame.getSession().playData.mission_progress);
+        });
+    }
+
+    /** The level's balls by level row and column. */
+    static Ball[][] board() throws Exception {
+        return GameHarness.call(() -> {
+            Ball[][] balls = new Ball[rows.size][];
+            for (int r = 0; r < rows.size; r++) {
+                balls[r] = rows.get(rows.size - 1 - r).slots.clone();
+            }
+            return balls;
+        });
+    }
+
+    /** Every ball that was on the board is still there unless its level row lists its column as gone. */
+    static void assertBoard(Ball[][] before, int[][] gone) {
+        for (int r = 0; r < before.length; r++) {
+            for (int c = 0; c < before[r].length; c++) {
+                if (before[r][c] == null) {
+                    continue;
+                }
+                boolean expectGone = false;
+                for (int g : gone[r]) {
+                    expectGone |= g == c;
+                }
+                assertEquals("row " + r + ", column " + c, !expectGone, onBoard(before[r][c]));
+            }
+        }
+    }
+}
