@@ -7,6 +7,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -29,6 +30,8 @@ public class ScreenUtil {
         stage = new Stage(viewport);
         for (ScreenLayer layer : ScreenLayer.values()) {
             layer.getGroup().setSize(worldWidth, worldHeight);
+            // A layer takes no touch itself, so an empty top layer lets touches through to ui.
+            layer.getGroup().setTouchable(Touchable.childrenOnly);
             stage.addActor(layer.getGroup());
         }
         // Keys go to the active screen first, then the stage gets the input.

@@ -855,6 +855,7 @@ public class GameController {
 
     public void onShotFinished(boolean usingItem) {
         active = false;
+        itemInUse = false;
         if (!usingItem)
             GameController.shootQueue.removeFirst().remove();
         for (Ball ball : GameController.shootQueue) {

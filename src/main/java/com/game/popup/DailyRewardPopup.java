@@ -199,8 +199,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 for (var g : info.gift) {
                     switch (g.type) {
                         case 0 -> {
-                            if (adsWatched) g.qty *= 2;
-                            gold += g.qty;
+                            gold += adsWatched ? g.qty * 2 : g.qty;
                         }
                         case 1 -> {
                             MainGame.getSession().inventory.addItem(g.itemId, g.qty);
@@ -270,6 +269,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         }
                     }
                 }
+                adsWatched = false;
                 if (gold > 0) {
                     // Copy needed because gold is reassigned and cannot be captured. Money is
                     // added only after the coin animation ends, then the popup hides.

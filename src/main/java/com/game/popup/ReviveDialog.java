@@ -139,7 +139,7 @@ public class ReviveDialog extends PopupBase implements HudListener {
                     MainGame.showRewardedAd(success -> {
                         if (success) {
                             GameScreen.getInstance().revive();
-                            onEvent(container, "hide", 0, null);
+                            hide();
 
                             ObjectMap<String, Object> params = new ObjectMap<String, Object>();
                             params.put("type", "revive");

@@ -38,8 +38,10 @@ public class BoardRulesTest {
 
     static void play(int level, int mission, int[]... levelRows) throws Exception {
         GameHarness.start(new DesktopPlatform());
+        // Waits until the level map shows, or until the level on the play screen is past its intro.
         GameHarness.waitUntil(120, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen
-                || MainGame.getCurrentScreen() instanceof PlayScreen);
+                || MainGame.getCurrentScreen() instanceof PlayScreen
+                && GameController.getInstance().getStage() != GameController.GameStage.START);
         GameHarness.run(() -> {
             try {
                 Field cache = LevelModel.class.getDeclaredField("defaultLevelModelData");
