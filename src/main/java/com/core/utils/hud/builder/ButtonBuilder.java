@@ -1,7 +1,5 @@
 package com.core.utils.hud.builder;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.core.utils.hud.ToggleButton;
 
 /**
@@ -9,38 +7,29 @@ import com.core.utils.hud.ToggleButton;
  * children are built into the button, after the image, and registered there.
  */
 public class ButtonBuilder extends TypedBuilder<ToggleButton, ButtonBuilder> {
-    private String region;
-    private String patch;
-    private int left, right, top, bottom;
+    private final ImageBuilder image = ImageBuilder.create();
 
     public static ButtonBuilder create() {
         return new ButtonBuilder();
     }
 
     public ButtonBuilder region(String region) {
-        this.region = region;
+        image.region(region);
         return this;
     }
 
     public ButtonBuilder ninePatch(String region, int left, int right, int top, int bottom) {
-        patch = region;
-        this.left = left;
-        this.right = right;
-        this.top = top;
-        this.bottom = bottom;
+        image.ninePatch(region, left, right, top, bottom);
         return this;
     }
 
     @Override
     protected ToggleButton make() {
-        Image image = patch != null
-                ? new Image(new NinePatchDrawable(resources.getNinePatch(patch, left, right, top, bottom)))
-                : new Image(resources.getRegion(region));
         if (sized) {
-            image.setSize(width, height);
+            image.size(width, height);
         }
         ToggleButton button = new ToggleButton();
-        button.setImage(image);
+        button.setImage(image.make());
         return button;
     }
 }

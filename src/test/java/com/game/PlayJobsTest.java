@@ -1,0 +1,294 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.IntIntMap;
+import com.core.model.Session;
+import com.core.model.dto.ItemDto;
+import com.core.model.dto.TutorialDto;
+import com.core.util.ScreenUtil;
+import com.core.utils.hud.GridScrollPane;
+import com.core.utils.hud.HorizontalBar;
+import com.game.actors.AimController;
+import com.game.actors.ItemBar;
+import com.game.ads.GameController;
+import com.game.ball.Ball;
+import com.game.ball.BallType;
+import com.game.board.GameScreen;
+import com.game.geometry.Segment;
+import com.game.levelmap.LevelMapScreen;
+import com.game.levelmap.PlayScreen;
+import com.game.model.LevelModel;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 3 to 5, played from the level map by a player who has reached level 285.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayJobsTest {
+
+    @BeforeClass
+    public static void startAtLevel285() throws Exception {
+        GameHarness.start(new DesktopPlatform());
+        // The loading screen stays up at least 500 ms, so this lands before the map is built.
+        GameHarness.run(() -> {
+            Session session = MainGame.getSession();
+            session.level.curLevel = 285;
+            // The wheel and the daily reward were offered already today.
+            session.profile.lastOnline = System.currentTimeMillis();
+            session.dailyGift.showWheel = true;
+            session.dailyGift.showDaily = true;
+        });
+        GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
+    }
+
+    static Actor find(String path) throws Exception {
+        Actor actor = GameHarness.call(() -> MainGame.getHud().find(path, Actor.class));
+        assertNotNull(path, actor);
+        return actor;
+    }
+
+    /** From the map: taps the level's node, then Play in the level-start dialog. */
+    static void play(int level) throws Exception {
+        if (GameHarness.call(() -> MainGame.getCurrentScreen() instanceof PlayScreen)) {
+            PlayerInput.tap(find("header/pause"));
+            PlayerInput.tap(find("pause/map"));
+        }
+        GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
+        Actor node = find("levelMap/grid/" + ((level - 1) / 50 + 1) + "/" + level);
+        // Drags the map until the node stands well inside the screen (the pane moves its content when drawn).
+        GridScrollPane grid = GameHarness.call(() -> MainGame.getHud().find("levelMap/grid", GridScrollPane.class));
+        // The map scrolls itself to the current level after a delay; the drag starts after that.
+        GameHarness.waitUntil(10, () -> grid.getActions().size == 0);
+        float percent = Math.max(0, (level - 3) / 300f);
+        for (int i = 0; i < 40; i++) {
+            float set = percent;
+            GameHarness.run(() -> {
+                grid.setScrollPercentY(set);
+                grid.updateVisualScroll();
+            });
+            float off = GameHarness.call(() -> node.localToStageCoordinates(new Vector2()).y - ScreenUtil.getHeight() / 2);
+            if (Math.abs(off) < 300) {
+                break;
+            }
+            percent += off > 0 ? 0.005f : -0.005f;
+        }
+        PlayerInput.tap(node);
+        PlayerInput.tap(find("booster/play"));
+        GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof PlayScreen);
+    }
+
+    /** The shooter in stage coordinates. */
+    static Vector2 shooter() throws Exception {
+        return GameHarness.call(() -> GameScreen.getInstance().shooterPosition.cpy());
+    }
+
+    static boolean onBoard(Ball ball) {
+        for (ItemBar row : GameScreen.getInstance().rows) {
+            if (row.indexOf(ball) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void job3PlayALevel() throws Exception {
+        play(2);
+        Session session = MainGame.getSession();
+        I18NBundle bundle = GameHarness.call(() -> MainGame.getAssets().getBundle(session.setting.getI18nKey()));
+
+        // Intro: the rows drop in and grow, the mission banner follows, then play starts with the tutorial.
+        GameHarness.run(() -> {
+            Ball bottom = GameScreen.getInstance().rows.first().slots[0];
+            assertTrue(bottom.getScaleX() < 1);
+            assertTrue(GameScreen.getInstance().boardGroup.hasActions());
+        });
+        GameHarness.waitUntil(10, () -> MainGame.getHud().find("mission", Actor.class) != null
+                && MainGame.getHud().find("mission", Actor.class).getStage() != null);
+        GameHarness.waitUntil(20, GameController::canShoot);
+        TutorialDto tutorial = TutorialDto.tutorials.get(2);
+        GameHarness.waitUntil(5, () -> tutorial.root != null && tutorial.root.isVisible());
+        GameHarness.run(() -> {
+            assertEquals(null, MainGame.getHud().find("mission", Actor.class).getStage());
+            // Header: the clear mission, the level, no stars yet.
+            assertTrue(MainGame.getHud().find("header/target/clear_bubble", Actor.class).isVisible());
+            assertFalse(MainGame.getHud().find("header/target/rescue", Actor.class).isVisible());
+            assertEquals(bundle.get("level") + " 2", MainGame.getHud().find("header/lb_level", Label.class).getText().toString());
+            assertFalse(MainGame.getHud().find("header/star_1", Actor.class).isVisible());
+            assertEquals("25", GameScreen.getInstance().find("gameView/shooter_body/lb", Label.class).getText().toString());
+        });
+
+        // Swap: a tap on the shooter puts the next ball in front.
+        Ball first = GameController.shootQueue.first(), second = GameController.shootQueue.get(1);
+        PlayerInput.tap(GameHarness.call(() -> GameScreen.getInstance().find("gameView/shooter_body", Actor.class)));
+        GameHarness.waitUntil(5, GameController::canShoot);
+        GameHarness.run(() -> {
+            assertSame(second, GameController.shootQueue.first());
+            assertSame(first, GameController.shootQueue.last());
+        });
+
+        // Aim low to the left: the trail bounces off the left wall.
+        Vector2 from = shooter();
+        PlayerInput.mouse(from.x - 300, from.y + 200, true);
+        GameHarness.run(() -> {
+            assertTrue(AimController.current.aiming);
+            // It runs left to the wall, then back to the right.
+            Segment toWall = AimController.current.aimSegments.get(0), back = AimController.current.aimSegments.get(1);
+            assertTrue(toWall.end.x < toWall.start.x && toWall.end.x < 100);
+            assertTrue(back.end.x > back.start.x);
+            assertFalse(tutorial.root.isVisible());
+        });
+
+        // Drag onto a ball of the lowest row that neither it nor its neighbours match, and release: the
+        // shot snaps under it, a move is spent, and the board scrolls up to bring the new row to the line.
+        Ball shot = GameController.shootQueue.first();
+        Ball target = GameHarness.call(() -> safeTarget(shot.getTypeId()));
+        Vector2 at = GameHarness.call(() -> target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2)));
+        int rows = GameHarness.call(() -> GameScreen.getInstance().rows.size - (GameScreen.getInstance().rows.first().isEmpty() ? 1 : 0));
+        float boardY = GameHarness.call(() -> GameScreen.getInstance().boardGroup.getY());
+        PlayerInput.mouse(at.x, at.y, null);
+        PlayerInput.mouse(at.x, at.y, false);
+        GameHarness.run(() -> {
+            assertEquals(24, session.playData.movesLeft);
+            assertEquals("24", GameScreen.getInstance().find("gameView/shooter_body/lb", Label.class).getText().toString());
+            assertNotSame(shot, GameController.shootQueue.first());
+        });
+        GameHarness.waitUntil(10, GameController::canShoot);
+        GameHarness.run(() -> {
+            ItemBar lowest = GameScreen.getInstance().rows.first();
+            assertEquals(rows + 1, GameScreen.getInstance().rows.size);
+            assertTrue(lowest.indexOf(shot) >= 0);
+            assertTrue(GameController.getAdjacentOf(shot).contains(target, true));
+        });
+        GameHarness.waitUntil(10, () -> GameScreen.getInstance().boardGroup.getY() > boardY + Ball.ballHeight / 2);
+    }
+
+    @Test
+    public void job4SpecialBallsShowOnTheBoard() throws Exception {
+        // 241 is a rescue level with broken, random, hole and explode balls; 285 has stone, ice, spike
+        // and broken ones.
+        for (int level : new int[]{241, 285}) {
+            play(level);
+            GameHarness.waitUntil(30, GameController::canShoot);
+            GameHarness.run(() -> {
+                LevelModel model = LevelModel.getLevelData(level);
+                IntIntMap specials = new IntIntMap();
+                for (int[] row : model.rows) {
+                    for (int id : row) {
+                        if (id >= BallType.STONE_BALL.getId()) {
+                            specials.getAndIncrement(id, 0, 1);
+                        }
+                    }
+                }
+                assertTrue(specials.size >= 4);
+                for (IntIntMap.Entry special : specials) {
+                    Class<?> type = BallType.fromId(special.key).getBallClass();
+                    int shown = 0;
+                    for (Ball ball : GameScreen.getInstance().getAllBalls()) {
+                        if (ball.getClass() == type && ball.isVisible() && ball.getScaleX() == 1) {
+                            shown++;
+                            // The random ball wears a colour of the board.
+                            if (special.key == BallType.RANDOM_BALL.getId()) {
+                                assertTrue(GameController.getInstance().getActiveColors().contains(ball.getTypeId(), false));
+                            }
+                        }
+                    }
+                    assertEquals("ball " + special.key + " on level " + level, special.value, shown);
+                }
+                // The rescue mission shows the pandas to save in the header.
+                boolean rescue = model.missionId == LevelModel.MISSION_RESCUE;
+                assertEquals(rescue, MainGame.getHud().find("header/target/rescue", Actor.class).isVisible());
+                if (rescue) {
+                    assertEquals("0/" + specials.get(BallType.PANDA_BALL.getId(), 0),
+                            MainGame.getHud().find("header/target/rescue/lb", Label.class).getText().toString());
+                }
+            });
+        }
+    }
+
+    @Test
+    public void job5ItemsFromTheFooterAndTheLongLine() throws Exception {
+        Session session = MainGame.getSession();
+        GameHarness.run(() -> {
+            session.profile.money = 350;
+            session.inventory.addItem(1, 1);
+        });
+        play(56);
+        GameHarness.waitUntil(30, GameController::canShoot);
+        I18NBundle bundle = GameHarness.call(() -> MainGame.getAssets().getBundle(session.setting.getI18nKey()));
+
+        // Colour from stock, laser and line bought with coins, the bomb with coins from the get-coins popup.
+        int before = GameHarness.call(() -> GameScreen.getInstance().getActiveBalls().size);
+        BallType[] types = {BallType.COLOR_BALL, BallType.LAZE_BALL, BallType.LINE_ROW_BALL, BallType.BOMB_BALL};
+        int[] money = {350, 150, 50, 250 - 100};
+        for (int id = 1; id <= 4; id++) {
+            ItemDto item = ItemDto.items.get(id);
+            PlayerInput.tap(find("footer/gr_item/" + item.index));
+            if (id == 4) {
+                PlayerInput.tap(find("videoAds/watch"));
+            }
+            BallType type = types[id - 1];
+            GameHarness.waitUntil(10, () -> GameController.shootQueue.first().getModel() == type);
+            GameHarness.run(() -> {
+                assertEquals(item.name, money[item.id - 1], session.profile.money);
+                assertEquals(bundle.get(item.i18Desc), MainGame.getHud().find("footer/gr_cancel/desc", Label.class).getText().toString());
+            });
+            Ball shot = GameController.shootQueue.first();
+            Ball target = GameHarness.call(() -> safeTarget(-1));
+            Vector2 at = GameHarness.call(() -> target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2)));
+            // A player waits for the get-coins popup to fade from the board.
+            GameHarness.waitUntil(5, () -> ScreenUtil.getStage().hit(at.x, at.y, true).isDescendantOf(GameScreen.getInstance()));
+            PlayerInput.mouse(at.x, at.y, true);
+            PlayerInput.mouse(at.x, at.y, false);
+            GameHarness.waitUntil(10, () -> GameController.canShoot() && !onBoard(shot));
+            GameHarness.run(() -> {
+                assertFalse(GameController.isItemBall(GameController.shootQueue.first()));
+                assertEquals(0, session.inventory.remain(item.id));
+                assertEquals(35, session.playData.movesLeft);
+            });
+        }
+        // The items took balls off the board, and the header's progress bar has filled in part (its second
+        // child is the fill).
+        GameHarness.run(() -> assertTrue(GameScreen.getInstance().getActiveBalls().size < before));
+        GameHarness.run(() -> assertTrue(MainGame.getHud().find("header/progress", HorizontalBar.class).getChild(1).getWidth() > 0));
+
+        // The long line bought mid-level flies to the shooter and turns on the long trail.
+        assertFalse(GameHarness.call(AimController.current::isAutoAim));
+        PlayerInput.tap(find("footer/boost_line"));
+        GameHarness.waitUntil(10, AimController.current::isAutoAim);
+        assertEquals(100, session.profile.money);
+        assertEquals(0, session.inventory.remainBooster(1));
+    }
+
+    /** A ball of the lowest row (an empty one under it left aside) whose colour, and its two neighbours' colours, differ from the shot's. */
+    static Ball safeTarget(int colour) {
+        ItemBar lowest = GameScreen.getInstance().rows.first();
+        Ball[] slots = (lowest.isEmpty() ? GameScreen.getInstance().rows.get(1) : lowest).slots;
+        for (int d = 0; d < slots.length; d++) {
+            for (int i : new int[]{slots.length / 2 - d, slots.length / 2 + d}) {
+                boolean safe = i >= 0 && i < slots.length && slots[i] != null;
+                for (int j = i - 1; safe && j <= i + 1; j++) {
+                    safe = j < 0 || j >= slots.length || slots[j] == null || slots[j].getTypeId() != colour;
+                }
+                if (safe) {
+                    return slots[i];
+                }
+            }
+        }
+        throw new AssertionError("no ball to aim at without a match");
+    }
+}
