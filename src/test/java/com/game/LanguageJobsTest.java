@@ -1,5 +1,8 @@
 package com.game;
 
+import static com.game.GameJobs.shown;
+import static com.game.PlayerInput.tap;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +45,6 @@ public class LanguageJobsTest {
             MainGame.getSession().level.curLevel = 5;
         });
         GameHarness.waitUntil(60, () -> shown("levelMap"));
-    }
-
-    /** Taps the actor at its centre, as a player does once nothing covers it there. */
-    static void tap(String path) throws Exception {
-        PlayerInput.tap(GameHarness.call(() -> MainGame.getHud().find(path, Actor.class)));
-    }
-
-    static boolean shown(String path) {
-        Actor actor = MainGame.getHud().find(path, Actor.class);
-        return actor != null && actor.getStage() != null;
     }
 
     static String text(String path) {

@@ -49,6 +49,11 @@ public class PlayerInput {
         mouse(at.x, at.y, false);
     }
 
+    /** Taps the actor at that HUD path. */
+    public static void tap(String path) throws Exception {
+        tap(GameHarness.call(() -> MainGame.getHud().find(path, Actor.class)));
+    }
+
     static Object callback(String name) throws ReflectiveOperationException {
         java.lang.reflect.Field field = Gdx.input.getClass().getDeclaredField(name);
         field.setAccessible(true);
