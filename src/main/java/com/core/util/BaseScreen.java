@@ -10,8 +10,6 @@ import com.badlogic.gdx.graphics.GL20;
  */
 public abstract class BaseScreen implements Screen {
 
-    protected String screenName;
-
     public abstract void prepare();
 
     /**
@@ -60,8 +58,10 @@ public abstract class BaseScreen implements Screen {
         return false;
     }
 
+    /**
+     * The name is not kept: nothing reads it.
+     */
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     /**

@@ -77,7 +77,7 @@ public class PlayScreen extends BaseScreen implements HudListener {
         switch (name) {
             case "play":
                 // Order matters: the level number is set, the level is reset, then both refresh
-                // actions are re-dispatched through onAction.
+                // actions are re-dispatched through onEvent.
                 GameController.levelNumber = intParameter;
                 GameController.getInstance().resetLevel();
                 onEvent(actor, "updateLevel", intParameter, objParameter);

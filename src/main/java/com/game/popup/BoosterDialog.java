@@ -430,7 +430,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
         MainGame.getHud().register("booster", this);
         MainGame.getHud().registerHandler("boosterHandler", this);
 
-        // The int in each binding reaches handleMessage as i. For slots it is the booster id.
+        // The int in each binding reaches onEvent as i. For slots it is the booster id.
         MainGame.getHud().bindClick("booster/play", "boosterHandler", "play", 0, null);
         MainGame.getHud().bindClick("booster/close", "boosterHandler", "hide", 0, null);
 

@@ -105,7 +105,7 @@ public class HudPanel extends PopupBase implements HudListener {
         panda.addAction(Actions.scaleTo(1f, 1f, 0.2f));
         AlignedGroup hRescue = find("target/rescue", AlignedGroup.class);
         hRescue.addActor(panda);
-        // Registered as "spine" so that both "spine" and "target/rescue/spine" in handleEvent
+        // Registered as "spine" so that both "spine" and "target/rescue/spine" in onEvent
         // resolve to this actor.
         hRescue.register("spine", panda);
         panda.setPosition(hRescue.getWidth() / 2 - 13 * 2, hRescue.getHeight() / 2 + 2, Align.center);

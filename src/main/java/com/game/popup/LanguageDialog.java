@@ -147,7 +147,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
         MainGame.getHud().bindClick("lang/test_btn", "langHandler", "test_btn", 0, null);
         for (int i = 1; i <= LangDto.langs.size; i++) {
             LangDto lang = LangDto.langs.get(i);
-            // The language code itself is the click event, which is why handleEvent has a case for
+            // The language code itself is the click event, which is why onEvent has a case for
             // each code. A new language needs both a LangDto entry and a case there.
             MainGame.getHud().bindClick("lang/grid/" + lang.code, "langHandler", lang.code, 0, null);
         }

@@ -119,7 +119,7 @@ public class RateDialog extends PopupBase implements HudListener {
     void registerListeners() {
         MainGame.getHud().register("rate", this);
         MainGame.getHud().registerHandler("rateHandler", this);
-        // Later and one star both send "hide", so only the five star button reaches openStore.
+        // Later and one star both send "hide", so only the five star button reaches openStorePage.
         MainGame.getHud().bindClick("rate/later", "rateHandler", "hide", 0, null);
         MainGame.getHud().bindClick("rate/1star", "rateHandler", "hide", 0, null);
         MainGame.getHud().bindClick("rate/5star", "rateHandler", "rate", 0, null);
