@@ -24,6 +24,8 @@ public abstract class GroupBuilder<T extends Actor> {
     protected boolean sized;
     protected float x, y;
     protected int align = Align.bottomLeft;
+    /** The parent's point that position names; align then says which point of the actor goes there. */
+    protected Integer place;
     protected Integer origin;
     protected float scaleX = 1, scaleY = 1;
     protected String name;
@@ -50,6 +52,7 @@ public abstract class GroupBuilder<T extends Actor> {
     }
 
     public GroupBuilder<T> position(float x, float y, int align) {
+        place = align;
         return offset(x, y).align(align);
     }
 
@@ -130,7 +133,9 @@ public abstract class GroupBuilder<T extends Actor> {
             parent.addActor(actor);
             if (parent instanceof AlignedGroup) {
                 ((AlignedGroup) parent).register(name, actor);
-                ((AlignedGroup) parent).alignActor(x, y, align, actor);
+                int at = place != null ? place : align;
+                ((AlignedGroup) parent).alignActor(x, y, at, actor);
+                actor.setPosition(actor.getX(at), actor.getY(at), align);
             }
             if (depth >= 0) {
                 actor.setZIndex(depth);
