@@ -854,9 +854,10 @@ public class GameController {
     }
 
     public void onShotFinished(boolean usingItem) {
-        active = false;
         itemInUse = false;
-        if (!usingItem)
+        if (usingItem)
+            active = false;
+        else
             GameController.shootQueue.removeFirst().remove();
         for (Ball ball : GameController.shootQueue) {
             ball.setVisible(true);
