@@ -126,6 +126,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 if (MainGame.getSession().dailyGift.isReceiveGift && --day == 0) day = 7;
                 selectedDay = day;
                 onEvent(actor, "update_state_gift", day, null);
+                find("claimx2", Actor.class).setVisible(!MainGame.getSession().dailyGift.isReceiveGift);
                 setX(0);
                 MainGame.getHud().addActor2(this, 1);
                 show();
