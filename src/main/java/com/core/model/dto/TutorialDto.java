@@ -230,6 +230,10 @@ public class TutorialDto {
 		// Brings the overlay above HUD actors added since it was built.
 		root.toFront();
 		root.setVisible(true);
+		// The parts are built hidden and show with the root.
+		for (Actor part : root.getChildren()) {
+			part.setVisible(true);
+		}
 		// The path matches the names "desc" and "lb" given in build. It finds nothing when desc is
 		// empty.
 		Label lb = root.find("desc/lb",Label.class);
