@@ -22,6 +22,7 @@ import com.core.util.ScreenUtil;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.GridScrollPane;
+import com.core.utils.hud.HorizontalBar;
 import com.core.utils.hud.HudRoot;
 import com.core.utils.hud.ToggleButton;
 import com.core.utils.hud.builder.ButtonBuilder;
@@ -70,6 +71,8 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
     private void refreshChestProgress() {
         levelMapRoot.find("chest/lb_progress", Label.class).
                 setText(MainGame.getSession().level.getAccStars() + "/" + MainGame.getSession().level.getMaxStar());
+        levelMapRoot.find("chest/progress", HorizontalBar.class).setProgress(
+                100f * MainGame.getSession().level.getAccStars() / MainGame.getSession().level.getMaxStar(), true);
         boolean full = MainGame.getSession().level.getAccStars() >= MainGame.getSession().level.getMaxStar();
         if (full) {
             levelMapRoot.find("chest/spine", SkeletonActor.class).playLoop("fullstar_sd", true);
