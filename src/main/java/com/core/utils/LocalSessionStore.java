@@ -29,15 +29,7 @@ public class LocalSessionStore implements SessionStore {
     @Override
     public void load(Callback callback) {
         String text = prefs.getString(KEY, "");
-        Session loaded = null;
-        if (!text.isEmpty()) {
-            try {
-                loaded = json.fromJson(Session.class, text);
-            } catch (Exception e) {
-                Gdx.app.error("LocalSessionStore", "unreadable session, starting anew", e);
-            }
-        }
-        session = loaded == null ? new Session() : loaded;
+        session = text.isEmpty() ? new Session() : json.fromJson(Session.class, text);
         fillAndRepair(session);
         callback.onLoaded(session);
     }
