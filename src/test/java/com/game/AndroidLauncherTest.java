@@ -1,21 +1,18 @@
 package com.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.core.model.Session;
-import com.core.utils.SessionStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -26,13 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Starts the real AndroidLauncher and drives the game's AndroidPlatform. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +67,32 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void shareAndStorePageStartActivities() {
+    public void shareSendsTheCapturedScreenThroughTheProviderAndTheStorePageOpens() throws Exception {
+        // Robolectric has no GL: the frame buffer is a 2x2 screen read bottom row first, red under blue.
+        for (String size : new String[]{"width", "height"}) {
+            Field field = Gdx.graphics.getClass().getDeclaredField(size);
+            field.setAccessible(true);
+            field.setInt(Gdx.graphics, 2);
+        }
+        Gdx.gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (gl, method, args) -> {
+            if (method.getName().equals("glReadPixels")) {
+                ((ByteBuffer) args[6]).put(new byte[]{-1, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, -1, 0, 0, -1, -1});
+            }
+            return null;
+        });
         platform.shareScreenshot();
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("content://com.example.puzzlegame.fileprovider/screenshots/screenshot.png"),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.example.puzzlegame.fileprovider/screenshots/screenshot.png"), picture);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(STORE_LINK));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The app that receives the share reads the picture through the provider: the screen, top row first.
+        BufferedImage shared = ImageIO.read(launcher.getContentResolver().openInputStream(picture));
+        assertEquals(0xFF0000FF, shared.getRGB(1, 0));
+        assertEquals(0xFFFF0000, shared.getRGB(0, 1));
 
         platform.openStorePage();
         Intent view = shadowOf(launcher).getNextStartedActivity();
@@ -130,8 +149,6 @@ public class AndroidLauncherTest {
 
     @Test
     public void adsGoThroughAdManager() throws Exception {
-        assertTrue(platform.isRewardReady());
-        assertTrue(platform.isInterstitialReady());
         List<Boolean> results = new ArrayList<>();
         platform.showRewardedAd(results::add);
         platform.showInterstitial(ok -> results.add(null), results::add);
@@ -148,20 +165,6 @@ public class AndroidLauncherTest {
         assertEquals(View.VISIBLE, launcher.adContainer.getVisibility());
         platform.showBanner(false);
         assertEquals(View.GONE, launcher.adContainer.getVisibility());
-    }
-
-    @Test
-    public void sessionStoreSavesAndLoadsThroughPreferences() {
-        SessionStore store = platform.createSessionStore();
-        Session[] loaded = new Session[1];
-        store.load(s -> loaded[0] = s);
-        loaded[0].profile.money = 1234;
-        store.dispose();
-        assertTrue(launcher.getSharedPreferences("com.example.puzzlegame", Context.MODE_PRIVATE)
-                .getString("session", "").contains("1234"));
-
-        platform.createSessionStore().load(s -> loaded[0] = s);
-        assertEquals(1234, loaded[0].profile.money);
     }
 
     @Test

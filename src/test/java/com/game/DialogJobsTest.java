@@ -1,6 +1,7 @@
 package com.game;
 
 import static com.game.GameJobs.*;
+import static com.game.PlayerInput.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,27 +23,27 @@ public class DialogJobsTest {
         assertTrue(GameScreen.paused);
         toggles("pause");
 
-        click("pause/language");
+        tap("pause/language");
         assertTrue(GameHarness.call(() -> shown("lang")));
-        click("lang/grid/fr");
+        tap("lang/grid/fr");
         assertEquals("fr", saved().setting.locale);
         GameHarness.run(() -> assertEquals(MainGame.getAssets().getBundle("lang_fr").get("pause"),
                 MainGame.getHud().find("pause/title", Label.class).getText().toString()));
-        click("lang/grid/en");
-        click("lang/close");
+        tap("lang/grid/en");
+        tap("lang/close");
 
-        click("pause/resume");
+        tap("pause/resume");
         GameHarness.run(() -> assertFalse(shown("pause") || GameScreen.paused));
 
         shootAll(60);
         awaitPlaying();
         pause();
-        click("pause/replay");
+        tap("pause/replay");
         GameHarness.waitUntil(60, () -> !shown("pause") && MainGame.getSession().playData.movesLeft == 2);
 
         awaitPlaying();
         pause();
-        click("pause/map");
+        tap("pause/map");
         GameHarness.run(() -> assertTrue(!shown("pause") && MainGame.getCurrentScreen() instanceof LevelMapScreen));
     }
 
@@ -53,39 +54,39 @@ public class DialogJobsTest {
             MainGame.getSession().level.curLevel = Math.max(2, MainGame.getSession().level.curLevel);
             MainGame.getCurrentScreen().switchScreen(MainGame.getMenuScreen());
         });
-        click("levelMap/setting");
+        tap("levelMap/setting");
         assertTrue(GameHarness.call(() -> shown("setting")));
         toggles("setting");
 
-        click("setting/language");
+        tap("setting/language");
         assertTrue(GameHarness.call(() -> shown("lang")));
-        click("lang/close");
+        tap("lang/close");
 
-        click("setting/rate");
+        tap("setting/rate");
         assertTrue(GameHarness.call(() -> shown("rate")));
-        click("rate/later");
+        tap("rate/later");
         assertFalse(GameHarness.call(() -> shown("rate")));
         assertEquals(0, PLATFORM.storePageOpened);
-        click("setting/rate");
-        click("rate/5star");
+        tap("setting/rate");
+        tap("rate/5star");
         assertEquals(1, PLATFORM.storePageOpened);
         assertFalse(GameHarness.call(() -> shown("rate")));
 
-        click("setting/close");
+        tap("setting/close");
         assertFalse(GameHarness.call(() -> shown("setting")));
     }
 
     static void pause() throws Exception {
-        click("header/pause");
+        tap("header/pause");
         assertTrue(GameHarness.call(() -> shown("pause")));
     }
 
     /** Each toggle flips its setting, which is saved. */
     static void toggles(String popup) throws Exception {
         Session before = saved();
-        click(popup + "/gr_m/music");
-        click(popup + "/gr_s/sound");
-        click(popup + "/gr_v/vibrate");
+        tap(popup + "/gr_m/music");
+        tap(popup + "/gr_s/sound");
+        tap(popup + "/gr_v/vibrate");
         Session after = saved();
         assertEquals(!before.setting.musicOn, after.setting.musicOn);
         assertEquals(!before.setting.soundOn, after.setting.soundOn);

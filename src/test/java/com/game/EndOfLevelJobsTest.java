@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static com.game.GameJobs.*;
+import static com.game.PlayerInput.tap;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.core.model.Session;
 import com.game.levelmap.LevelMapScreen;
 
@@ -17,56 +19,61 @@ public class EndOfLevelJobsTest {
 
     @Test
     public void winningSavesStarsUnlocksPaysLeftoverMovesAndNextOpensTheNextLevel() throws Exception {
-        play(1, WIN);
+        play(6, WIN);
         int money = GameHarness.call(() -> MainGame.getSession().profile.money);
-        shoot(90);
+        shootAll(90);
         GameHarness.waitUntil(60, () -> shown("victory"));
         Session saved = saved();
-        assertEquals(3, saved.level.getStar(1));
-        assertEquals(2, saved.level.curLevel);
+        assertEquals(3, saved.level.getStar(6));
+        assertEquals(7, saved.level.curLevel);
         // two moves were left: the first egg pays a coin
         GameHarness.waitUntil(60, () -> MainGame.getSession().profile.money == money + 1 && MainGame.getSession().playData.movesLeft == 0);
+        // The stars stand in the dialog's upper part, above the score; Next is tapped where it is not covered.
+        GameHarness.run(() -> {
+            for (int star = 1; star <= 3; star++) {
+                assertTrue(find("victory/star" + star).getY(Align.bottom) > find("victory/lb_score").getY(Align.top));
+            }
+        });
 
-        GameHarness.waitUntil(60, () -> find("victory/next").isTouchable());
-        click("victory/next");
+        tap("victory/next");
         GameHarness.waitUntil(60, () -> shown("booster"));
         GameHarness.run(() -> {
             assertFalse(shown("victory"));
             assertTrue(MainGame.getCurrentScreen() instanceof LevelMapScreen);
-            assertEquals("Level 2", MainGame.getHud().find("booster/title", Label.class).getText().toString());
+            assertEquals("Level 7", MainGame.getHud().find("booster/title", Label.class).getText().toString());
         });
-        click("booster/close");
+        tap("booster/close");
     }
 
     @Test
-    public void aboveLevelTenTheVictoryChestAndExtraCoinsComeThroughAds() throws Exception {
-        play(11, WIN);
-        shoot(90);
-        GameHarness.waitUntil(60, () -> shown("victory") && find("victory/next").isTouchable());
-        assertTrue(GameHarness.call(() -> find("victory/next_ads").isVisible() && find("victory/ads_chest").isVisible()));
-
-        click("victory/open_chest");
+    public void aboveLevelTenTheFullChestOpensAndExtraCoinsComeThroughAds() throws Exception {
+        start();
+        GameHarness.run(() -> MainGame.getSession().level.setAccStars(27));
+        play(12, WIN);
+        shootAll(90);
+        GameHarness.waitUntil(60, () -> shown("victory"));
+        // The three stars fill the chest, which opens by itself.
         GameHarness.waitUntil(60, () -> shown("openChest") && find("openChest/claim").isVisible());
-        click("openChest/claim");
+        tap("openChest/claim");
         GameHarness.run(() -> {
             assertFalse(shown("openChest"));
             assertEquals("0/30", MainGame.getHud().find("victory/lb_progress", Label.class).getText().toString());
         });
 
         int money = GameHarness.call(() -> MainGame.getSession().profile.money);
-        click("victory/next_ads");
+        tap("victory/next_ads");
         GameHarness.waitUntil(60, () -> shown("booster") && MainGame.getCurrentScreen() instanceof LevelMapScreen);
         assertEquals(money + 100, (int) GameHarness.call(() -> MainGame.getSession().profile.money));
         assertFalse(GameHarness.call(() -> shown("victory")));
-        click("booster/close");
+        tap("booster/close");
     }
 
     @Test
     public void outOfMovesRevivesOnceThenTheFailedPopupReplaysOrQuits() throws Exception {
-        play(3, LOSE);
+        play(4, LOSE);
         shootAll(60, 120);
         GameHarness.waitUntil(60, () -> shown("outOfMove"));
-        click("outOfMove/revive");
+        tap("outOfMove/revive");
         GameHarness.run(() -> {
             assertEquals(5, MainGame.getSession().playData.movesLeft);
             assertFalse(shown("outOfMove"));
@@ -75,16 +82,16 @@ public class EndOfLevelJobsTest {
         GameHarness.waitUntil(60, () -> shown("failed"));
         assertFalse(GameHarness.call(() -> shown("outOfMove")));
 
-        click("failed/replay");
+        tap("failed/replay");
         GameHarness.run(() -> {
             assertFalse(shown("failed"));
             assertEquals(2, MainGame.getSession().playData.movesLeft);
         });
         shootAll(60, 120);
         GameHarness.waitUntil(60, () -> shown("outOfMove"));
-        click("outOfMove/cancel");
+        tap("outOfMove/cancel");
         GameHarness.waitUntil(60, () -> shown("failed"));
-        click("failed/cancel");
+        tap("failed/cancel");
         GameHarness.run(() -> {
             assertFalse(shown("failed"));
             assertTrue(MainGame.getCurrentScreen() instanceof LevelMapScreen);
@@ -94,12 +101,12 @@ public class EndOfLevelJobsTest {
     @Test
     public void pastTheLastLevelNextShowsTheCompletedAllLevelsDialog() throws Exception {
         play(300, WIN);
-        shoot(90);
-        GameHarness.waitUntil(60, () -> shown("victory") && find("victory/next").isTouchable());
-        click("victory/next");
+        shootAll(90);
+        GameHarness.waitUntil(60, () -> shown("victory"));
+        tap("victory/next");
         GameHarness.waitUntil(60, () -> shown("completedAllLevel"));
         assertFalse(GameHarness.call(() -> shown("booster")));
-        click("completedAllLevel/continue");
+        tap("completedAllLevel/continue");
         assertFalse(GameHarness.call(() -> shown("completedAllLevel")));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
@@ -36,6 +37,15 @@ public class GameHarness {
         thread.start();
         waitUntil(60, () -> Gdx.app != null && MainGame.getSession() != null);
         return game;
+    }
+
+    /** For tests with no window: Gdx.app, and MainGame.getPlatform() from a game that is never created. */
+    public static void headless() {
+        new HeadlessApplication(new MainGame(new DesktopPlatform()) {
+            @Override
+            public void create() {
+            }
+        });
     }
 
     /** Runs the code on the render thread and answers its result. */

@@ -1,22 +1,20 @@
 package com.game;
 
-import static org.junit.Assert.assertNotNull;
-
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.core.model.Session;
+import com.core.util.ScreenUtil;
 import com.core.utils.LocalSessionStore;
-import com.game.actors.AimController;
+import com.core.utils.hud.GridScrollPane;
+import com.game.actors.ItemBar;
 import com.game.ads.GameController;
+import com.game.ball.Ball;
 import com.game.board.GameScreen;
 import com.game.levelmap.LevelMapScreen;
 import com.game.levelmap.PlayScreen;
 
-/** What the game job tests do as a player: pick and play a level, shoot, tap a button; and what they look at. */
-class GameJobs {
+/** What the game job tests do as a player: pick and play a level, shoot, scroll the map; and what they look at. */
+public class GameJobs {
 
     /** One row of one colour: one shot up clears it. */
     static final String WIN = "{\"rows\":[[1,1,1,1,1,1,1,1,1]],\"move\":3}";
@@ -24,8 +22,8 @@ class GameJobs {
     static final String LOSE = "{\"rows\":[[1,2,1,2,1,2,1,2,1]],\"move\":2}";
 
     /** The desktop platform with the remote level override set by the test, and store page visits counted. */
-    static class Platform extends DesktopPlatform {
-        volatile String level = WIN;
+    public static class Platform extends DesktopPlatform {
+        public volatile String level = WIN;
         volatile int storePageOpened;
 
         @Override
@@ -39,12 +37,20 @@ class GameJobs {
         }
     }
 
-    static final Platform PLATFORM = new Platform();
+    public static final Platform PLATFORM = new Platform();
 
-    /** Starts the game and waits until it shows the map or, at the first start, plays level 1. */
+    /**
+     * Starts the game and waits until it shows the map or, at the first start, plays level 1. The wheel and
+     * the daily reward were offered already today, so the map offers neither.
+     */
     static void start() throws Exception {
         GameHarness.start(PLATFORM);
         GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen || GameController.canShoot());
+        GameHarness.run(() -> {
+            MainGame.getSession().profile.lastOnline = System.currentTimeMillis();
+            MainGame.getSession().dailyGift.showWheel = true;
+            MainGame.getSession().dailyGift.showDaily = true;
+        });
     }
 
     /** A player whose current level is n picks it on the map and presses Play. */
@@ -55,7 +61,7 @@ class GameJobs {
             MainGame.getSession().level.curLevel = n;
             MainGame.getHud().sendEvent("levelHandler", "selectLevel", n, null);
         });
-        click("booster/play");
+        PlayerInput.tap("booster/play");
         GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof PlayScreen && GameController.levelNumber == n);
         awaitPlaying();
     }
@@ -64,20 +70,20 @@ class GameJobs {
         GameHarness.waitUntil(60, GameController::canShoot);
     }
 
-    /** Aims at the angle (90 is straight up) from the shooter and lets go, as a touch on the board does. */
-    static void shoot(float angle) throws Exception {
-        GameHarness.run(() -> {
-            Vector2 from = GameScreen.getInstance().shooterPosition;
-            AimController.current.aimAt(new Vector2(300, 0).setAngleDeg(angle).add(from), false);
-            GameController.getInstance().shoot();
+    /** Touches the board at the stage point and lets go, once the board takes touches there and a ball is ready. */
+    static void shootAt(Vector2 at) throws Exception {
+        GameHarness.waitUntil(60, () -> {
+            Actor hit = ScreenUtil.getStage().hit(at.x, at.y, true);
+            return GameController.canShoot() && hit != null && hit.isDescendantOf(GameScreen.getInstance());
         });
+        PlayerInput.mouse(at.x, at.y, true);
+        PlayerInput.mouse(at.x, at.y, false);
     }
 
-    /** Shoots at each angle in turn, once the shooter is ready. */
+    /** Shoots at each angle in turn (90 is straight up), touching the board 300 units from the shooter. */
     static void shootAll(int... angles) throws Exception {
         for (int angle : angles) {
-            awaitPlaying();
-            shoot(angle);
+            shootAt(GameHarness.call(() -> new Vector2(300, 0).setAngleDeg(angle).add(GameScreen.getInstance().shooterPosition)));
         }
     }
 
@@ -97,16 +103,33 @@ class GameJobs {
         return actor != null && actor.getStage() != null;
     }
 
-    /** Taps the actor (popups scale in, so its listeners are called directly rather than hit on the stage). */
-    static void click(String path) throws Exception {
-        GameHarness.run(() -> {
-            Actor actor = find(path);
-            assertNotNull(path, actor);
-            for (EventListener listener : actor.getListeners()) {
-                if (listener instanceof ClickListener) {
-                    ((ClickListener) listener).clicked(new InputEvent(), 0, 0);
-                }
+    /** The ball stands in a row of the board (an empty slot is no ball). */
+    public static boolean onBoard(Ball ball) {
+        for (ItemBar row : GameScreen.getInstance().rows) {
+            if (ball != null && row.indexOf(ball) >= 0) {
+                return true;
             }
-        });
+        }
+        return false;
+    }
+
+    /** Drags the map until the level's node stands well inside the screen, once the map's own scroll is done. */
+    static void scrollTo(int level) throws Exception {
+        Actor node = GameHarness.call(() -> find("levelMap/grid/" + ((level - 1) / 50 + 1) + "/" + level));
+        GridScrollPane grid = GameHarness.call(() -> MainGame.getHud().find("levelMap/grid", GridScrollPane.class));
+        GameHarness.waitUntil(10, () -> grid.getActions().size == 0);
+        float percent = Math.max(0, (level - 3) / 300f);
+        for (int i = 0; i < 40; i++) {
+            float set = percent;
+            GameHarness.run(() -> {
+                grid.setScrollPercentY(set);
+                grid.updateVisualScroll();
+            });
+            float off = GameHarness.call(() -> node.localToStageCoordinates(new Vector2()).y - ScreenUtil.getHeight() / 2);
+            if (Math.abs(off) < 300) {
+                return;
+            }
+            percent += off > 0 ? 0.005f : -0.005f;
+        }
     }
 }

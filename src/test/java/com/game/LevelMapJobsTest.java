@@ -1,5 +1,7 @@
 package com.game;
 
+import static com.game.GameJobs.find;
+import static com.game.GameJobs.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +21,9 @@ import com.core.model.dto.TutorialDto;
 import com.core.util.GUtils;
 import com.core.util.ScreenUtil;
 import com.core.utils.hud.AlignedGroup;
-import com.core.utils.hud.GridScrollPane;
+import com.core.utils.hud.HorizontalBar;
 import com.core.utils.hud.HudRoot;
+import com.core.utils.hud.builder.GroupBuilder;
 import com.game.actors.AimController;
 import com.game.ads.GameController;
 import com.game.board.GameScreen;
@@ -35,7 +38,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Jobs 1 and 2 of the level map: a player at level 45 with stars on the levels behind, browsing the map
- * and starting a level with boosters.
+ * and starting a level with boosters; first, the daily reward this player took before starting again.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelMapJobsTest {
@@ -58,27 +61,15 @@ public class LevelMapJobsTest {
             session.profile.lastOnline = System.currentTimeMillis();
             session.dailyGift.showWheel = true;
             session.dailyGift.showDaily = true;
+            // Today's gift, day 2, was taken before the game was started again.
+            session.dailyGift.dayGift = 3;
+            session.dailyGift.isReceiveGift = true;
         });
         GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
     }
 
     static String region(Image image) {
         return ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) image.getDrawable()).getRegion()).name;
-    }
-
-    static <T extends Actor> T find(String path, Class<T> type) throws Exception {
-        T actor = GameHarness.call(() -> MainGame.getHud().find(path, type));
-        assertNotNull(path, actor);
-        return actor;
-    }
-
-    /** Scrolls the map as a drag would, so that the level's node stands in view. */
-    static void scrollTo(int level) throws Exception {
-        GameHarness.run(() -> {
-            GridScrollPane grid = MainGame.getHud().find("levelMap/grid", GridScrollPane.class);
-            grid.setScrollPercentY(Math.max(0, (level - 3) / 300f));
-            grid.updateVisualScroll();
-        });
     }
 
     @Test
@@ -112,6 +103,9 @@ public class LevelMapJobsTest {
 
             assertEquals(GUtils.numToStr(120), hud.find("levelMap/frm_coin/lb_coin", Label.class).getText().toString());
             assertEquals("12/30", hud.find("levelMap/chest/lb_progress", Label.class).getText().toString());
+            // The chest bar is filled to 12 of 30 (its second child is the fill).
+            assertEquals((int) (0.4f * GroupBuilder.resources.getRegion("progress_starchest_filled").getRegionWidth()),
+                    hud.find("levelMap/chest/progress", HorizontalBar.class).getChild(1).getWidth(), 1);
         });
     }
 
@@ -122,24 +116,24 @@ public class LevelMapJobsTest {
 
         // Level 5 is the long line's unlock level: there it is free.
         scrollTo(5);
-        PlayerInput.tap(find("levelMap/grid/1/5", Actor.class));
+        PlayerInput.tap("levelMap/grid/1/5");
         // Its tutorial points at it through a hole in the mask.
         TutorialDto tutorial = TutorialDto.tutorials.get(5);
         GameHarness.waitUntil(10, () -> tutorial.root != null && tutorial.root.isVisible());
-        PlayerInput.tap(find("booster/boosters/booster_1", Actor.class));
+        PlayerInput.tap("booster/boosters/booster_1");
         GameHarness.run(() -> {
             assertFalse(tutorial.root.isVisible());
-            assertTrue(find0("booster/boosters/booster_1/selected").isVisible());
+            assertTrue(find("booster/boosters/booster_1/selected").isVisible());
             assertEquals(120, session.profile.money);
             assertEquals(0, session.inventory.remainBooster(1));
         });
-        PlayerInput.tap(find("booster/close", Actor.class));
-        GameHarness.waitUntil(10, () -> find0("booster").getStage() == null);
+        PlayerInput.tap("booster/close");
+        GameHarness.waitUntil(10, () -> find("booster").getStage() == null);
 
         // Level 44: mission and best stars; the long line is bought, the launcher comes from stock, and
         // the +5 balls are paid with coins from the get-coins popup.
         scrollTo(CURRENT);
-        PlayerInput.tap(find("levelMap/grid/1/44", Actor.class));
+        PlayerInput.tap("levelMap/grid/1/44");
         GameHarness.waitUntil(10, () -> GameController.levelNumber == 44);
         String mission = GameHarness.call(() -> LevelModel.getLevelData(44).missionId == LevelModel.MISSION_RESCUE)
                 ? "mission_rescue" : "mission_clear";
@@ -147,25 +141,25 @@ public class LevelMapJobsTest {
             assertEquals(bundle.get("level") + " 44", MainGame.getHud().find("booster/title", Label.class).getText().toString());
             assertEquals(bundle.get(mission), MainGame.getHud().find("booster/desc", Label.class).getText().toString());
             for (int star = 1; star <= 3; star++) {
-                assertTrue(find0("booster/star" + star).isVisible());
+                assertTrue(find("booster/star" + star).isVisible());
             }
         });
-        PlayerInput.tap(find("booster/boosters/booster_1", Actor.class));
-        PlayerInput.tap(find("booster/boosters/booster_2", Actor.class));
-        PlayerInput.tap(find("booster/boosters/booster_3", Actor.class));
+        PlayerInput.tap("booster/boosters/booster_1");
+        PlayerInput.tap("booster/boosters/booster_2");
+        PlayerInput.tap("booster/boosters/booster_3");
         assertEquals(70, session.profile.money);
-        PlayerInput.tap(find("videoAds/watch", Actor.class));
+        PlayerInput.tap("videoAds/watch");
         GameHarness.waitUntil(10, () -> session.inventory.remainBooster(3) == 1);
         GameHarness.run(() -> {
             assertEquals(70 + 200 - 100, session.profile.money);
             assertEquals(GUtils.numToStr(170), MainGame.getHud().find("levelMap/frm_coin/lb_coin", Label.class).getText().toString());
             for (int id = 1; id <= 3; id++) {
-                assertTrue("booster " + id, find0("booster/boosters/booster_" + id + "/selected").isVisible());
+                assertTrue("booster " + id, find("booster/boosters/booster_" + id + "/selected").isVisible());
                 assertEquals(1, session.inventory.remainBooster(id));
             }
         });
 
-        PlayerInput.tap(find("booster/play", Actor.class));
+        PlayerInput.tap("booster/play");
         GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof PlayScreen);
         GameHarness.run(() -> {
             for (int id = 1; id <= 3; id++) {
@@ -186,7 +180,15 @@ public class LevelMapJobsTest {
         });
     }
 
-    static Actor find0(String path) {
-        return MainGame.getHud().find(path, Actor.class);
+    @Test
+    public void job0AfterARestartTheDailyRewardTakenTodayOffersNoSecondClaim() throws Exception {
+        PlayerInput.tap("levelMap/daily");
+        GameHarness.waitUntil(10, () -> GameJobs.shown("dailyReward") && !find("dailyReward").hasActions());
+        GameHarness.run(() -> {
+            assertFalse(find("dailyReward/claimx2").isVisible());
+            assertTrue(find("dailyReward/grid/2/check").isVisible());
+            assertEquals(3, MainGame.getSession().dailyGift.dayGift);
+        });
+        PlayerInput.tap("dailyReward/close");
     }
 }

@@ -11,7 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.core.model.Session;
 import com.core.model.dto.DailyGiftDto;
+import com.core.utils.hud.HorizontalBar;
 import com.core.utils.hud.HudRoot;
+import com.core.utils.hud.builder.GroupBuilder;
 import com.game.levelmap.LoadingScreen;
 import com.game.popup.BoosterDialog;
 
@@ -115,6 +117,8 @@ public class MetaJobsTest {
             return MainGame.getSession().profile.money;
         });
         GameHarness.waitUntil(60, () -> shown("dailyReward"));
+        // Today's gift is open again, doubled through the ad too.
+        assertTrue(GameHarness.call(() -> MainGame.getHud().find("dailyReward/claimx2", Actor.class).isVisible()));
         tap("dailyReward/grid/2");
         GameHarness.waitUntil(60, () -> !shown("dailyReward"));
         GameHarness.run(() -> {
@@ -129,6 +133,8 @@ public class MetaJobsTest {
     public void d_theFullStarChestOpensAndCreditsItsGifts() throws Exception {
         int before = GameHarness.call(() -> {
             assertEquals("30/30", MainGame.getHud().find("levelMap/chest/lb_progress", Label.class).getText().toString());
+            // The chest bar is full (its second child is the fill).
+            assertEquals(GroupBuilder.resources.getRegion("progress_starchest_filled").getRegionWidth(), chestFill(), 0);
             return wealth();
         });
         tap("levelMap/chest");
@@ -138,6 +144,11 @@ public class MetaJobsTest {
         GameHarness.waitUntil(60, () -> !shown("openChest"));
         GameHarness.run(() -> assertEquals("0/30",
                 MainGame.getHud().find("levelMap/chest/lb_progress", Label.class).getText().toString()));
+        GameHarness.waitUntil(5, () -> chestFill() == 0);
+    }
+
+    static float chestFill() {
+        return MainGame.getHud().find("levelMap/chest/progress", HorizontalBar.class).getChild(1).getWidth();
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.game;
 
+import static com.game.GameJobs.onBoard;
+import static com.game.GameJobs.scrollTo;
+import static com.game.PlayerInput.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +17,6 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.core.model.Session;
 import com.core.model.dto.ItemDto;
 import com.core.model.dto.TutorialDto;
-import com.core.util.ScreenUtil;
-import com.core.utils.hud.GridScrollPane;
 import com.core.utils.hud.HorizontalBar;
 import com.game.actors.AimController;
 import com.game.actors.ItemBar;
@@ -55,54 +55,22 @@ public class PlayJobsTest {
         GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
     }
 
-    static Actor find(String path) throws Exception {
-        Actor actor = GameHarness.call(() -> MainGame.getHud().find(path, Actor.class));
-        assertNotNull(path, actor);
-        return actor;
-    }
-
     /** From the map: taps the level's node, then Play in the level-start dialog. */
     static void play(int level) throws Exception {
         if (GameHarness.call(() -> MainGame.getCurrentScreen() instanceof PlayScreen)) {
-            PlayerInput.tap(find("header/pause"));
-            PlayerInput.tap(find("pause/map"));
+            tap("header/pause");
+            tap("pause/map");
         }
         GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
-        Actor node = find("levelMap/grid/" + ((level - 1) / 50 + 1) + "/" + level);
-        // Drags the map until the node stands well inside the screen (the pane moves its content when drawn).
-        GridScrollPane grid = GameHarness.call(() -> MainGame.getHud().find("levelMap/grid", GridScrollPane.class));
-        // The map scrolls itself to the current level after a delay; the drag starts after that.
-        GameHarness.waitUntil(10, () -> grid.getActions().size == 0);
-        float percent = Math.max(0, (level - 3) / 300f);
-        for (int i = 0; i < 40; i++) {
-            float set = percent;
-            GameHarness.run(() -> {
-                grid.setScrollPercentY(set);
-                grid.updateVisualScroll();
-            });
-            float off = GameHarness.call(() -> node.localToStageCoordinates(new Vector2()).y - ScreenUtil.getHeight() / 2);
-            if (Math.abs(off) < 300) {
-                break;
-            }
-            percent += off > 0 ? 0.005f : -0.005f;
-        }
-        PlayerInput.tap(node);
-        PlayerInput.tap(find("booster/play"));
+        scrollTo(level);
+        tap("levelMap/grid/" + ((level - 1) / 50 + 1) + "/" + level);
+        tap("booster/play");
         GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof PlayScreen);
     }
 
     /** The shooter in stage coordinates. */
     static Vector2 shooter() throws Exception {
         return GameHarness.call(() -> GameScreen.getInstance().shooterPosition.cpy());
-    }
-
-    static boolean onBoard(Ball ball) {
-        for (ItemBar row : GameScreen.getInstance().rows) {
-            if (row.indexOf(ball) >= 0) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -123,6 +91,11 @@ public class PlayJobsTest {
         TutorialDto tutorial = TutorialDto.tutorials.get(2);
         GameHarness.waitUntil(5, () -> tutorial.root != null && tutorial.root.isVisible());
         GameHarness.run(() -> {
+            // The swap tutorial shows its text, its arrow and the mask with a hole around the shooter.
+            for (Actor part : tutorial.root.getChildren()) {
+                assertTrue(part.isVisible());
+            }
+            assertEquals(bundle.get("tutorial_switch"), tutorial.root.find("desc/lb", Label.class).getText().toString());
             assertEquals(null, MainGame.getHud().find("mission", Actor.class).getStage());
             // Header: the clear mission, the level, no stars yet.
             assertTrue(MainGame.getHud().find("header/target/clear_bubble", Actor.class).isVisible());
@@ -157,7 +130,7 @@ public class PlayJobsTest {
         // shot snaps under it, a move is spent, and the board scrolls up to bring the new row to the line.
         Ball shot = GameController.shootQueue.first();
         Ball target = GameHarness.call(() -> safeTarget(shot.getTypeId()));
-        Vector2 at = GameHarness.call(() -> target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2)));
+        Vector2 at = GameHarness.call(() -> target.getPosition());
         int rows = GameHarness.call(() -> GameScreen.getInstance().rows.size - (GameScreen.getInstance().rows.first().isEmpty() ? 1 : 0));
         float boardY = GameHarness.call(() -> GameScreen.getInstance().boardGroup.getY());
         PlayerInput.mouse(at.x, at.y, null);
@@ -231,15 +204,26 @@ public class PlayJobsTest {
         GameHarness.waitUntil(30, GameController::canShoot);
         I18NBundle bundle = GameHarness.call(() -> MainGame.getAssets().getBundle(session.setting.getI18nKey()));
 
+        // An item loaded and cancelled stays in stock, and the ball that was in the shooter flies next for a move.
+        Ball front = GameController.shootQueue.first();
+        tap("footer/gr_item/" + ItemDto.items.get(1).index);
+        GameHarness.waitUntil(10, () -> GameController.shootQueue.first().getModel() == BallType.COLOR_BALL);
+        tap("footer/gr_cancel/cancel");
+        GameHarness.waitUntil(10, () -> GameController.shootQueue.first() == front && GameController.canShoot());
+        int moves = GameHarness.call(() -> session.playData.movesLeft) - 1;
+        GameJobs.shootAt(GameHarness.call(() -> safeTarget(front.getTypeId()).getPosition()));
+        GameHarness.waitUntil(10, () -> session.playData.movesLeft == moves && onBoard(front));
+        assertEquals(1, session.inventory.remain(1));
+
         // Colour from stock, laser and line bought with coins, the bomb with coins from the get-coins popup.
         int before = GameHarness.call(() -> GameScreen.getInstance().getActiveBalls().size);
         BallType[] types = {BallType.COLOR_BALL, BallType.LAZE_BALL, BallType.LINE_ROW_BALL, BallType.BOMB_BALL};
         int[] money = {350, 150, 50, 250 - 100};
         for (int id = 1; id <= 4; id++) {
             ItemDto item = ItemDto.items.get(id);
-            PlayerInput.tap(find("footer/gr_item/" + item.index));
+            tap("footer/gr_item/" + item.index);
             if (id == 4) {
-                PlayerInput.tap(find("videoAds/watch"));
+                tap("videoAds/watch");
             }
             BallType type = types[id - 1];
             GameHarness.waitUntil(10, () -> GameController.shootQueue.first().getModel() == type);
@@ -248,17 +232,13 @@ public class PlayJobsTest {
                 assertEquals(bundle.get(item.i18Desc), MainGame.getHud().find("footer/gr_cancel/desc", Label.class).getText().toString());
             });
             Ball shot = GameController.shootQueue.first();
-            Ball target = GameHarness.call(() -> safeTarget(-1));
-            Vector2 at = GameHarness.call(() -> target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2)));
             // A player waits for the get-coins popup to fade from the board.
-            GameHarness.waitUntil(5, () -> ScreenUtil.getStage().hit(at.x, at.y, true).isDescendantOf(GameScreen.getInstance()));
-            PlayerInput.mouse(at.x, at.y, true);
-            PlayerInput.mouse(at.x, at.y, false);
+            GameJobs.shootAt(GameHarness.call(() -> safeTarget(-1).getPosition()));
             GameHarness.waitUntil(10, () -> GameController.canShoot() && !onBoard(shot));
             GameHarness.run(() -> {
                 assertFalse(GameController.isItemBall(GameController.shootQueue.first()));
                 assertEquals(0, session.inventory.remain(item.id));
-                assertEquals(35, session.playData.movesLeft);
+                assertEquals(moves, session.playData.movesLeft);
             });
         }
         // The items took balls off the board, and the header's progress bar has filled in part (its second
@@ -268,7 +248,7 @@ public class PlayJobsTest {
 
         // The long line bought mid-level flies to the shooter and turns on the long trail.
         assertFalse(GameHarness.call(AimController.current::isAutoAim));
-        PlayerInput.tap(find("footer/boost_line"));
+        tap("footer/boost_line");
         GameHarness.waitUntil(10, AimController.current::isAutoAim);
         assertEquals(100, session.profile.money);
         assertEquals(0, session.inventory.remainBooster(1));

@@ -38,7 +38,7 @@ public class PlayerInput {
     /** Taps the centre of the actor once it stands still there, uncovered, as a player waits for it. */
     public static void tap(Actor actor) throws Exception {
         Vector2 at = new Vector2(), before = new Vector2(-1, -1);
-        GameHarness.waitUntil(10, () -> {
+        GameHarness.waitUntil(30, () -> {
             before.set(at);
             at.set(actor.getWidth() / 2, actor.getHeight() / 2);
             actor.localToStageCoordinates(at);

@@ -5,39 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.core.utils.loaders.PlatformFileLoader;
 import com.game.DesktopPlatform;
-import com.game.MainGame;
+import com.game.GameHarness;
 import com.game.model.LevelModel;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GameAssetsTest {
 
-    private static HeadlessApplication app;
-
     @BeforeClass
     public static void startApp() {
-        if (Gdx.app == null) {
-            app = new HeadlessApplication(new MainGame(new DesktopPlatform()) {
-                @Override
-                public void create() {
-                }
-            });
-        }
-    }
-
-    @AfterClass
-    public static void stopApp() {
-        if (app != null) {
-            app.exit();
-            Gdx.app = null;
-        }
+        GameHarness.headless();
     }
 
     @Test

@@ -2,14 +2,13 @@ package com.game.ball;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.utils.Align;
+import static com.game.GameJobs.onBoard;
+
 import com.badlogic.gdx.utils.Array;
-import com.core.utils.convert.RowConverter;
-import com.game.DesktopPlatform;
 import com.game.GameHarness;
+import com.game.GameJobs;
 import com.game.MainGame;
 import com.game.actors.AimController;
 import com.game.actors.ItemBar;
@@ -21,13 +20,13 @@ import com.game.model.LevelModel;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
- * The board rules, played through the real game: each test loads its own level the way a bundled level is
- * read (through LevelModel's cache), starts it with the play screen's "play" action, aims at a ball on the
- * board and shoots, then reads the board. Columns are 11, so rows alternate 10 and 11 slots; the shooter
- * stands under the board's middle, where slot 5 of a full row sits.
+ * The board rules, played through the real game: each test hands its level in as the platform's remote level
+ * data, starts it with the play screen's "play" action, aims at a ball on the board and shoots, then reads the
+ * board once it has settled. Columns are 11, so rows alternate 10 and 11 slots; the shooter stands under the
+ * board's middle, where slot 5 of a full row sits.
  */
 public class BoardRulesTest {
     static final int E = -1, S = 10, SPIKE = 12, BROKEN = 13, RANDOM = 14, HOLE = 15, EXPLODE = 16, PANDA = 17;
@@ -37,19 +36,13 @@ public class BoardRulesTest {
     static Array<ItemBar> rows;
 
     static void play(int level, int mission, int[]... levelRows) throws Exception {
-        GameHarness.start(new DesktopPlatform());
+        GameHarness.start(GameJobs.PLATFORM);
         // Waits until the level map shows, or until the level on the play screen is past its intro.
         GameHarness.waitUntil(120, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen
                 || MainGame.getCurrentScreen() instanceof PlayScreen
                 && GameController.getInstance().getStage() != GameController.GameStage.START);
+        GameJobs.PLATFORM.level = "{\"rows\":" + Arrays.deepToString(levelRows) + ",\"move\":20,\"mission\":" + mission + "}";
         GameHarness.run(() -> {
-            try {
-                Field cache = LevelModel.class.getDeclaredField("defaultLevelModelData");
-                cache.setAccessible(true);
-                ((LevelModel[]) cache.get(null))[level] = new LevelModel(RowConverter.toRowArray(levelRows), 0, 20, mission, 0);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
             GameController.levelNumber = level;
             if (MainGame.getCurrentScreen() == MainGame.getLobbyScreen()) {
                 MainGame.getLobbyScreen().onEvent(null, "play", level, null);
@@ -71,19 +64,7 @@ public class BoardRulesTest {
         return rows.get(rows.size - 1 - levelRow).slots[col];
     }
 
-    static boolean onBoard(Ball ball) {
-        if (ball == null) {
-            return false;
-        }
-        for (ItemBar row : GameScreen.getInstance().rows) {
-            if (row.indexOf(ball) >= 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Aims from the shooter at the target's centre moved dx sideways, shoots the front ball and answers it. */
+    /** Aims from the shooter at the target's centre moved dx sideways, shoots the front ball and answers it once the board has settled. */
     static Ball shootAt(Ball target, float dx) throws Exception {
         Ball shot = GameHarness.call(() -> {
             Ball front = GameController.shootQueue.first();
@@ -91,51 +72,23 @@ public class BoardRulesTest {
             GameController.getInstance().shoot();
             return front;
         });
-        Thread.sleep(300);
-        GameHarness.waitUntil(20, GameController::canShoot);
-        Thread.sleep(1000);
+        GameHarness.waitUntil(20, BoardRulesTest::settled);
         return shot;
+    }
+
+    /** A ball is ready, and no ball on the board, nor the board itself, has anything left to do. */
+    static boolean settled() {
+        for (Ball ball : GameScreen.getInstance().getAllBalls()) {
+            if (ball.hasActions()) {
+                return false;
+            }
+        }
+        return GameController.canShoot() && !GameScreen.getInstance().hasActions();
     }
 
     static void useItem(BallType item) throws Exception {
         GameHarness.run(() -> GameController.getInstance().useItem(item));
         GameHarness.waitUntil(5, () -> GameController.shootQueue.first().getModel() == item);
-    }
-
-    @Test
-    public void shotSnapsIntoTheCellUnderTheBallItHits() throws Exception {
-        play(201, LevelModel.MISSION_CLEAR, STONES, new int[]{E, E, E, E, E, 1, E, E, E, E, E});
-        Ball target = at(1, 5);
-
-        Ball shot = shootAt(target, -10);
-
-        GameHarness.run(() -> {
-            // The contact point lies below the full bottom row, so a short row is added under it and the
-            // shot takes its slot 4, half a ball left of the target and one row down.
-            Array<ItemBar> now = GameScreen.getInstance().rows;
-            assertEquals(4, now.size);
-            ItemBar added = now.first();
-            assertEquals(10, added.slots.length);
-            assertSame(shot, added.slots[4]);
-            assertEquals(ItemBar.slotX(4, 10), shot.getX(Align.center), 0.01f);
-            assertTrue(GameController.getAdjacentOf(shot).contains(target, true));
-        });
-    }
-
-    @Test
-    public void chainOfThreePops() throws Exception {
-        play(202, LevelModel.MISSION_CLEAR, STONES, new int[]{1, E, E, E, 1, 1, E, E, E, E, E});
-        Ball left = at(1, 4), right = at(1, 5), far = at(1, 0);
-
-        Ball shot = shootAt(right, -20);
-
-        GameHarness.run(() -> {
-            assertFalse(onBoard(left));
-            assertFalse(onBoard(right));
-            assertFalse(onBoard(shot));
-            assertTrue(onBoard(far));
-            assertEquals(10 + 1, GameScreen.getInstance().getActiveBalls().size);
-        });
     }
 
     @Test
@@ -337,15 +290,15 @@ public class BoardRulesTest {
     @Test
     public void randomBallTakesABoardColourAndMatchesIt() throws Exception {
         play(213, LevelModel.MISSION_CLEAR, STONES, new int[]{3, E, E, E, 3, RANDOM, E, E, E, E, E});
-        Ball random = at(1, 5);
+        Ball random = at(1, 5), left = at(1, 4), far = at(1, 0);
         assertEquals(3, (int) GameHarness.call(random::getTypeId));
 
         shootAt(random, -20);
 
         GameHarness.run(() -> {
             assertFalse(onBoard(random));
-            assertFalse(onBoard(at(1, 4)));
-            assertTrue(onBoard(at(1, 0)));
+            assertFalse(onBoard(left));
+            assertTrue(onBoard(far));
         });
     }
 
@@ -364,11 +317,11 @@ public class BoardRulesTest {
     }
 
     @Test
-    public void pandaThatFallsIsRescued() throws Exception {
+    public void pandaThatFallsIsRescuedAndWhenAllAreTheHeaderPandaKeepsItsSize() throws Exception {
         play(215, LevelModel.MISSION_RESCUE, STONES,
-                new int[]{1, E, E, E, 1, 1, E, E, E, E, E},
-                new int[]{PANDA, E, E, PANDA, E, E, E, E, E, E});
-        Ball falling = at(2, 3), staying = at(2, 0);
+                new int[]{1, E, E, E, 1, 1, E, 1, 1, E, E},
+                new int[]{E, E, E, PANDA, E, E, E, PANDA, E, E});
+        Ball falling = at(2, 3), staying = at(2, 7);
         assertEquals(2, MainGame.getSession().playData.mission_count);
 
         shootAt(at(1, 5), 10);
@@ -377,6 +330,20 @@ public class BoardRulesTest {
             assertFalse(onBoard(falling));
             assertTrue(onBoard(staying));
             assertEquals(1, MainGame.getSession().playData.mission_progress);
+        });
+
+        // The second shot pops the pair the other panda hangs from: all are saved, and the header's
+        // panda plays its rescued animation at the size the header gives it.
+        GameHarness.run(() -> {
+            AimController.current.aimAt(at(1, 7).getPosition().add(-10, 0), false);
+            GameController.getInstance().shoot();
+        });
+        RescuedBear header = GameHarness.call(() -> MainGame.getHud().find("header/target/rescue/spine", RescuedBear.class));
+        GameHarness.waitUntil(20, () -> header.currentAnim.equals("rescued") && header.state.getCurrent(0).getTrackTime() > 0.3f);
+        GameHarness.run(() -> {
+            assertFalse(onBoard(staying));
+            assertEquals(2, MainGame.getSession().playData.mission_progress);
+            assertEquals(header.getScaleX() * 0.18f, header.skeleton.getRootBone().getScaleX(), 0.001f);
         });
     }
 

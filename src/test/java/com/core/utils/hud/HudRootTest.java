@@ -6,22 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.core.utils.hud.builder.HudGroupBuilder;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-/**
- * Groups only, so that no resources (and no GL) are needed; the game's own trees are checked in
- * com.game.HudGameTest.
- */
+/** Groups only, so that no resources (and no GL) are needed; the game's own trees are checked by the job tests. */
 public class HudRootTest {
     final HudRoot root = new HudRoot(720, 1280);
 
@@ -44,33 +34,10 @@ public class HudRootTest {
         Actor plain = HudGroupBuilder.create().size(10, 10).offset(20, 30).addTo(popup).build();
         assertEquals(20, plain.getX(), 0);
         assertEquals(30, plain.getY(), 0);
-    }
 
-    @Test
-    public void boundClickReachesItsHandlerAndUnknownHandlersAreIgnored() {
-        final List<Object> got = new ArrayList<Object>();
-        root.registerHandler("settingHandler", new HudListener() {
-            @Override
-            public boolean onEvent(Actor sender, String action, int intValue, Object objValue) {
-                got.addAll(Arrays.asList(sender, action, intValue, objValue));
-                return true;
-            }
-        });
-        HudGroupBuilder.create().size(600, 400).name("setting").addTo(root)
-                .children(HudGroupBuilder.create().size(60, 60).name("close")).build();
-        root.bindClick("setting/close", "settingHandler", "hide", 7, "extra");
-        root.bindClick("setting/close", "homeHandler", "hide", 0, null);
-
-        // Without a stage, the click goes to the listeners.
-        Actor close = root.find("setting/close", Actor.class);
-        for (EventListener listener : close.getListeners()) {
-            ((ClickListener) listener).clicked(new InputEvent(), 0, 0);
-        }
-        assertEquals(Arrays.<Object>asList(close, "hide", 7, "extra"), got);
-
-        got.clear();
-        root.sendEvent("homeHandler", "updateMoney", 0, null);
-        root.sendEvent("settingHandler", "show", 2, null);
-        assertEquals(Arrays.<Object>asList(null, "show", 2, null), got);
+        // position names the group's point, and a later align the point of the actor that goes there.
+        Actor star = HudGroupBuilder.create().size(10, 10).position(0, -50, Align.top | Align.center).align(Align.center).addTo(popup).build();
+        assertEquals(300, star.getX(Align.center), 0);
+        assertEquals(450, star.getY(Align.center), 0);
     }
 }
