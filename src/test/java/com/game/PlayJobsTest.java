@@ -212,7 +212,7 @@ public class PlayJobsTest {
         GameHarness.waitUntil(10, () -> GameController.shootQueue.first() == front && GameController.canShoot());
         int moves = GameHarness.call(() -> session.playData.movesLeft) - 1;
         GameJobs.shootAt(GameHarness.call(() -> safeTarget(front.getTypeId()).getPosition()));
-        GameHarness.waitUntil(10, () -> session.playData.movesLeft == moves && onBoard(front));
+        GameHarness.waitUntil(10, () -> session.playData.movesLeft == moves && onBoard(front) && GameController.canShoot());
         assertEquals(1, session.inventory.remain(1));
 
         // Colour from stock, laser and line bought with coins, the bomb with coins from the get-coins popup.
