@@ -39,18 +39,18 @@ public class GameJobs {
 
     public static final Platform PLATFORM = new Platform();
 
-    /**
-     * Starts the game and waits until it shows the map or, at the first start, plays level 1. The wheel and
-     * the daily reward were offered already today, so the map offers neither.
-     */
+    /** Starts the game and waits until it shows the map or, at the first start, plays level 1. */
     static void start() throws Exception {
         GameHarness.start(PLATFORM);
         GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen || GameController.canShoot());
-        GameHarness.run(() -> {
-            MainGame.getSession().profile.lastOnline = System.currentTimeMillis();
-            MainGame.getSession().dailyGift.showWheel = true;
-            MainGame.getSession().dailyGift.showDaily = true;
-        });
+        GameHarness.run(GameJobs::offeredToday);
+    }
+
+    /** The wheel and the daily reward were offered already today, so the map offers neither. */
+    static void offeredToday() {
+        MainGame.getSession().profile.lastOnline = System.currentTimeMillis();
+        MainGame.getSession().dailyGift.showWheel = true;
+        MainGame.getSession().dailyGift.showDaily = true;
     }
 
     /** A player whose current level is n picks it on the map and presses Play. */

@@ -57,10 +57,7 @@ public class LevelMapJobsTest {
             session.level.setAccStars(12);
             session.profile.money = 120;
             session.inventory.addBoosterItem(2, 1);
-            // The wheel and the daily reward were offered already today.
-            session.profile.lastOnline = System.currentTimeMillis();
-            session.dailyGift.showWheel = true;
-            session.dailyGift.showDaily = true;
+            GameJobs.offeredToday();
             // Today's gift, day 2, was taken before the game was started again.
             session.dailyGift.dayGift = 3;
             session.dailyGift.isReceiveGift = true;

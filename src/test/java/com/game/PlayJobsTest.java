@@ -45,12 +45,8 @@ public class PlayJobsTest {
         GameHarness.start(new DesktopPlatform());
         // The loading screen stays up at least 500 ms, so this lands before the map is built.
         GameHarness.run(() -> {
-            Session session = MainGame.getSession();
-            session.level.curLevel = 285;
-            // The wheel and the daily reward were offered already today.
-            session.profile.lastOnline = System.currentTimeMillis();
-            session.dailyGift.showWheel = true;
-            session.dailyGift.showDaily = true;
+            MainGame.getSession().level.curLevel = 285;
+            GameJobs.offeredToday();
         });
         GameHarness.waitUntil(60, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
     }
