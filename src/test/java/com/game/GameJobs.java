@@ -6,6 +6,7 @@ import com.core.model.Session;
 import com.core.util.ScreenUtil;
 import com.core.utils.LocalSessionStore;
 import com.core.utils.hud.GridScrollPane;
+import com.core.utils.hud.HorizontalBar;
 import com.game.actors.ItemBar;
 import com.game.ads.GameController;
 import com.game.ball.Ball;
@@ -101,6 +102,11 @@ public class GameJobs {
     static boolean shown(String name) {
         Actor actor = find(name);
         return actor != null && actor.getStage() != null;
+    }
+
+    /** The width of the map's chest bar fill (the bar's second child). */
+    static float chestFill() {
+        return MainGame.getHud().find("levelMap/chest/progress", HorizontalBar.class).getChild(1).getWidth();
     }
 
     /** The ball stands in a row of the board (an empty slot is no ball). */

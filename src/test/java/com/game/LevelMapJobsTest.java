@@ -21,7 +21,6 @@ import com.core.model.dto.TutorialDto;
 import com.core.util.GUtils;
 import com.core.util.ScreenUtil;
 import com.core.utils.hud.AlignedGroup;
-import com.core.utils.hud.HorizontalBar;
 import com.core.utils.hud.HudRoot;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.game.actors.AimController;
@@ -100,9 +99,9 @@ public class LevelMapJobsTest {
 
             assertEquals(GUtils.numToStr(120), hud.find("levelMap/frm_coin/lb_coin", Label.class).getText().toString());
             assertEquals("12/30", hud.find("levelMap/chest/lb_progress", Label.class).getText().toString());
-            // The chest bar is filled to 12 of 30 (its second child is the fill).
+            // The chest bar is filled to 12 of 30.
             assertEquals((int) (0.4f * GroupBuilder.resources.getRegion("progress_starchest_filled").getRegionWidth()),
-                    hud.find("levelMap/chest/progress", HorizontalBar.class).getChild(1).getWidth(), 1);
+                    GameJobs.chestFill(), 1);
         });
     }
 

@@ -11,7 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.core.model.Session;
 import com.core.model.dto.DailyGiftDto;
-import com.core.utils.hud.HorizontalBar;
 import com.core.utils.hud.HudRoot;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.game.levelmap.LoadingScreen;
@@ -133,8 +132,8 @@ public class MetaJobsTest {
     public void d_theFullStarChestOpensAndCreditsItsGifts() throws Exception {
         int before = GameHarness.call(() -> {
             assertEquals("30/30", MainGame.getHud().find("levelMap/chest/lb_progress", Label.class).getText().toString());
-            // The chest bar is full (its second child is the fill).
-            assertEquals(GroupBuilder.resources.getRegion("progress_starchest_filled").getRegionWidth(), chestFill(), 0);
+            // The chest bar is full.
+            assertEquals(GroupBuilder.resources.getRegion("progress_starchest_filled").getRegionWidth(), GameJobs.chestFill(), 0);
             return wealth();
         });
         tap("levelMap/chest");
@@ -144,11 +143,7 @@ public class MetaJobsTest {
         GameHarness.waitUntil(60, () -> !shown("openChest"));
         GameHarness.run(() -> assertEquals("0/30",
                 MainGame.getHud().find("levelMap/chest/lb_progress", Label.class).getText().toString()));
-        GameHarness.waitUntil(5, () -> chestFill() == 0);
-    }
-
-    static float chestFill() {
-        return MainGame.getHud().find("levelMap/chest/progress", HorizontalBar.class).getChild(1).getWidth();
+        GameHarness.waitUntil(5, () -> GameJobs.chestFill() == 0);
     }
 
     @Test
