@@ -144,6 +144,18 @@ public class PlayJobsTest {
             assertTrue(GameController.getAdjacentOf(shot).contains(target, true));
         });
         GameHarness.waitUntil(10, () -> GameScreen.getInstance().boardGroup.getY() > boardY + Ball.ballHeight / 2);
+
+        // Level 3's wall tutorial darkens the whole screen; the first drag on the board hides it and shoots.
+        play(3);
+        GameHarness.waitUntil(20, GameController::canShoot);
+        TutorialDto wall = TutorialDto.tutorials.get(3);
+        GameHarness.waitUntil(5, () -> wall.root != null && wall.root.isVisible());
+        int moves = session.playData.movesLeft;
+        GameJobs.shootAt(shooter().add(-200, 300));
+        GameHarness.run(() -> {
+            assertFalse(wall.root.isVisible());
+            assertEquals(moves - 1, session.playData.movesLeft);
+        });
     }
 
     @Test

@@ -89,6 +89,7 @@ public class TutorialDto {
 			imgBuilder.setVisible(false);
 			imgBuilder.offset(0, 0);
 			imgBuilder.setDepth(1);
+			imgBuilder.touchable(false);
 			imgBuilder.addTo(root);
 			imgBuilder.build();
 		}
