@@ -119,8 +119,8 @@ public class GameJobs {
         return false;
     }
 
-    /** Drags the map until the level's node stands well inside the screen, once the map's own scroll is done. */
-    static void scrollTo(int level) throws Exception {
+    /** Drags the map until the level's node stands well inside the screen, once the map's own scroll is done; answers the node. */
+    static Actor scrollTo(int level) throws Exception {
         Actor node = GameHarness.call(() -> find("levelMap/grid/" + ((level - 1) / 50 + 1) + "/" + level));
         GridScrollPane grid = GameHarness.call(() -> MainGame.getHud().find("levelMap/grid", GridScrollPane.class));
         GameHarness.waitUntil(10, () -> grid.getActions().size == 0);
@@ -133,9 +133,10 @@ public class GameJobs {
             });
             float off = GameHarness.call(() -> node.localToStageCoordinates(new Vector2()).y - ScreenUtil.getHeight() / 2);
             if (Math.abs(off) < 300) {
-                return;
+                break;
             }
             percent += off > 0 ? 0.005f : -0.005f;
         }
+        return node;
     }
 }

@@ -111,8 +111,7 @@ public class LevelMapJobsTest {
         I18NBundle bundle = GameHarness.call(() -> MainGame.getAssets().getBundle(session.setting.getI18nKey()));
 
         // Level 5 is the long line's unlock level: there it is free.
-        scrollTo(5);
-        PlayerInput.tap("levelMap/grid/1/5");
+        PlayerInput.tap(scrollTo(5));
         // Its tutorial points at it through a hole in the mask.
         TutorialDto tutorial = TutorialDto.tutorials.get(5);
         GameHarness.waitUntil(10, () -> tutorial.root != null && tutorial.root.isVisible());

@@ -58,8 +58,7 @@ public class PlayJobsTest {
             tap("pause/map");
         }
         GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof LevelMapScreen);
-        scrollTo(level);
-        tap("levelMap/grid/" + ((level - 1) / 50 + 1) + "/" + level);
+        tap(scrollTo(level));
         tap("booster/play");
         GameHarness.waitUntil(10, () -> MainGame.getCurrentScreen() instanceof PlayScreen);
     }
