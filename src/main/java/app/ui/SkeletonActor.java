@@ -72,12 +72,13 @@ public class SkeletonActor extends Actor {
         animationState.update(delta);
         animationState.apply(skeleton);
         skeleton.updateWorldTransform();
-        // Once the current track reaches this state, a queued animation takes precedence.
-        // onComplete runs only when no animation is queued, and it is cleared so it fires at most
-        // once.
+        // Once the current track reaches this state, a queued animation takes precedence and
+        // leaves the queue, so it plays once. onComplete runs only when no animation is queued,
+        // and it is cleared so it fires at most once.
         if (currentTrack != null && currentTrack.isComplete() && !currentTrack.getLoop()) {
             if (!queuedAnimation.equals("")) {
                 playAnimation(0, queuedAnimation, queuedLoop);
+                queuedAnimation = "";
             } else {
                 if (onComplete != null) {
                     onComplete.run();

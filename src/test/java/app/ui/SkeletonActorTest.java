@@ -32,6 +32,14 @@ public class SkeletonActorTest {
             // called back once, and nothing follows
             assertEquals(1, calls[0]);
             assertEquals("falling", chest.animationName);
+
+            // a follow-up that does not loop plays once, then the callback runs
+            chest.playWithQueue("open", "falling", false);
+            chest.onComplete = () -> calls[0]++;
+            for (int i = 0; i < 300 && calls[0] == 1; i++) {
+                chest.act(1 / 30f);
+            }
+            assertEquals(2, calls[0]);
         });
     }
 }
