@@ -35,6 +35,7 @@ public class HudResources implements HudBuilder.HudResourceSource {
         p.setColor(Color.BROWN);
         p.fill();
         fallbackDrawable = new TextureRegionDrawable(new Texture(p));
+        p.dispose();
 
         buildWidgets();
     }
@@ -75,12 +76,13 @@ public class HudResources implements HudBuilder.HudResourceSource {
 
 
         backdrop = new Image(new Texture(pixmap));
+        pixmap.dispose();
         backdrop.setColor(0.5f, 0.5f, 0.5f, 0.5f);
     }
 
     @Override
     public void setLabelText(String text) {
-        if(!label.getText().toString().contains(text)) {
+        if(!label.getText().toString().equals(text)) {
             label.setText(text);
         }
     }
@@ -89,15 +91,11 @@ public class HudResources implements HudBuilder.HudResourceSource {
     public TextureRegion getRegion(String name) {
         TextureRegion texture = findRegion(name);
 
-        // A miss never returns null. The name is logged and a new 40x40 brown texture is made on
-        // each call, so callers can keep laying out.
+        // A miss never returns null. The name is logged and a region of the shared 40x40 brown
+        // texture is returned, so callers can keep laying out.
         if (texture == null) {
-            Pixmap pixmap = new Pixmap(40, 40, Pixmap.Format.RGB888);
-            pixmap.setColor(Color.BROWN);
-            pixmap.fill();
-
             Gdx.app.error("ERROR", "Null Texture Region: " + name);
-            return new TextureRegion(new Texture(pixmap));
+            return new TextureRegion(((TextureRegionDrawable) fallbackDrawable).getRegion());
         } else {
             return texture;
         }
@@ -116,8 +114,8 @@ public class HudResources implements HudBuilder.HudResourceSource {
 
     @Override
     public NinePatch getNinePatch(String name, int l, int r, int t, int b) {
-        // This goes through getRegion, so an unknown name yields a nine-patch cut from the brown
-        // 40x40 fallback.
+        // This goes through getRegion, so an unknown name yields a nine-patch cut from the shared
+        // brown 40x40 fallback.
         return new NinePatch(getRegion(name), l, r, t, b);
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
+import com.core.utils.hud.builder.GroupBuilder;
 import com.core.utils.hud.builder.HudGroupBuilder;
+import com.game.DesktopPlatform;
+import com.game.GameHarness;
 
 import org.junit.Test;
 
-/** Groups only, so that no resources (and no GL) are needed; the game's own trees are checked by the job tests. */
+/** Groups need no resources (and no GL); the game's own trees are checked by the job tests. */
 public class HudRootTest {
     final HudRoot root = new HudRoot(720, 1280);
 
@@ -39,5 +42,16 @@ public class HudRootTest {
         Actor star = HudGroupBuilder.create().size(10, 10).position(0, -50, Align.top | Align.center).align(Align.center).addTo(popup).build();
         assertEquals(300, star.getX(Align.center), 0);
         assertEquals(450, star.getY(Align.center), 0);
+    }
+
+    @Test
+    public void labelTakesEachNewText() throws Exception {
+        GameHarness.start(new DesktopPlatform());
+        GameHarness.run(() -> {
+            HudResources resources = (HudResources) GroupBuilder.resources;
+            resources.setLabelText("120");
+            resources.setLabelText("12");
+            assertEquals("12", resources.label.getText().toString());
+        });
     }
 }
