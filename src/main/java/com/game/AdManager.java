@@ -43,7 +43,7 @@ public class AdManager {
     }
 
     public void showInterstitial(ResultCallback cb) {
-        if(!provider.isShowing()) {
+        if(!provider.isReady()) {
             cb.onResult(false);
             return;
         }

@@ -161,6 +161,17 @@ public class AndroidLauncherTest {
         platform.showInterstitial(ok -> results.add(null), results::add);
         assertEquals(List.of(true, true, false, true), results);
 
+        // an interstitial that is ready shows while nothing is showing
+        launcher.adManager.provider = new DefaultAdProvider() {
+            @Override
+            public boolean isShowing() {
+                return false;
+            }
+        };
+        Thread.sleep(5);
+        platform.showInterstitial(ok -> results.add(null), results::add);
+        assertEquals(List.of(true, true, false, true, true), results);
+
         platform.showBanner(true);
         assertEquals(View.VISIBLE, launcher.adContainer.getVisibility());
         platform.showBanner(false);
