@@ -325,7 +325,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
             case "updateNotice": {
                 boolean isUnlock = MainGame.getSession().level.curLevel > GameConfig.getLevelUnlockDaily();
                 levelMapRoot.find("daily", ToggleButton.class).getImage().setColor(isUnlock ? Color.WHITE : Color.LIGHT_GRAY);
-                levelMapRoot.find("spin", ToggleButton.class).getImage().setColor(isUnlock ? Color.WHITE : Color.LIGHT_GRAY);
+                levelMapRoot.find("spin", ToggleButton.class).getImage().setColor(MainGame.getSession().level.curLevel > GameConfig.getLevelUnlockWheel() ? Color.WHITE : Color.LIGHT_GRAY);
                 levelMapRoot.find("daily/noti", Image.class).setVisible(!MainGame.getSession().dailyGift.isReceiveGift && isUnlock);
                 levelMapRoot.find("spin/noti", Image.class).setVisible(MainGame.getSession().profile.haveSpin);
                 refreshChestProgress();
@@ -470,7 +470,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         // The wheel popup takes priority. At most one of the wheel and daily popups is queued on
         // each show.
         if (!MainGame.getSession().dailyGift.showWheel && MainGame.getSession().profile.haveSpin &&
-                MainGame.getSession().level.curLevel > GameConfig.getLevelUnlockDaily()) {
+                MainGame.getSession().level.curLevel > GameConfig.getLevelUnlockWheel()) {
             MainGame.getSession().dailyGift.showWheel = true;
             stage.addAction(Actions.delay(1, Actions.run(() -> MainGame.getHud().sendEvent("wheelHandler", "show", 0, null))));
         } else {
