@@ -86,7 +86,11 @@ public class MaskedImage extends Image {
         shapeBlockers = shapes;
         // The mask is built from the same shapes that hit tests. Pixmap rows run top-down, which
         // matches the flipped y in hit.
-        texture = new Texture(createMask(maskWidth, maskHeight, shapes));
+        // The previous mask texture is replaced, and the pixmap is only needed to make the texture.
+        if (texture != null) texture.dispose();
+        Pixmap mask = createMask(maskWidth, maskHeight, shapes);
+        texture = new Texture(mask);
+        mask.dispose();
         setDrawable(new TextureRegionDrawable(texture));
     }
 

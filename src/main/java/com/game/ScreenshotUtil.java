@@ -40,8 +40,11 @@ public class ScreenshotUtil {
     public static void saveScreenshot(FileHandle fh) {
         try {
             Pixmap p = captureFrame(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
-            PixmapIO.writePNG(fh, p);
-            p.dispose();
+            try {
+                PixmapIO.writePNG(fh, p);
+            } finally {
+                p.dispose();
+            }
         }
         catch(Exception ex) {}
     }

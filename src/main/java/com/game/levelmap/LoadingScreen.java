@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.core.util.BaseScreen;
 import com.core.util.ScreenLayer;
 import com.core.util.ScreenUtil;
@@ -139,14 +140,16 @@ public class LoadingScreen extends BaseScreen {
                 }
                 break;
             case 4:
-                // warm up the score popup pool
+                // warm up the score popup pool: twenty are taken first, then all go back
+                Array<ScorePopup> popups = new Array<>();
                 for (int i = 0; i < 20; i++) {
                     ScorePopup popup = ScorePopup.obtain();
                     popup.setLevel(0);
                     popup.setText(0);
                     popup.init();
-                    popup.release();
+                    popups.add(popup);
                 }
+                for (ScorePopup popup : popups) popup.release();
                 // The level number is set before switching to the menu.
                 GameController.levelNumber = MainGame.getSession().level.curLevel;
                 switchScreen(MainGame.getMenuScreen());

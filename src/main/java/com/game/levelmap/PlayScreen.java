@@ -90,8 +90,9 @@ public class PlayScreen extends BaseScreen implements HudListener {
                 }
                 break;
             case "hintAction":
-                // Each call adds another forever action to the image. With no break, hintAction
-                // then runs into updateItem as well.
+                // Each call replaces the image's wobble with a new forever action. With no break,
+                // hintAction then runs into updateItem as well.
+                playPanel.find("hint", ToggleButton.class).getImage().clearActions();
                 playPanel.find("hint", ToggleButton.class)
                         .getImage()
                         .addAction(Actions.forever(
