@@ -14,6 +14,8 @@ import com.game.board.GameScreen;
 import com.game.levelmap.LevelMapScreen;
 import com.game.levelmap.PlayScreen;
 
+import shared.platform.ResultCallback;
+
 /** What the game job tests do as a player: pick and play a level, shoot, scroll the map; and what they look at. */
 public class GameJobs {
 
@@ -22,10 +24,12 @@ public class GameJobs {
     /** Colours that make no three with shots apart from each other, and two moves. */
     static final String LOSE = "{\"rows\":[[1,2,1,2,1,2,1,2,1]],\"move\":2}";
 
-    /** The desktop platform with the remote level override set by the test, and store page visits counted. */
+    /** The desktop platform with the remote level override set by the test, store page visits counted, and rewarded ads a test can have closed early. */
     public static class Platform extends DesktopPlatform {
         public volatile String level = WIN;
         volatile int storePageOpened;
+        /** A rewarded ad is closed before its end. */
+        public volatile boolean adClosedEarly;
 
         @Override
         public String getConfigString(String key, String v) {
@@ -35,6 +39,11 @@ public class GameJobs {
         @Override
         public void openStorePage() {
             storePageOpened++;
+        }
+
+        @Override
+        public void showRewardedAd(ResultCallback cb) {
+            cb.onResult(!adClosedEarly);
         }
     }
 

@@ -32,7 +32,7 @@ public class MetaJobsTest {
 
     @BeforeClass
     public static void startAtLevelTwelve() throws Exception {
-        GameHarness.start(new DesktopPlatform());
+        GameHarness.start(GameJobs.PLATFORM);
         GameHarness.run(() -> {
             assertTrue(MainGame.getCurrentScreen() instanceof LoadingScreen);
             Session session = MainGame.getSession();
@@ -76,7 +76,12 @@ public class MetaJobsTest {
         });
         GameHarness.waitUntil(60, () -> wealth() > before);
         int afterFree = GameHarness.call(MetaJobsTest::wealth);
-        // No free spin is left: the spin goes through the rewarded ad.
+        // No free spin is left: the spin goes through the rewarded ad. Closed early, it spins nothing and the
+        // wheel can be spun again.
+        GameJobs.PLATFORM.adClosedEarly = true;
+        tap("wheel/spin");
+        GameHarness.run(() -> assertTrue(GameJobs.find("wheel/spin/ic").isVisible() && wealth() == afterFree));
+        GameJobs.PLATFORM.adClosedEarly = false;
         tap("wheel/spin");
         GameHarness.waitUntil(60, () -> wealth() > afterFree);
         tap("wheel/hide");

@@ -267,6 +267,10 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
                     ObjectMap<String, Object> payload = new ObjectMap<>();
                     payload.put("type", "wheel");
                     MainGame.getPlatform().logEvent("videoads", payload);
+                } else {
+                    // An ad closed early or failed spins nothing: input and the ad icon come back.
+                    this.setInteractive(false);
+                    find("spin/ic", Actor.class).setVisible(true);
                 }
             });
         }
