@@ -101,9 +101,12 @@ public class EndOfLevelJobsTest {
     @Test
     public void pastTheLastLevelNextShowsTheCompletedAllLevelsDialog() throws Exception {
         play(300, WIN);
+        // A small score counts up too, then Next shows.
+        PLATFORM.ballScore = 1;
         shootAll(90);
         GameHarness.waitUntil(60, () -> shown("victory"));
         tap("victory/next");
+        PLATFORM.ballScore = 150;
         GameHarness.waitUntil(60, () -> shown("completedAllLevel"));
         assertFalse(GameHarness.call(() -> shown("booster")));
         tap("completedAllLevel/continue");

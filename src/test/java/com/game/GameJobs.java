@@ -24,12 +24,14 @@ public class GameJobs {
     /** Colours that make no three with shots apart from each other, and two moves. */
     static final String LOSE = "{\"rows\":[[1,2,1,2,1,2,1,2,1]],\"move\":2}";
 
-    /** The desktop platform with the remote level override set by the test, store page visits counted, and rewarded ads a test can have closed early. */
+    /** The desktop platform with the remote level override set by the test, the ball score, store page visits counted, and rewarded ads a test can have closed early. */
     public static class Platform extends DesktopPlatform {
         public volatile String level = WIN;
         volatile int storePageOpened;
         /** A rewarded ad is closed before its end. */
         public volatile boolean adClosedEarly;
+        /** The remote ball score. */
+        public volatile int ballScore = 150;
 
         @Override
         public String getConfigString(String key, String v) {
@@ -39,6 +41,11 @@ public class GameJobs {
         @Override
         public void openStorePage() {
             storePageOpened++;
+        }
+
+        @Override
+        public int getConfigInt(String key, int v) {
+            return key.equals("getBallScore") ? ballScore : v;
         }
 
         @Override

@@ -255,8 +255,9 @@ public class VictoryDialog extends PopupBase implements HudListener {
                 }
 
                 // The final value is clamped to endScore, so the label never shows more than the
-                // real score.
-                if (accamulate > endScore) {
+                // real score. The count also ends once remain is used up, as a small score's
+                // per-frame step truncates to zero.
+                if (accamulate > endScore || remain == 0) {
                     remain = 0;
                     accamulate = endScore;
                     label.setText("" + accamulate);
