@@ -125,6 +125,15 @@ public class LevelMapJobsTest {
         PlayerInput.tap("booster/close");
         GameHarness.waitUntil(10, () -> find("booster").getStage() == null);
 
+        // Level 15 is the launcher's unlock level: chosen there for free, it leaves the one in stock.
+        PlayerInput.tap(scrollTo(15));
+        PlayerInput.tap("booster/boosters/booster_2");
+        PlayerInput.tap("booster/play");
+        GameHarness.waitUntil(30, GameController::canShoot);
+        assertEquals(1, session.inventory.remainBooster(2));
+        PlayerInput.tap("header/pause");
+        PlayerInput.tap("pause/map");
+
         // Level 44: mission and best stars; the long line is bought, the launcher comes from stock, and
         // the +5 balls are paid with coins from the get-coins popup.
         scrollTo(CURRENT);

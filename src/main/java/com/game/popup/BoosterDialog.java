@@ -541,14 +541,15 @@ public class BoosterDialog extends PopupBase implements HudListener {
             }
             case "play":
                 // One item is taken per booster selected. Booster 1 is skipped while its free
-                // window is open. Entries set to false are left alone.
+                // window is open, and every booster on its unlock level, where it is free. Entries
+                // set to false are left alone.
                 for (IntMap.Entry<Boolean> entry : boosterSelected) {
                     System.out.println("boosted id " + entry.key + ": " + entry.value);
                     if (entry.key == 1) {
                         boolean limit = System.currentTimeMillis() - MainGame.getSession().profile.lastFreeLine < GameConfig.getTimeFreeLineBooster();
                         if(limit) continue;
                     }
-                    if (entry.value)
+                    if (entry.value && GameController.levelNumber != BoosterDto.items.get(entry.key).unlockLevel)
                         MainGame.getSession().inventory.addBoosterItem(entry.key, -1);
                 }
                 MainGame.getCurrentScreen().switchScreen(MainGame.getLobbyScreen());
