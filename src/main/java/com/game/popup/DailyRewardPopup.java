@@ -49,7 +49,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
         // must match, since later lookups use "grid/<day>".
         for (int i = 1; i <= DailyGiftDto.gifts.size; i++) {
             var info = DailyGiftDto.gifts.get(i);
-            if (i < 6) {
+            if (i < 7) {
                 grid.addActor(buildDayCell(info), info.id + "");
             } else {
                 // the last day takes a whole row
@@ -143,7 +143,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                     return false;
                 }
                 // The button is hidden before the ad starts so it cannot be pressed again while
-                // the ad runs. Nothing here shows it again if the reward is not earned.
+                // the ad runs. It shows again if the reward is not earned, so the player can retry.
                 actor.setVisible(false);
                 MainGame.showRewardedAd(earned -> {
                     if (earned) {
@@ -159,6 +159,8 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         var log = new ObjectMap<String, Object>();
                         log.put("type", "daily_ads");
                         MainGame.getPlatform().logEvent("videoads", log);
+                    } else {
+                        actor.setVisible(true);
                     }
                 });
             }
