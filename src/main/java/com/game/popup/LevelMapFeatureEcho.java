@@ -123,6 +123,8 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                 SoundPlayer.play("open_chest.mp3");
                 final SkeletonActor spine = find("spine", SkeletonActor.class);
                 spine.setVisible(false);
+                // The claim button shows again only when the last gift lands.
+                find("claim", Actor.class).setVisible(false);
                 MainGame.getHud().addActor2(this, 1);
                 show();
 
