@@ -130,9 +130,9 @@ public abstract class PopupBase extends AlignedGroup {
     public static void moveToGroup(Actor olderId, Group newParent) {
         // The stage position must be captured before addActor, because reparenting changes what
         // the local coordinates mean.
-        Vector2 srcPos = olderId.localToStageCoordinates(new Vector2(olderId.getX(Align.center), olderId.getY(Align.center)));
+        Vector2 srcPos = centerOf(olderId);
         newParent.addActor(olderId);
-        Vector2 dstPos = olderId.stageToLocalCoordinates(srcPos);
+        Vector2 dstPos = newParent.stageToLocalCoordinates(srcPos);
         olderId.setPosition(dstPos.x, dstPos.y, Align.center);
     }
 
@@ -255,6 +255,7 @@ public abstract class PopupBase extends AlignedGroup {
 
     public void showAt(float dx, float dy) {
         setOrigin(1);
+        setX(ScreenUtil.getWidth() / 2.0f + dx, 1);
         setY(ScreenUtil.getHeight() / 2.0f + dy, 1);
         // The background is raised first, then toFront at the end puts the popup above it.
         background.toFront();
