@@ -215,7 +215,7 @@ public class HudPanel extends PopupBase implements HudListener {
                     RescuedBear panda = hudRescue.find("spine", RescuedBear.class);
                     panda.setSkin(GameController.getInstance().pandaSkin);
                     panda.playAnimation("cry", true);
-                    panda.setRescued(true);
+                    panda.setRescued(false);
                 }
                 find("lb_level", Label.class).setText(bundle.get("level") + " " + GameController.levelNumber);
                 break;
