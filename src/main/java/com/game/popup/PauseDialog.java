@@ -190,9 +190,9 @@ public class PauseDialog extends PopupBase implements HudListener {
                 Label lb = find("title", Label.class);
                 lb.setText(bundle.get("pause"));
                 lb = find("resume/lb", Label.class);
-                lb.setText(bundle.get("continue"));
+                lb.setText(bundle.get("continue").toUpperCase());
                 lb = find("replay/lb", Label.class);
-                lb.setText(bundle.get("replay"));
+                lb.setText(bundle.get("replay").toUpperCase());
                 break;
             case "show":
                 // Toggles are set from the session on every show, so they reflect the stored
