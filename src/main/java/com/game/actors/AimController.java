@@ -391,8 +391,8 @@ public class AimController extends TransformingGroup {
         //从空的新插入的行开始
         if (row.slots[slotIdx] != null) {
             // A new first row is inserted before the neighbour search and removed again if the
-            // nearest cell lies elsewhere. candidateRows is the screen's own rows array, so the
-            // removal changes it directly.
+            // nearest cell lies elsewhere or there is none. candidateRows is the screen's own rows
+            // array, so the removal changes it directly.
             ItemBar insertRow = GameScreen.getInstance().insertFirstRow();
             Array<RowWithIndex> neighbors = GameScreen.getInstance().getNeighbors(row.slots[slotIdx]);
             RowWithIndex hit = GameScreen.findNearest(neighbors, clickPoint);
@@ -403,13 +403,15 @@ public class AimController extends TransformingGroup {
                 }
                 row = hit.rowView;
                 slotIdx = hit.index;
+            } else {
+                candidateRows.removeValue(insertRow, false);
             }
         }
         if (row.slots[slotIdx] != null) {
             //位置空选中
             Gdx.app.log(MainGame.gameCode, "egg pos check: " + row.slots[slotIdx]);
             // Vector2.Zero is libGDX's shared constant, so callers must not modify it. slotIndex
-            // and hitCell keep their earlier values in this case.
+            // and hitCell keep their earlier values in this case, so snapAndFire uses neither.
             return Vector2.Zero;
         }
         //确定所选中的行列
@@ -424,6 +426,12 @@ public class AimController extends TransformingGroup {
     boolean snapAndFire(Vector2 pos) {
         //将落点放到格子节点
         Vector2 newHitPoint = snapToGrid(pos);
+        // No free slot: nothing is placed, and the aim is dropped so that a release does not
+        // shoot.
+        if (newHitPoint == Vector2.Zero) {
+            aiming = false;
+            return true;
+        }
 
 
         //将瞄准点，绘制到指定的位置

@@ -133,9 +133,7 @@ public class LaserHitGroup extends Group {
         holderC.setVisible(false);
         sparkB.setEndpoints(segments.get(1).end, segments.get(0).end);
         sparkC.setEndpoints(segments.get(0).end, segments.get(1).end);
-        // The += writes into segments.get(0).end, so the caller's point moves 5 to the right on
-        // each call.
-        laserEffect.setPosition(end.x += 5, end.y);
+        laserEffect.setPosition(end.x + 5, end.y);
         setFlareVisible(true);
 
     }
@@ -201,8 +199,7 @@ public class LaserHitGroup extends Group {
         sparkB.setEndpoints(endX, startX);
         sparkC.setEndpoints(end, endB);
 
-        // The same write into segments.get(0).end happens as in setupTwoPoints.
-        laserEffect.setPosition(end.x += 5, end.y);
+        laserEffect.setPosition(end.x + 5, end.y);
         setFlareVisible(true);
 
     }

@@ -201,11 +201,15 @@ public class GameController {
      */
     private boolean tryPlaceBall(Ball ball, float angle2) {
         Array<Ball> group = new Array<Ball>();
+        ItemBar firstColumn = GameScreen.getInstance().rows.first();
         Vector2 point = findAimTarget(ball.getTypeId(), angle2);
         if (point == null || targetColumn == null || targetIndex < 0)
             return false;
 
         Array<Ball> neighbors = getAdjacentBalls(targetColumn, targetIndex);
+        // The probe places no ball, so a first row that snapToGrid inserted for it is removed.
+        if (GameScreen.getInstance().rows.first() != firstColumn)
+            GameScreen.getInstance().rows.removeValue(GameScreen.getInstance().rows.first(), false);
         for (Ball neighbor : neighbors) {
             group.clear();
             collectSameColor(neighbor.getTypeId(), neighbor, group);
@@ -290,7 +294,7 @@ public class GameController {
         if (column.slots[argMax2] != null) {
             // The nearest free neighbour of an occupied slot may lie in a row above the current
             // top, so a first row is inserted before the search. It is removed again when the
-            // chosen neighbour is in another row.
+            // chosen neighbour is in another row or there is none.
             firstColumn = GameScreen.getInstance().insertFirstRow();
             RowWithIndex other = GameScreen.findNearest(GameScreen.getInstance().getNeighbors(column.slots[argMax2]), contact);
             if (other != null) {
@@ -299,6 +303,8 @@ public class GameController {
                 }
                 column = other.rowView;
                 argMax2 = other.index;
+            } else {
+                columnList.removeValue(firstColumn, false);
             }
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static com.game.GameJobs.onBoard;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.game.GameHarness;
 import com.game.GameJobs;
@@ -14,6 +15,7 @@ import com.game.actors.AimController;
 import com.game.actors.ItemBar;
 import com.game.ads.GameController;
 import com.game.board.GameScreen;
+import com.game.geometry.Geometry;
 import com.game.levelmap.LevelMapScreen;
 import com.game.levelmap.PlayScreen;
 import com.game.model.LevelModel;
@@ -172,6 +174,24 @@ public class BoardRulesTest {
             assertFalse(onBoard(line));
             assertBoard(before, new int[][]{{}, {}, {}, {0, 1, 2, 3, 7, 8, 9, 10}});
         });
+    }
+
+    @Test
+    public void aimingAndAShotLeaveNoEmptyRowAndTheTrailMeetsTheWall() throws Exception {
+        play(216, LevelModel.MISSION_CLEAR, STONES, new int[]{1, S, S, S, S, S, S, S, S, S, 2});
+
+        // Aimed low to the left, the trail's first segment ends where the shot's trace meets the wall.
+        GameHarness.run(() -> {
+            Vector2 aim = new Vector2(-300, 200);
+            AimController.current.aimAt(aim.cpy().add(GameScreen.getInstance().shooterPosition), false);
+            Array<Vector2> trace = Geometry.traceShot(GameController.shootQueue.first().getPosition(), aim.angleDeg());
+            assertEquals(trace.get(1).x, AimController.current.aimSegments.first().end.x, 0.01f);
+        });
+
+        // The shot lands in a row added under the stones and matches nothing; choosing the next ball's
+        // colour probes the board but leaves no row of its own under the shot.
+        Ball shot = shootAt(at(1, 5), 10);
+        GameHarness.run(() -> assertTrue(GameScreen.getInstance().rows.first().indexOf(shot) >= 0));
     }
 
     @Test
