@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.game.GameJobs.onBoard;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.Array;
 import com.game.GameHarness;
 import com.game.GameJobs;
@@ -14,6 +15,7 @@ import com.game.MainGame;
 import com.game.actors.AimController;
 import com.game.actors.ItemBar;
 import com.game.ads.GameController;
+import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.geometry.Geometry;
 import com.game.levelmap.LevelMapScreen;
@@ -163,17 +165,28 @@ public class BoardRulesTest {
         play(206, LevelModel.MISSION_CLEAR, STONES,
                 new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
                 new int[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
-                new int[]{4, 4, 4, 4, E, E, E, 4, 4, 4, 4});
+                new int[]{E, E, 4, 4, E, E, E, 4, 4, E, E});
         Ball[][] before = board();
         useItem(BallType.LINE_ROW_BALL);
+        // Game time the board spends paused; it counts until the pause ends.
+        float[] paused = {0};
+        GameHarness.run(() -> GameScreen.getInstance().addAction(new Action() {
+            @Override
+            public boolean act(float delta) {
+                paused[0] += GameScreen.paused ? delta : 0;
+                return paused[0] > 0 && !GameScreen.paused;
+            }
+        }));
 
         // Through the gap in the bottom row it hits the row above and drops back into the gap's slot 5.
         Ball line = shootAt(at(2, 4), 28);
 
         GameHarness.run(() -> {
             assertFalse(onBoard(line));
-            assertBoard(before, new int[][]{{}, {}, {}, {0, 1, 2, 3, 7, 8, 9, 10}});
+            assertBoard(before, new int[][]{{}, {}, {}, {2, 3, 7, 8}});
         });
+        // The row's few balls pop at once, yet the board stays paused until the row is resolved.
+        assertTrue(paused[0] >= GameConfig.getDelayDestroyBall());
     }
 
     @Test

@@ -63,9 +63,9 @@ public class RowSpreadAnimation implements ScoreFunction {
             scheduled.put(b, new Pair<>(currDelay, lastDelay2));
             centerCol2++;
         }
-        // The last left delay plus the last right delay, not their maximum. startDelay is not
-        // included. Three balls left and two right at 70ms give 0.14 + 0.07 = 0.21.
-        duration = lastDelay + lastDelay2;
+        // startDelay plus the last left delay plus the last right delay, not their maximum. Three
+        // balls left and two right at 70ms give 0.25 + 0.14 + 0.07 = 0.46 with the 250ms default.
+        duration += lastDelay + lastDelay2;
 
         playedDelays.clear();
         boolean hasExplosion = false;
@@ -101,7 +101,7 @@ public class RowSpreadAnimation implements ScoreFunction {
         duration += 0.45F;
 
         // Without any ball on either side, nothing resolves or spawns, but the pause still clears
-        // after zero seconds.
+        // after startDelay.
         if (hasExplosion) {
             GameScreen.getInstance().addAction(
                     Actions.parallel(
