@@ -888,10 +888,11 @@ public class GameController {
         shootingBall = shootQueue.removeFirst();
 
         // The first aim segment must point upward (positive y). A flat or downward aim cancels the
-        // shot.
+        // shot and puts the ball back in front of the queue.
         Segment segment = AimController.current.aimSegments.first();
         Vector2 pos = segment.end.cpy().sub(segment.start);
         if (pos.y <= 0) {
+            shootQueue.addFirst(shootingBall);
             AimController.current.resetAim();
             GameScreen.getInstance().getMascot().playLoop("idle", true);
             return;
