@@ -23,10 +23,11 @@ public class AnimatedActor extends PooledActor {
         update(delta);
 
         if (isFinished()) {
-            // A finished one-shot animation reloads the atlas named by atlasName. stateTime is not
-            // reset here.
+            // A finished one-shot animation reloads the atlas named by atlasName and plays it from
+            // the start.
             if (!looping && !atlasName.equals("")) {
                 setAtlasAnimation(atlasName, frameDuration);
+                stateTime = 0;
             }
         }
         super.act(delta);

@@ -73,8 +73,13 @@ public class LaserBeam extends Actor {
 
   public void showLaser() {
     Gdx.app.log(MainGame.gameCode, "show laser");
-    // Dropping pending actions lets a repeated call restart the sequence from the start.
+    // Dropping pending actions lets a repeated call restart the sequence from the start, so the
+    // effects of an earlier call are removed here instead of by its own last step.
     clearActions();
+    if (startEffect != null) {
+      startEffect.remove();
+      endEffect.remove();
+    }
     // 屏幕变暗
     MainGame.getLobbyScreen().fadeBackground(Color.BLACK, 0.5f);
     // Timeline: effects spawn at 0 s and the beam widens over 0.5–0.7 s. The wave effect spawns at

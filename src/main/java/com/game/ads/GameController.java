@@ -452,7 +452,7 @@ public class GameController {
         for (int i = 0; i < laserArea.size; i++) {
             GridCell ms = laserArea.get(i);
             int rightIndex = GameScreen.columnsFor(ms.row) - 1;
-            if (ms.col < 0 || ms.col >= rightIndex)
+            if (ms.col < 0 || ms.col > rightIndex)
                 continue;
 
             if (ms.row < 0 || ms.row >= GameScreen.getInstance().rows.size)
@@ -489,7 +489,7 @@ public class GameController {
         for (int i = 0; i < select.size; i++) {
             Ball select1 = select.get(i);
             GridCell cell2 = new GridCell(select1.getGridIndex(), select1.getGridColumns());
-            if (areas.contains(cell2, true)) {
+            if (areas.contains(cell2, false)) {
                 continue;
             }
             areas.add(cell2);

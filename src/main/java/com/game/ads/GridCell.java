@@ -1,7 +1,7 @@
 package com.game.ads;
 
 /**
- * Equality compares col and row by value. toString renders col=3, row=5 as "3-5".
+ * Equality and hashCode compare col and row by value. toString renders col=3, row=5 as "3-5".
  */
 public class GridCell {
     public int col, row;
@@ -18,6 +18,11 @@ public class GridCell {
             return this.col == other.col && this.row == other.row;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * col + row;
     }
 
     @Override
