@@ -106,7 +106,7 @@ public class EndOfLevelJobsTest {
         shootAll(90);
         GameHarness.waitUntil(60, () -> shown("victory"));
         tap("victory/next");
-        PLATFORM.ballScore = 150;
+        PLATFORM.ballScore = null;
         GameHarness.waitUntil(60, () -> shown("completedAllLevel"));
         assertFalse(GameHarness.call(() -> shown("booster")));
         tap("completedAllLevel/continue");

@@ -30,8 +30,8 @@ public class GameJobs {
         volatile int storePageOpened;
         /** A rewarded ad is closed before its end. */
         public volatile boolean adClosedEarly;
-        /** The remote ball score. */
-        public volatile int ballScore = 150;
+        /** The remote ball score; null leaves the game's default. */
+        public volatile Integer ballScore;
 
         @Override
         public String getConfigString(String key, String v) {
@@ -45,7 +45,7 @@ public class GameJobs {
 
         @Override
         public int getConfigInt(String key, int v) {
-            return key.equals("getBallScore") ? ballScore : v;
+            return key.equals("getBallScore") && ballScore != null ? ballScore : v;
         }
 
         @Override
