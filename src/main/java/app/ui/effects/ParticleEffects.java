@@ -40,14 +40,14 @@ public class ParticleEffects {
     /**
      * A started effect from the pool at x, y, added to parent unless parent is null.
      */
-    public ParticleEffect2 spawn(Group parent, float x, float y) {
+    public ParticleEffectActor spawn(Group parent, float x, float y) {
         if (pool == null) {
             // Some names are registered with the file's ".p" and some without.
             String file = name.endsWith(".p") ? name : name + ".p";
             pool = new ParticleEffectPool(MainGame.getAssets().getParticleEffect(file), min, max);
         }
         // The pool hands the effect out reset, which starts it.
-        ParticleEffect2 actor = new ParticleEffect2(pool.obtain());
+        ParticleEffectActor actor = new ParticleEffectActor(pool.obtain());
         actor.setPosition(x, y);
         if (parent != null) {
             parent.addActor(actor);

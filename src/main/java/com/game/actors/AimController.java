@@ -27,7 +27,7 @@ import com.game.geometry.Line;
 import com.game.geometry.Quadratic;
 import com.game.geometry.Segment;
 
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 /**
@@ -52,7 +52,7 @@ public class AimController extends TransformingGroup {
     LaserHitGroup aimTrail;
     boolean aimVisible;
     float aimAngle;
-    ParticleEffect2 gunEffect, rankEffect;
+    ParticleEffectActor gunEffect, rankEffect;
     //落点在所在行中的位置
     public static int slotIndex;
     //最后落到的位置

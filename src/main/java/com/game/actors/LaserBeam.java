@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.game.MainGame;
 
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 /**
@@ -20,8 +20,8 @@ public class LaserBeam extends Actor {
   TextureRegion beamRegion;
   int beamWidth;
   int beamHeight;
-  ParticleEffect2 startEffect;
-  ParticleEffect2 endEffect;
+  ParticleEffectActor startEffect;
+  ParticleEffectActor endEffect;
 
   int offset = 0;
   int spacing = 10;
@@ -102,7 +102,7 @@ public class LaserBeam extends Actor {
             Actions.delay(0.2f),
             //从发射器发射，有一个波的效果
             Actions.run(() -> {
-              ParticleEffect2 laserend = ParticleEffects.load("laserend").spawn(getParent(), getX(), getY());
+              ParticleEffectActor laserend = ParticleEffects.load("laserend").spawn(getParent(), getX(), getY());
               laserend.reset();
               laserend.setScale(1);
             }),

@@ -43,7 +43,7 @@ import com.game.popup.PopupBase;
 
 import app.motion.MotionPresets;
 import app.ui.SkeletonActor;
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 public class GameScreen extends TransformingGroup {
@@ -72,7 +72,7 @@ public class GameScreen extends TransformingGroup {
     private SkeletonActor mascotSpine;
     int queuedShot = -1;
     LaserBeam shooterArm;
-    private ParticleEffect2 glowOuter, glowInner;
+    private ParticleEffectActor glowOuter, glowInner;
 
     public GameScreen() {
         super(ScreenUtil.getWidth(), ScreenUtil.getHeight());
@@ -317,7 +317,7 @@ public class GameScreen extends TransformingGroup {
                                 ImageBuilder.create().region(boosterInfo.key).position(0, 5, Align.center)
                         ).addTo(hr).build();
 
-                ParticleEffect2 eff = ParticleEffects.load("EFF_FARM_EVENT.p")
+                ParticleEffectActor eff = ParticleEffects.load("EFF_FARM_EVENT.p")
                         .spawn(boosterView, boosterView.getWidth() / 2, boosterView.getHeight() / 2);
                 eff.setZIndex(0);
 
@@ -419,7 +419,7 @@ public class GameScreen extends TransformingGroup {
         // inputLocked false in which a tap can hide the banner early, then lock, 0.3s fade-out,
         // and showBoosters.
         textBG.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(() -> {
-                    ParticleEffect2 eff = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(textBG, 100, textBG.getHeight() / 2);
+                    ParticleEffectActor eff = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(textBG, 100, textBG.getHeight() / 2);
                     eff.addAction(Actions.sequence(Actions.fadeIn(0.1f), Actions.delay(2f, Actions.fadeOut(0.1f))));
                     eff.setScale(3);
                     eff.setLooping(false);

@@ -54,7 +54,7 @@ import com.game.popup.VideoAdPopup;
 
 import app.motion.MotionAction;
 import app.ui.SkeletonActor;
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 public class LevelMapScreen extends BaseScreen implements HudListener {
@@ -63,7 +63,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
     HudRoot stage;
     AlignedGroup levelMapRoot;
     AlignedGroup currentBackground;
-    ParticleEffect2 levelSelector;
+    ParticleEffectActor levelSelector;
     AlignedGroup currentLevelNode;
     int fpsTapCount;
     int gridIndex;
@@ -407,7 +407,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                                     LabelBuilder.create().text("FREE " + timeFree + "H").fontScale(1).color("ffff00").
                                             offset(0, -150).align(Align.center)
                             ).addTo(levelMapRoot).build();
-                            ParticleEffect2 effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(node, levelMapRoot.getX(Align.center), levelMapRoot.getY(Align.center));
+                            ParticleEffectActor effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(node, levelMapRoot.getX(Align.center), levelMapRoot.getY(Align.center));
                             effect.setScale(4);
                             Image icon = (Image) ImageBuilder.create().region("booster_2").origin(Align.center).scale(0.6f).addTo(node).build();
                             icon.setPosition(node.getX(Align.center), node.getY(Align.center), Align.center);

@@ -24,7 +24,7 @@ import com.game.ads.GameController;
 import com.game.board.GameScreen;
 import com.game.actors.AimController;
 import com.game.ball.BallType;
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
@@ -361,7 +361,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
                         sender.getY(Align.center))
                 .setScale(2);
         SoundPlayer.play("chooseboosts.mp3");
-        ParticleEffect2 effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(group, group.getWidth() / 2, group.getHeight() / 2);
+        ParticleEffectActor effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(group, group.getWidth() / 2, group.getHeight() / 2);
         effect.setZIndex(0);
         // Timeline: wait 0.7 s, rise to 250 above the shooter in 0.5 s, pause 0.8 s, drop to 25
         // above in 0.5 s, then shrink in 0.5 s. That is 3.0 s before aim mode starts.

@@ -24,7 +24,7 @@ import com.core.utils.wheel.WheelConfig;
 import com.core.utils.wheel.WheelItem;
 import com.core.utils.wheel.WheelListener;
 import com.game.MainGame;
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
         gp.children(bg2, lb2).addTo(this);
         AlignedGroup hub = (AlignedGroup) gp.build();
 
-        ParticleEffect2 pe = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(hub, getX(Align.center), getY(Align.center));
+        ParticleEffectActor pe = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(hub, getX(Align.center), getY(Align.center));
         pe.setScale(4);
 
         Actor itg = new Image(item.getRegion());

@@ -22,7 +22,7 @@ import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
 import app.ui.SkeletonActor;
-import app.ui.effects.ParticleEffect2;
+import app.ui.effects.ParticleEffectActor;
 import app.ui.effects.ParticleEffects;
 
 import java.util.Random;
@@ -214,7 +214,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                     // shown: 3 gifts give 100, 5 give 200.
                     float delta = (g1.size - 1) * 50;
                     Vector2 lc = giftItem.stageToLocalCoordinates(new Vector2(spine2.getX(1) + delta, spine2.getY(1)));
-                    ParticleEffect2 pf = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(giftItem, giftItem.getWidth()/2f, giftItem.getHeight()/2f);
+                    ParticleEffectActor pf = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(giftItem, giftItem.getWidth()/2f, giftItem.getHeight()/2f);
                     pf.setScale(2.5f);
                     // Puts the particles behind the frame and the icon.
                     pf.setZIndex(0);

@@ -33,7 +33,7 @@ public class ParticleEffectsTest {
             assertTrue(unknown.getMessage().contains("no_such"));
 
             Group group = new Group();
-            ParticleEffect2 effect = ParticleEffects.load("explode").spawn(group, 10, 20);
+            ParticleEffectActor effect = ParticleEffects.load("explode").spawn(group, 10, 20);
             assertSame(group, effect.getParent());
             assertEquals(20, effect.getY(), 0);
             ParticleEffect pooled = effect.getEffect();
@@ -45,14 +45,14 @@ public class ParticleEffectsTest {
             assertEquals(0, group.getChildren().size);
             effect.remove();
 
-            ParticleEffect2 again = ParticleEffects.load("explode").spawn(null, 0, 0);
+            ParticleEffectActor again = ParticleEffects.load("explode").spawn(null, 0, 0);
             assertSame(pooled, again.getEffect());
             assertNull(again.getParent());
             again.remove();
             again.remove();
             // freed twice, still handed out to one actor only
-            ParticleEffect2 first = ParticleEffects.load("explode").spawn(null, 0, 0);
-            ParticleEffect2 second = ParticleEffects.load("explode").spawn(null, 0, 0);
+            ParticleEffectActor first = ParticleEffects.load("explode").spawn(null, 0, 0);
+            ParticleEffectActor second = ParticleEffects.load("explode").spawn(null, 0, 0);
             assertNotSame(first.getEffect(), second.getEffect());
             first.remove();
             second.remove();

@@ -12,14 +12,14 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * Draws one pooled particle effect with the actor's position (the emitter origin), rotation and
  * scale. The effect goes back to its pool when it completes or when the actor is removed.
  */
-public class ParticleEffect2 extends Actor {
+public class ParticleEffectActor extends Actor {
     private final Affine2 local = new Affine2();
     private final Matrix4 oldTransform = new Matrix4();
     private final Matrix4 localMatrix = new Matrix4();
     private final Matrix4 transform = new Matrix4();
     private ParticleEffectPool.PooledEffect effect;
 
-    public ParticleEffect2(ParticleEffectPool.PooledEffect effect) {
+    public ParticleEffectActor(ParticleEffectPool.PooledEffect effect) {
         this.effect = effect;
     }
 
