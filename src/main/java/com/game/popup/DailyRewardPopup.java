@@ -128,7 +128,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 onEvent(actor, "update_state_gift", day, null);
                 find("claimx2", Actor.class).setVisible(!MainGame.getSession().dailyGift.isReceiveGift);
                 setX(0);
-                MainGame.getHud().addActor2(this, 1);
+                MainGame.getHud().addAligned(this, 1);
                 show();
             }
             case "hide" -> {

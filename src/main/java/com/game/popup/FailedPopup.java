@@ -64,11 +64,11 @@ public class FailedPopup extends PopupBase implements HudListener {
                 if (GameController.levelNumber > GameConfig.getLevelToShowFullscreen()) {
                     MainGame.showAdThen(() -> {
                     }, () -> {
-                        MainGame.getHud().addActor2(this, Align.center);
+                        MainGame.getHud().addAligned(this, Align.center);
                         show();
                     });
                 } else {
-                    MainGame.getHud().addActor2(this, Align.center);
+                    MainGame.getHud().addAligned(this, Align.center);
                     show();
                 }
                 break;

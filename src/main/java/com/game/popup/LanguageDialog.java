@@ -158,7 +158,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
         switch (event) {
             case "show":
                 this.setX(0);
-                MainGame.getHud().addActor2(this, Align.center);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 break;
             case "hide":

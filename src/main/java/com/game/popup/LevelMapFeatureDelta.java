@@ -204,7 +204,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
         });
         wheel.init();
 
-        grWheel.addActorAt2(wheel, 0, 0, Align.center);
+        grWheel.addAligned(wheel, 0, 0, Align.center);
     }
 
     /**
@@ -295,7 +295,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
                     MainGame.disposeLoader();
                 }
 
-                MainGame.getHud().addActor2(this, 1);
+                MainGame.getHud().addAligned(this, 1);
                 show();
                 break;
             case "hide":

@@ -125,7 +125,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                 spine.setVisible(false);
                 // The claim button shows again only when the last gift lands.
                 find("claim", Actor.class).setVisible(false);
-                MainGame.getHud().addActor2(this, 1);
+                MainGame.getHud().addAligned(this, 1);
                 show();
 
                 rewardRow.clear();

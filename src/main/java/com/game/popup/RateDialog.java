@@ -143,7 +143,7 @@ public class RateDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addActor2(this, 1);
+                MainGame.getHud().addAligned(this, 1);
                 show();
                 break;
             case "hide":

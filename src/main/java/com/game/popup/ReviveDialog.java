@@ -124,7 +124,7 @@ public class ReviveDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addActor2(this, 1);
+                MainGame.getHud().addAligned(this, 1);
                 show();
                 break;
             case "revive": {

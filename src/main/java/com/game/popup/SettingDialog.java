@@ -139,7 +139,7 @@ public class SettingDialog extends PopupBase implements HudListener {
                 find("gr_s/sound", CheckBox.class).setChecked(MainGame.getSession().soundOn());
                 find("gr_v/vibrate", CheckBox.class).setChecked(MainGame.getSession().vibrateOn());
                 setX(0);
-                MainGame.getHud().addActor2(this, Align.center);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 GameController.getInstance().setGridEnabled(true);
                 break;

@@ -445,13 +445,13 @@ public class VictoryDialog extends PopupBase implements HudListener {
                 if (MainGame.getSession().playData.level > GameConfig.getLevelToShowFullscreen()) {
                     MainGame.showAdThen(() -> {
                     }, () -> {
-                        MainGame.getHud().addActor2(this, Align.center);
+                        MainGame.getHud().addAligned(this, Align.center);
                         show();
                         playVictorySequence(data);
                     });
                     return true;
                 } else {
-                    MainGame.getHud().addActor2(this, Align.center);
+                    MainGame.getHud().addAligned(this, Align.center);
                     show();
                     playVictorySequence(data);
                     return true;

@@ -83,7 +83,7 @@ public class VideoAdPopup extends PopupBase implements HudListener {
                 doubleReward = i == 1;
                 callback = userData;
                 setX(0);
-                MainGame.getHud().addActor2(this, 1);
+                MainGame.getHud().addAligned(this, 1);
                 show();
                 // This is set to true on show and back to false on every path that hides the
                 // popup.

@@ -22,14 +22,14 @@ public class AlignedGroup extends Group {
         actors = new ObjectMap<String, Actor>();
     }
 
-    public void addActor2(Actor actor, int align) {
-        addActorAt2(actor, 0, 0, align);
+    public void addAligned(Actor actor, int align) {
+        addAligned(actor, 0, 0, align);
     }
 
     /**
      * x and y are offsets added to the actor's current position before aligning.
      */
-    public void addActorAt2(Actor actor, int x, int y, int align) {
+    public void addAligned(Actor actor, int x, int y, int align) {
         addActor(actor);
 
         alignActor(actor.getX() + x, actor.getY() + y, align, actor);

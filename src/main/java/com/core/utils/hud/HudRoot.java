@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
- * The top group of the HUD. Besides the name registry it inherits (register, find, addActor2),
+ * The top group of the HUD. Besides the name registry it inherits (register, find, addAligned),
  * it keeps the handlers that popups and screens register, and sends actions to them, either
  * directly or from a click on a bound actor.
  */
