@@ -37,7 +37,7 @@ public class MainGame extends BaseGame {
     private BaseScreen lobbyScreen;
     private BaseScreen currentScreen;
     private BaseScreen menuScreen;
-    private SessionStore loader;
+    private SessionStore sessionStore;
     private GameAssets assets;
     private final PlatformServices platform;
     public static boolean adsDisabled = false;
@@ -183,10 +183,10 @@ public class MainGame extends BaseGame {
         }
     }
 
-    public static void disposeLoader() {
-        SessionStore loader = ((MainGame)Gdx.app.getApplicationListener()).loader;
-        if(loader != null) {
-            loader.dispose();
+    public static void saveSession() {
+        SessionStore sessionStore = ((MainGame)Gdx.app.getApplicationListener()).sessionStore;
+        if(sessionStore != null) {
+            sessionStore.save();
         }
     }
 
@@ -195,9 +195,9 @@ public class MainGame extends BaseGame {
         setupCamera();
         assets = new GameAssets();
         assets.registerLoader(new PlatformFileLoader(platform, new InternalFileHandleResolver()));
-        loader = platform.createSessionStore();
+        sessionStore = platform.createSessionStore();
         // The session arrives through a callback; render draws nothing until it is set.
-        loader.load(session -> {
+        sessionStore.load(session -> {
             this.session = session;
             currentScreen = new LoadingScreen();
             ((LoadingScreen)currentScreen).startLoading();

@@ -53,7 +53,7 @@ public class LocalSessionStore implements SessionStore {
     }
 
     @Override
-    public void dispose() {
+    public void save() {
         if (session == null) {
             return;
         }

@@ -19,5 +19,5 @@ public interface SessionStore {
     /**
      * Saves the session that was loaded.
      */
-    void dispose();
+    void save();
 }

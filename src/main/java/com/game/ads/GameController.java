@@ -806,7 +806,7 @@ public class GameController {
         System.out.println("next level: " + levelNumber);
         MainGame.getHud().sendEvent("levelHandler", "unlock", levelNumber, null);
         MainGame.getSession().level.curLevel = Math.max(levelNumber, MainGame.getSession().level.curLevel);
-        MainGame.disposeLoader();
+        MainGame.saveSession();
 
         // Each remaining move becomes an egg that leaves at 0.07 s intervals and lowers movesLeft
         // as it goes. When movesLeft reaches the queue size, one queued ball is removed, so the

@@ -394,7 +394,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                             // This timestamp starts the cooldown that show() checks to decide
                             // whether the booster button is visible.
                             MainGame.getSession().profile.lastFreeLine = System.currentTimeMillis();
-                            MainGame.disposeLoader();
+                            MainGame.saveSession();
                             ObjectMap<String, Object> data = new ObjectMap<>();
                             data.put("type", "free_line_booster");
                             MainGame.getPlatform().logEvent("videoads", data);
@@ -494,7 +494,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         levelMapRoot.find("free_line_booster", Actor.class).setVisible(!cooling);
         int timeFree = (int) (GameConfig.getTimeFreeLineBooster() / 3600000);
         levelMapRoot.find("free_line_booster/lb_time", Label.class).setText("Free " + timeFree + "H");
-        MainGame.disposeLoader();
+        MainGame.saveSession();
     }
 
     @Override

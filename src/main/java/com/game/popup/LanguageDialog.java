@@ -172,7 +172,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
                 // press from the eleventh on sets curLevel to Level.maxLevel again.
                 if (++testPressCount > 10) {
                     MainGame.getSession().level.curLevel = Level.maxLevel;
-                    MainGame.disposeLoader();
+                    MainGame.saveSession();
                     System.out.println("You already unlock all level");
                 } else {
                     System.out.println("You have " + (10 - testPressCount) + " steps left to unlock all level");

@@ -158,7 +158,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
 
         // Runs for both branches, though coins only change in the type 0 case.
         refreshCoins();
-        MainGame.disposeLoader();
+        MainGame.saveSession();
     }
 
     /**
@@ -292,7 +292,7 @@ public class LevelMapFeatureDelta extends PopupBase implements HudListener {
                     // 4.32E7 ms is 12 × 60 × 60 × 1000. The free spin is granted only here, when
                     // the popup is shown, not when the timer in act() reaches zero.
                     MainGame.getSession().profile.haveSpin = true;
-                    MainGame.disposeLoader();
+                    MainGame.saveSession();
                 }
 
                 MainGame.getHud().addAligned(this, 1);

@@ -213,18 +213,18 @@ public class PauseDialog extends PopupBase implements HudListener {
                 // new setting.
                 MainGame.getSession().setting.musicOn = ((CheckBox) container).isChecked();
                 SoundPlayer.setMusicMuted(!MainGame.getSession().setting.musicOn);
-                MainGame.disposeLoader();
+                MainGame.saveSession();
                 break;
             case "sound":
                 SoundPlayer.play("click.mp3");
                 MainGame.getSession().setting.soundOn = ((CheckBox) container).isChecked();
                 SoundPlayer.setSoundMuted(!MainGame.getSession().setting.soundOn);
-                MainGame.disposeLoader();
+                MainGame.saveSession();
                 break;
             case "vibrate":
                 SoundPlayer.play("click.mp3");
                 MainGame.getSession().setting.vibrateOn = ((CheckBox) container).isChecked();
-                MainGame.disposeLoader();
+                MainGame.saveSession();
                 break;
             case "map":
                 SoundPlayer.play("click.mp3");

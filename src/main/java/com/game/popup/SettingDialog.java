@@ -151,20 +151,20 @@ public class SettingDialog extends PopupBase implements HudListener {
                 // The mute flag is the inverse of the stored setting, so muting follows the
                 // toggle's new checked state.
                 SoundPlayer.setSoundMuted(!MainGame.getSession().setting.soundOn);
-                MainGame.disposeLoader();
+                MainGame.saveSession();
             }
             break;
             case "music": {
                 SoundPlayer.play("click.mp3");
                 MainGame.getSession().setting.musicOn = ((CheckBox) sender).isChecked();
                 SoundPlayer.setMusicMuted(!MainGame.getSession().setting.musicOn);
-                MainGame.disposeLoader();
+                MainGame.saveSession();
             }
             break;
             case "vibrate": {
                 SoundPlayer.play("click.mp3");
                 MainGame.getSession().setting.vibrateOn = ((CheckBox) sender).isChecked();
-                MainGame.disposeLoader();
+                MainGame.saveSession();
             }
             break;
             case "more_game": {

@@ -32,7 +32,7 @@ public class Inventory implements Model<Inventory> {
         // Negative quantities consume items, and the count floors at 0, so 2 minus 5 stores 0.
         qty = Math.max(qty, 0);
         boosterItem.put(itemId, qty);
-        MainGame.disposeLoader();
+        MainGame.saveSession();
     }
     
     public void addItem(int itemId, int quantity){
@@ -43,7 +43,7 @@ public class Inventory implements Model<Inventory> {
         int qty = userItem.get(itemId) + quantity;
         qty = Math.max(qty, 0);
         userItem.put(itemId, qty);
-        MainGame.disposeLoader();
+        MainGame.saveSession();
     }
     
     @Override

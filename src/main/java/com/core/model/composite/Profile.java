@@ -53,7 +53,7 @@ public class Profile {
     public void addMoney(int money) {
         
         this.money += money;
-        MainGame.disposeLoader();
+        MainGame.saveSession();
     }
     
     public int checkUnlockChapter(int chap) {

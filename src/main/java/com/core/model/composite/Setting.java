@@ -48,6 +48,6 @@ public class Setting implements Model<Setting> {
         this.localeId = localeId;
         // locale follows the id, so the two stay in step.
         this.locale = LangDto.langs.get(localeId).code;
-        MainGame.disposeLoader();
+        MainGame.saveSession();
     }
 }
