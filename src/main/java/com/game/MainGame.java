@@ -34,7 +34,7 @@ import shared.platform.ResultCallback;
  */
 public class MainGame extends BaseGame {
     public static Console console;
-    private BaseScreen lobbyScreen;
+    private BaseScreen playScreen;
     private BaseScreen currentScreen;
     private BaseScreen menuScreen;
     private SessionStore sessionStore;
@@ -121,13 +121,13 @@ public class MainGame extends BaseGame {
     }
 
     /**
-     * The lobby screen is created on first call and the same instance is returned after that.
+     * The play screen is created on first call and the same instance is returned after that.
      */
-    public static PlayScreen getLobbyScreen() {
-        if(((MainGame)Gdx.app.getApplicationListener()).lobbyScreen == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).lobbyScreen = new PlayScreen();
+    public static PlayScreen getPlayScreen() {
+        if(((MainGame)Gdx.app.getApplicationListener()).playScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).playScreen = new PlayScreen();
         }
-        return (PlayScreen)((MainGame)Gdx.app.getApplicationListener()).lobbyScreen;
+        return (PlayScreen)((MainGame)Gdx.app.getApplicationListener()).playScreen;
     }
 
     public static Session getSession() {

@@ -81,7 +81,7 @@ public class LaserBeam extends Actor {
       endEffect.remove();
     }
     // 屏幕变暗
-    MainGame.getLobbyScreen().fadeBackground(Color.BLACK, 0.5f);
+    MainGame.getPlayScreen().fadeBackground(Color.BLACK, 0.5f);
     // Timeline: effects spawn at 0 s and the beam widens over 0.5–0.7 s. The wave effect spawns at
     // 0.9 s and the beam collapses over 1.1–1.2 s. The screen fades back at 1.2 s, and both
     // effects are disposed at 1.6 s, after startEffect's 0.1 s shrink.
@@ -110,7 +110,7 @@ public class LaserBeam extends Actor {
             //激光消失
             Actions.scaleTo(0, 1.5f, 0.1f),
             Actions.run(() -> {
-              MainGame.getLobbyScreen().fadeBackground(Color.WHITE, 0.5f);
+              MainGame.getPlayScreen().fadeBackground(Color.WHITE, 0.5f);
               startEffect.addAction(Actions.scaleTo(0, 0, 0.1f));
             }),
             Actions.delay(0.4f),

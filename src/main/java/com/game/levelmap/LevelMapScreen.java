@@ -483,11 +483,11 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         MainGame.getSession().profile.lastOnline = (double) now;
         onEvent(null, "updateNotice", 0, null);
         onEvent(null, "updateMoney", 0, null);
-        // On level 1 the screen goes straight to the lobby screen with level 1 selected. The lines
+        // On level 1 the screen goes straight to the play screen with level 1 selected. The lines
         // below still run.
         if (MainGame.getSession().level.curLevel == 1) {
             GameController.levelNumber = 1;
-            switchScreen(MainGame.getLobbyScreen());
+            switchScreen(MainGame.getPlayScreen());
         }
         // free lines
         boolean cooling = System.currentTimeMillis() - MainGame.getSession().profile.lastFreeLine < GameConfig.getTimeFreeLineBooster();

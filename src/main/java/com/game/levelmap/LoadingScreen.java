@@ -160,14 +160,14 @@ public class LoadingScreen extends BaseScreen {
     private void runSecondPhase() {
         switch (step) {
             // Phase 2 queues nothing itself. It waits one frame, then polls the assets until
-            // loaded and moves to the lobby.
+            // loaded and moves to the play screen.
             case 1:
                 step++;
                 break;
             case 2:
                 MainGame.getAssets().update();
                 if (MainGame.getAssets().isLoaded()) {
-                    switchScreen(MainGame.getLobbyScreen());
+                    switchScreen(MainGame.getPlayScreen());
                     // No step 3 case here, so later updates only refresh the bar.
                     step++;
                 }

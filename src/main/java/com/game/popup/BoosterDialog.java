@@ -552,7 +552,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
                     if (entry.value && GameController.levelNumber != BoosterDto.items.get(entry.key).unlockLevel)
                         MainGame.getSession().inventory.addBoosterItem(entry.key, -1);
                 }
-                MainGame.getCurrentScreen().switchScreen(MainGame.getLobbyScreen());
+                MainGame.getCurrentScreen().switchScreen(MainGame.getPlayScreen());
                 // falls through to close the popup
             case "hide":
                 // The pointer hand added in "show" may be absent, so find can return null.

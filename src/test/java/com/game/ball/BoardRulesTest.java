@@ -48,10 +48,10 @@ public class BoardRulesTest {
         GameJobs.PLATFORM.level = "{\"rows\":" + Arrays.deepToString(levelRows) + ",\"move\":20,\"mission\":" + mission + "}";
         GameHarness.run(() -> {
             GameController.levelNumber = level;
-            if (MainGame.getCurrentScreen() == MainGame.getLobbyScreen()) {
-                MainGame.getLobbyScreen().onEvent(null, "play", level, null);
+            if (MainGame.getCurrentScreen() == MainGame.getPlayScreen()) {
+                MainGame.getPlayScreen().onEvent(null, "play", level, null);
             } else {
-                MainGame.getCurrentScreen().switchScreen(MainGame.getLobbyScreen());
+                MainGame.getCurrentScreen().switchScreen(MainGame.getPlayScreen());
             }
         });
         GameHarness.waitUntil(30, GameController::canShoot);
