@@ -24,8 +24,8 @@ public class BouncingProjectileAction extends Action {
     private void computePosition(Vector2 start, Vector2 velocity, float t) {
         // Velocity is given per second and t counts frames at 60 per second, so it is divided by
         // 60; gravity is divided by 60² = 3600.
-        tmpVel.set(velocity).scl(1f / 60); // Vitesse en pixels/frame
-        tmpAcc.set(gravity).scl(1f / 3600); // Accélération en pixels/frame²
+        tmpVel.set(velocity).scl(1f / 60); // velocity in pixels per frame
+        tmpAcc.set(gravity).scl(1f / 3600); // acceleration in pixels per frame²
         tmpBase.set(start);
         // Position is start + v·t + a·(t² + t)/2, which adds a·k for each frame k = 1..t. For t =
         // 2 that is 3a, or a + 2a.
@@ -36,7 +36,7 @@ public class BouncingProjectileAction extends Action {
         // The static temporaries are shared by every instance, so act must read tmpPos before any
         // other instance computes a position.
         if (bounces) {
-            // Rebond sur les bords gauche et droit de l'écran
+            // Bounces off the left and right screen edges
             if (tmpPos.x + actor.getWidth() > ScreenUtil.getWidth()) {
                 // Reflects the overshoot back inside the right edge. With screen 800, width 50 and
                 // x 780, the overshoot is 30 and x becomes 720.
@@ -49,15 +49,15 @@ public class BouncingProjectileAction extends Action {
         }
     }
 
-    public static BouncingProjectileAction create(float startX, float startY, float endX, float endY, float duration,
+    public static BouncingProjectileAction create(float startX, float startY, float velocityX, float velocityY, float timeScale,
                                                   float rotationRate, float gravity, boolean bounces) {
         BouncingProjectileAction action = Actions.action(BouncingProjectileAction.class);
-        action.timeScale = duration;
+        action.timeScale = timeScale;
         action.spinSpeed = rotationRate;
         action.bounces = bounces;
         action.startPos.set(startX, startY);
-        // endX and endY are used as the starting velocity in pixels per second.
-        action.startVel.set(endX, endY);
+        // The starting velocity is in pixels per second.
+        action.startVel.set(velocityX, velocityY);
         action.gravity.set(0, gravity);
 
         return action;
@@ -67,10 +67,10 @@ public class BouncingProjectileAction extends Action {
     public boolean act(float delta) {
         if (actor == null) return true;
 
-        // elapsed is counted in 60 Hz frames; duration acts as a speed multiplier.
+        // elapsed is counted in 60 Hz frames; timeScale acts as a speed multiplier.
         elapsed += delta * 60 * timeScale;
         computePosition(startPos, startVel, elapsed);
-        // Déplacer l'acteur
+        // Moves the actor
         actor.setPosition(tmpPos.x, tmpPos.y);
         actor.setRotation(actor.getRotation() + (delta * spinSpeed));
         // Leaving below the stage bottom is the only way the action finishes while an actor is
