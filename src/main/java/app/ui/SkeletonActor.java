@@ -175,7 +175,7 @@ public class SkeletonActor extends Actor {
     @Override
     public void setColor(Color color) {
         for (int i = 0; i < skeleton.getSlots().size; i++) {
-            ((Slot) skeleton.getSlots().get(i)).getColor().set(color);
+            skeleton.getSlots().get(i).getColor().set(color);
         }
     }
 

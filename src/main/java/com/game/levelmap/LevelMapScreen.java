@@ -96,7 +96,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 gridIndex = (int) Math.floor(i / Level.levelPerBg + 1);
                 // The page uses the same -1 Y scale as the grid, so the two flips cancel out and
                 // the page content draws upright.
-                currentBackground = (AlignedGroup) HudGroupBuilder.create().
+                currentBackground = HudGroupBuilder.create().
                         size(stage.getWidth(), 3399).origin(Align.center).
                         scaleXY(1, -1).build();
                 // The page name is used in click and lookup paths of the form
@@ -133,7 +133,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
     }
 
     private void buildUi() {
-        levelMapRoot = (AlignedGroup) HudGroupBuilder.create().size(stage.getWidth(), stage.getHeight()).
+        levelMapRoot = HudGroupBuilder.create().size(stage.getWidth(), stage.getHeight()).
                 offset(0, 0).align(Align.center).addTo(stage).
                 children(ImageBuilder.create().color("#000000", 1).size(stage.getWidth(), stage.getHeight()).align(Align.center).name("bg"),
                         GridBuilder.create().columns(1).spacing(0).scrolling(true, false).offset(0, 0).
@@ -172,7 +172,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 ).build();
         // Only the buttons and nodes take touches. The root itself does not.
         levelMapRoot.setTouchable(Touchable.childrenOnly);
-        Label fps = (Label) LabelBuilder.create().text("0").fontScale(1).offset(0, 50).align(Align.top | Align.center).name("fps").setVisible(false).addTo(levelMapRoot).build();
+        Label fps = LabelBuilder.create().text("0").fontScale(1).offset(0, 50).align(Align.top | Align.center).name("fps").setVisible(false).addTo(levelMapRoot).build();
         fps.setZIndex(10000);
         fps.addAction(MotionAction.withUpdate((delta, actor) -> {
             fps.setText("Fps: " + Gdx.graphics.getFramesPerSecond());
@@ -240,7 +240,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         int star = MainGame.getSession().level.getStar(level);
         String icon = !locked ? MainGame.getSession().level.curLevel == level ? "node_level_current" :
                 "node_level_completed" : "node_level_locked";
-        AlignedGroup levelNode = (AlignedGroup) HudGroupBuilder.create().transform(false).size(75, 104).align(Align.center).origin(Align.topRight).name("" + level).
+        AlignedGroup levelNode = HudGroupBuilder.create().transform(false).size(75, 104).align(Align.center).origin(Align.topRight).name("" + level).
                 addTo(currentBackground).
                 children(ImageBuilder.create().region(icon).offset(0, 0).align(Align.bottom | Align.center).name("icon"),
                         ImageBuilder.create().region(!locked && star >= 1 ? "lv_star_1" : "lv_star_off_1").
@@ -401,7 +401,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                             SoundPlayer.play("reward_daily.mp3");
                             // ui
                             int timeFree = (int) (GameConfig.getTimeFreeLineBooster() / 3600000);
-                            AlignedGroup node = (AlignedGroup) HudGroupBuilder.create().size(levelMapRoot.getWidth(), levelMapRoot.getHeight()).
+                            AlignedGroup node = HudGroupBuilder.create().size(levelMapRoot.getWidth(), levelMapRoot.getHeight()).
                                     offset(0, 0).align(Align.center).children(
                                     ImageBuilder.create().color("000000", 0.7f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).align(Align.center),
                                     LabelBuilder.create().text("FREE " + timeFree + "H").fontScale(1).color("ffff00").
@@ -409,7 +409,7 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                             ).addTo(levelMapRoot).build();
                             ParticleEffectActor effect = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(node, levelMapRoot.getX(Align.center), levelMapRoot.getY(Align.center));
                             effect.setScale(4);
-                            Image icon = (Image) ImageBuilder.create().region("booster_2").origin(Align.center).scale(0.6f).addTo(node).build();
+                            Image icon = ImageBuilder.create().region("booster_2").origin(Align.center).scale(0.6f).addTo(node).build();
                             icon.setPosition(node.getX(Align.center), node.getY(Align.center), Align.center);
                             // After 4 seconds the effect is freed first, then the overlay holding
                             // it is removed.

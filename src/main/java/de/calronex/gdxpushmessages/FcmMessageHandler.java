@@ -18,7 +18,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         String data = null;
 
         if (remoteMessage.getData().containsKey("payload")) {
-            data = (String) remoteMessage.getData().get("payload");
+            data = remoteMessage.getData().get("payload");
         }
 
         broadcastPayload(data);
