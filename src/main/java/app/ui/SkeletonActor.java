@@ -111,7 +111,7 @@ public class SkeletonActor extends Actor {
         playAnimation(0, from, false);
     }
 
-    public void playLoop(String animation, boolean loop) {
+    public void play(String animation, boolean loop) {
         this.queuedAnimation = "";
         this.queuedLoop = false;
         playAnimation(0, animation, loop);
@@ -140,9 +140,9 @@ public class SkeletonActor extends Actor {
     public Polygon getAttachmentPolygon(String name) {
         Slot slot = skeleton.findSlot(name);
         if (slot == null) return null;
-        BoundingBoxAttachment bone = (BoundingBoxAttachment) slot.getAttachment();
-        float[] temp = bone.getVertices();
-        return new Polygon(temp);
+        BoundingBoxAttachment box = (BoundingBoxAttachment) slot.getAttachment();
+        float[] vertices = box.getVertices();
+        return new Polygon(vertices);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class SkeletonActor extends Actor {
         skeleton.setSkin(skinName);
     }
 
-    public void advanceTime(float dt) {
-        // Mixes every track out to the empty animation over dt seconds.
-        animationState.setEmptyAnimations(dt);
+    public void setEmptyAnimations(float mixDuration) {
+        // Mixes every track out to the empty animation over mixDuration seconds.
+        animationState.setEmptyAnimations(mixDuration);
     }
 
     @Override

@@ -875,14 +875,14 @@ public class GameController {
 
         if (!canShoot() || !AimController.current.aiming || !stage.equals(GameStage.PLAYING) || count <= 0) {
             AimController.current.resetAim();
-            GameScreen.getInstance().getMascot().playLoop("idle", true);
+            GameScreen.getInstance().getMascot().play("idle", true);
             return;
         }
 
         if (MainGame.getSession().playData.movesLeft <= 0) {
             Gdx.app.log(MainGame.gameCode, "out of move");
             AimController.current.resetAim();
-            GameScreen.getInstance().getMascot().playLoop("idle", true);
+            GameScreen.getInstance().getMascot().play("idle", true);
             return;
         }
         shootingBall = shootQueue.removeFirst();
@@ -894,7 +894,7 @@ public class GameController {
         if (pos.y <= 0) {
             shootQueue.addFirst(shootingBall);
             AimController.current.resetAim();
-            GameScreen.getInstance().getMascot().playLoop("idle", true);
+            GameScreen.getInstance().getMascot().play("idle", true);
             return;
         }
 

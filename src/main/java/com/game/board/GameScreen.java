@@ -632,7 +632,7 @@ public class GameScreen extends TransformingGroup {
 
         MainGame.getHud().sendEvent("playHandler", "updateLevel", no, null);
 
-        getMascot().playLoop("idle", true);
+        getMascot().play("idle", true);
 
         //load level here
         this.clearActions();
@@ -868,7 +868,7 @@ public class GameScreen extends TransformingGroup {
         if (isLevelComplete()) {
             GameController.getInstance().handleLevelClear();
 
-            getMascot().playLoop("victory", true);
+            getMascot().play("victory", true);
         } else if (isOutOfMoves()) {
 
             // After this branch runs once, reviveCount stays nonzero; loadLevel does not reset it,

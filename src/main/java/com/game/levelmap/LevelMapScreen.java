@@ -75,9 +75,9 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 100f * MainGame.getSession().level.getAccStars() / MainGame.getSession().level.getMaxStar(), true);
         boolean full = MainGame.getSession().level.getAccStars() >= MainGame.getSession().level.getMaxStar();
         if (full) {
-            levelMapRoot.find("chest/spine", SkeletonActor.class).playLoop("fullstar_sd", true);
+            levelMapRoot.find("chest/spine", SkeletonActor.class).play("fullstar_sd", true);
         } else {
-            levelMapRoot.find("chest/spine", SkeletonActor.class).playLoop("idle_sd", true);
+            levelMapRoot.find("chest/spine", SkeletonActor.class).play("idle_sd", true);
         }
         levelMapRoot.find("chest/noti", Image.class).setVisible(full);
     }

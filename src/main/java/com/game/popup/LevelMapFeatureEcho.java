@@ -138,7 +138,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                         Actions.visible(true),
                         Actions.moveToAligned(spine.getX(), getHeight()/2f, Align.center, 0.1f),
                         Actions.run(() -> {
-                            spine.playThenRun("falling", () -> spine.playLoop("shake", true));
+                            spine.playThenRun("falling", () -> spine.play("shake", true));
                         }),
                         Actions.sequence(
                         Actions.delay(0.25f,
@@ -232,7 +232,7 @@ public class LevelMapFeatureEcho extends PopupBase implements HudListener {
                                 if(lastItem) {
                                     spine2.playWithQueue("open", "open3", true);
                                 } else {
-                                    spine2.playLoop("open2", false);
+                                    spine2.play("open2", false);
                                 }
                             }),
                             Actions.delay(0.2f),

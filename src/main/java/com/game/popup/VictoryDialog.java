@@ -377,9 +377,9 @@ public class VictoryDialog extends PopupBase implements HudListener {
 
 
         if (canOpenChest) {
-            find("spine", SkeletonActor.class).playLoop("fullstar", true);
+            find("spine", SkeletonActor.class).play("fullstar", true);
         } else {
-            find("spine", SkeletonActor.class).playLoop("idle", true);
+            find("spine", SkeletonActor.class).play("idle", true);
         }
 
         // The ad icon appears only where "open_chest" would offer a rewarded ad: the chest is not

@@ -42,7 +42,7 @@ public class HudCharacter extends TypedBuilder<SkeletonActor, HudCharacter> {
             actor.setSkin(skin);
         }
         if (animation != null) {
-            actor.playLoop(animation, loop);
+            actor.play(animation, loop);
         }
         return actor;
     }
