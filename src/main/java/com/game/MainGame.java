@@ -136,36 +136,36 @@ public class MainGame extends BaseGame {
 
     /**
      * When no interstitial is shown, both callbacks run at once in order: sound pauses and then
-     * resumes, and cb is posted before onstartCallback. The runnables are posted, so they run on a
+     * resumes, and cb is posted before afterAd. The runnables are posted, so they run on a
      * later render-thread pass rather than inside this call.
      */
-    public static void showAdThen(Runnable cb, Runnable onstartCallback) {
+    public static void showAdThen(Runnable cb, Runnable afterAd) {
         ResultCallback showAdsCallback = success -> {
             SoundPlayer.pauseAll();
             if(cb != null) {
                 Gdx.app.postRunnable(cb);
             }
         };
-        ResultCallback onStartCallback = success -> {
+        ResultCallback adClosedCallback = success -> {
             SoundPlayer.resumeAll();
-            if(onstartCallback != null) {
-                Gdx.app.postRunnable(onstartCallback);
+            if(afterAd != null) {
+                Gdx.app.postRunnable(afterAd);
             }
         };
         if(adsDisabled) {
             showAdsCallback.onResult(true);
-            onStartCallback.onResult(true);
+            adClosedCallback.onResult(true);
         } else if(MainGame.getPlatform().isRewardReady()) {
             // An interstitial is requested only once playCount is strictly above the threshold.
             if(GameProgress.playCount > AdSettings.interstitialThreshold()) {
-                MainGame.getPlatform().showInterstitial(showAdsCallback, onStartCallback);
+                MainGame.getPlatform().showInterstitial(showAdsCallback, adClosedCallback);
             } else {
                 showAdsCallback.onResult(true);
-                onStartCallback.onResult(true);
+                adClosedCallback.onResult(true);
             }
         } else {
             showAdsCallback.onResult(true);
-            onStartCallback.onResult(true);
+            adClosedCallback.onResult(true);
         }
     }
 
