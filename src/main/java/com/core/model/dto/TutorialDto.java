@@ -65,9 +65,9 @@ public class TutorialDto {
 	 * Set by build so that show builds only once. Each Action is a single object, attached to the
 	 * actors of that one build.
 	 */
-	boolean build = false;
+	boolean built = false;
 	public TutorialDto build() {
-		build = true;
+		built = true;
 		GroupBuilder gb = HudGroupBuilder.create();
 		gb.size(ScreenUtil.getWidth(), ScreenUtil.getHeight());
 		gb.position(0, 0, Align.center);
@@ -220,7 +220,7 @@ public class TutorialDto {
 	}
 	
 	public void show() {
-		if (!build) {
+		if (!built) {
 			build();
 		}
 		if(begin != null) {
