@@ -103,15 +103,15 @@ public class AndroidPlatform implements PlatformServices {
     public int daysBetween(long lastVisit, long curVisit) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(lastVisit);
-        long today = cal.get(Calendar.DAY_OF_YEAR);
-        long todayYear = cal.get(Calendar.YEAR);
+        long lastDay = cal.get(Calendar.DAY_OF_YEAR);
+        long lastYear = cal.get(Calendar.YEAR);
 
         cal.setTimeInMillis(curVisit);
 
         long currentDay = cal.get(Calendar.DAY_OF_YEAR);
         long currentYear = cal.get(Calendar.YEAR);
 
-        return currentYear > todayYear ? 1 : (int)(Math.abs(currentDay - today));
+        return currentYear > lastYear ? 1 : (int)(Math.abs(currentDay - lastDay));
     }
 
     @Override
