@@ -91,8 +91,8 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
         for (int i = 0, x = 1, k = 1; i < Level.maxLevel; i++, x++) {
             // a new background page starts every levelPerBg levels
             if (currentBackground == null || x > Level.levelPerBg) {
-                // Page numbers are 1-based. With levelPerBg = 20, levels 1 to 20 (i 0 to 19) go to
-                // page 1 and level 21 (i 20) opens page 2.
+                // Page numbers are 1-based. With levelPerBg = 50, levels 1 to 50 (i 0 to 49) go to
+                // page 1 and level 51 (i 50) opens page 2.
                 gridIndex = (int) Math.floor(i / Level.levelPerBg + 1);
                 // The page uses the same -1 Y scale as the grid, so the two flips cancel out and
                 // the page content draws upright.
@@ -224,8 +224,8 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
     private void scrollToLevel(int level) {
         GridScrollPane grid = levelMapRoot.find("grid", GridScrollPane.class);
         Action action = Actions.run(() -> {
-            // The cast to float keeps the division from truncating to 0. With maxLevel = 100 and
-            // level 10, the scroll is 0.07, which leaves two levels above the target. Levels 1 to
+            // The cast to float keeps the division from truncating to 0. With maxLevel = 300 and
+            // level 33, the scroll is 0.1, which leaves two levels above the target. Levels 1 to
             // 3 clamp to 0.
             float y = (float) (level - 3) / Level.maxLevel;
             grid.setScrollPercentY(y < 0 ? 0 : y);
@@ -332,8 +332,8 @@ public class LevelMapScreen extends BaseScreen implements HudListener {
                 break;
             }
             case "updateStar": {
-                // id is 1-based, so this subtracts 1 before paging. With levelPerBg = 20, level 20
-                // is on page 1 and level 21 is on page 2. This also overwrites the shared
+                // id is 1-based, so this subtracts 1 before paging. With levelPerBg = 50, level 50
+                // is on page 1 and level 51 is on page 2. This also overwrites the shared
                 // gridIndex field.
                 gridIndex = (int) Math.floor((id - 1) / Level.levelPerBg + 1);
                 AlignedGroup pNode = levelMapRoot.find("grid/" + gridIndex + "/" + id, AlignedGroup.class);
