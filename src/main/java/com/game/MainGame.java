@@ -2,6 +2,7 @@ package com.game;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.Color;
@@ -83,7 +84,7 @@ public class MainGame extends BaseGame {
 
     private void setupConsole() {
         console = new GUIConsole(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
-        console.setDisplayKeyID(68);
+        console.setDisplayKeyID(Input.Keys.GRAVE);
         console.setConsoleStackTrace(true);
         console.setTitle("Console");
         console.setHoverColor(Color.WHITE);
