@@ -168,11 +168,9 @@ public class PlayScreen extends BaseScreen implements HudListener {
 
         Image image = playPanel.find("bg", Image.class);
 
-        int currentLevelGrid = GameController.levelNumber;
-        int jump = Level.levelPerBg;
         // Backgrounds cycle through bg1 to bg5 every levelPerBg levels. With 50 per background,
         // levels 1–50 use bg1, 51–100 use bg2, and 251 wraps back to bg1.
-        int bgIndex = (((currentLevelGrid - 1) / jump) + 1 - 1) % 5;
+        int bgIndex = (((GameController.levelNumber - 1) / Level.levelPerBg) + 1 - 1) % 5;
         // The clamp catches levels below 1, where the modulo can go negative.
         bgIndex = MathUtils.clamp(bgIndex + 1, 1, 5);
 
