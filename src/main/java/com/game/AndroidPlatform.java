@@ -220,14 +220,14 @@ public class AndroidPlatform implements PlatformServices {
             Bundle b = new Bundle();
             Iterator<ObjectMap.Entry<String, Object>> ita = params.iterator();
             while(ita.hasNext()) {
-                ObjectMap.Entry<String, Object> key = ita.next();
-                Object o = key.value;
+                ObjectMap.Entry<String, Object> entry = ita.next();
+                Object o = entry.value;
                 if(o instanceof Integer) {
-                    b.putInt(key.key, (int) o);
+                    b.putInt(entry.key, (int) o);
                 } else if(o instanceof Boolean) {
-                    b.putBoolean(key.key, (boolean) o);
+                    b.putBoolean(entry.key, (boolean) o);
                 } else {
-                    b.putString(key.key, (String) o);
+                    b.putString(entry.key, (String) o);
                 }
             }
             launcher.analytics.logEvent(event_name, b);
