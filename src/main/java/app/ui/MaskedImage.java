@@ -97,13 +97,13 @@ public class MaskedImage extends Image {
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         // Blockers use a y axis pointing down from the top of the screen
-        int _y = (int) (ScreenUtil.getHeight() - y);
+        int yFromTop = (int) (ScreenUtil.getHeight() - y);
         // A point inside any blocker returns null, so the touch falls through to actors below.
         // Null lists are skipped.
-        if (rectBlockers != null && hitsRectangles(rectBlockers, (int) x, _y)) return null;
-        if (circleBlockers != null && hitsCircles(circleBlockers, (int) x, _y)) return null;
-        if (shapeBlockers != null && hitsShapes(shapeBlockers, (int) x, _y)) return null;
-        if (pixmapBlockers != null && hitsPixmaps(pixmapBlockers, (int) x, _y)) return null;
+        if (rectBlockers != null && hitsRectangles(rectBlockers, (int) x, yFromTop)) return null;
+        if (circleBlockers != null && hitsCircles(circleBlockers, (int) x, yFromTop)) return null;
+        if (shapeBlockers != null && hitsShapes(shapeBlockers, (int) x, yFromTop)) return null;
+        if (pixmapBlockers != null && hitsPixmaps(pixmapBlockers, (int) x, yFromTop)) return null;
         return super.hit(x, y, touchable);
     }
 }
