@@ -31,9 +31,9 @@ import java.util.Random;
  * Chest-opening popup. It drops a chest, rolls drops 1 and 2, credits the rewards on "open" and
  * shows up to three of them.
  */
-public class LevelMapFeatureEcho extends PopupBase implements HudListener {
+public class StarChestPopup extends PopupBase implements HudListener {
 
-    public LevelMapFeatureEcho() {
+    public StarChestPopup() {
 
         // background
         ImageBuilder bg = ImageBuilder.create().color("000000", 1f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(Align.center).setVisible(false);

@@ -35,12 +35,12 @@ import java.util.List;
  * "spin/ic", "frm_coin/lb_coin"), and buttons are bound under "wheel/...". Renaming any builder's
  * name breaks those lookups.
  */
-public class LevelMapFeatureDelta extends PopupBase implements HudListener {
+public class WheelPopup extends PopupBase implements HudListener {
 
     Wheel wheel;
     Label timerLabel;
 
-    public LevelMapFeatureDelta() {
+    public WheelPopup() {
 
         GroupBuilder gwheel = HudGroupBuilder.create();
         gwheel.size(666f, 681f);
