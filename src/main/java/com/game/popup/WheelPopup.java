@@ -71,10 +71,10 @@ public class WheelPopup extends PopupBase implements HudListener {
         arrow.addTo(grWheel).build();
 
         // description
-        LabelBuilder lbChannel = LabelBuilder.create().text(bundle.get("spin_more_turn").toUpperCase()).font("font_normal")
+        LabelBuilder desc = LabelBuilder.create().text(bundle.get("spin_more_turn").toUpperCase()).font("font_normal")
                 .fontScale(.6f).wrap(true, 500f)
                 .offset(0, 150).align(Align.center | Align.bottom).name("desc").setVisible(false);
-        lbChannel.addTo(this).build();
+        desc.addTo(this).build();
 
         // back
         ButtonBuilder back = ButtonBuilder.create().region("back_btn").position(26f, 17f, Align.topLeft)
@@ -87,7 +87,7 @@ public class WheelPopup extends PopupBase implements HudListener {
                 .offset(10f, 68f)
                 .align(Align.center | Align.bottom);
         // Kept as a field because act() rewrites it every frame.
-        timerLabel = (Label) timer.addTo(this).build();
+        timerLabel = timer.addTo(this).build();
 
         // center shield
         ImageBuilder center = ImageBuilder.create().region("center_shield").offset(0, 0f).align(Align.center);
@@ -189,17 +189,17 @@ public class WheelPopup extends PopupBase implements HudListener {
         wc.items = items;
 
         wheel = new Wheel(wc);
-        // Both outcomes end by releasing input through setInteractive(false).
+        // Both outcomes end by releasing input through setBusy(false).
         wheel.setListener(new WheelListener() {
             @Override
             public void onError(String resourceId) {
-                setInteractive(false);
+                setBusy(false);
             }
 
             @Override
             public void onResult(WheelItem wheelItem) {
                 onClaim(wheelItem);
-                setInteractive(false);
+                setBusy(false);
             }
         });
         wheel.init();
@@ -211,12 +211,12 @@ public class WheelPopup extends PopupBase implements HudListener {
      * The argument means "busy". True disables touch on the wheel, the spin and back buttons, and
      * hides the ad icon. False re-enables touch but leaves the icon as it is.
      */
-    public void setInteractive(boolean is) {
-        Touchable s = is ? Touchable.disabled : Touchable.enabled;
+    public void setBusy(boolean busy) {
+        Touchable s = busy ? Touchable.disabled : Touchable.enabled;
         wheel.setTouchable(s);
         find("spin", Actor.class).setTouchable(s);
         find("hide", Actor.class).setTouchable(s);
-        if(is) {
+        if(busy) {
             find("spin/ic", Actor.class).setVisible(false);
         }
     }
@@ -235,7 +235,7 @@ public class WheelPopup extends PopupBase implements HudListener {
     public boolean trySpin(){
         // Input is locked before either branch so a second tap cannot start another spin while
         // this one is decided.
-        this.setInteractive(true);
+        this.setBusy(true);
         if(MainGame.getSession().profile.haveSpin) {
             // The free spin is consumed and timestamped before spinning, which restarts the
             // 12-hour countdown shown by act().
@@ -249,7 +249,7 @@ public class WheelPopup extends PopupBase implements HudListener {
             // false goes back to the HUD.
             if(!MainGame.getPlatform().isRewardReady()) {
                 showToast(bundle.get("video_not_ready"));
-                this.setInteractive(false);
+                this.setBusy(false);
                 find("spin/ic", Actor.class).setVisible(true);
                 return false;
             }
@@ -269,7 +269,7 @@ public class WheelPopup extends PopupBase implements HudListener {
                     MainGame.getPlatform().logEvent("videoads", payload);
                 } else {
                     // An ad closed early or failed spins nothing: input and the ad icon come back.
-                    this.setInteractive(false);
+                    this.setBusy(false);
                     find("spin/ic", Actor.class).setVisible(true);
                 }
             });
@@ -288,7 +288,7 @@ public class WheelPopup extends PopupBase implements HudListener {
                 this.setX(0f);
 
                 // a free spin comes back 12 hours after the last one
-                if ((double) System.currentTimeMillis() - MainGame.getSession().profile.lastSpin > 4.32E7) {
+                if (System.currentTimeMillis() - MainGame.getSession().profile.lastSpin > 4.32E7) {
                     // 4.32E7 ms is 12 × 60 × 60 × 1000. The free spin is granted only here, when
                     // the popup is shown, not when the timer in act() reaches zero.
                     MainGame.getSession().profile.haveSpin = true;
