@@ -5,7 +5,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.core.model.dto.DropData;
@@ -39,7 +38,7 @@ public class StarChestPopup extends PopupBase implements HudListener {
         ImageBuilder bg = ImageBuilder.create().color("000000", 1f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(Align.center).setVisible(false);
         // The black backdrop is parented to the HUD, not to this popup, and is stored in the
         // inherited background field.
-        background = (Image) bg.addTo(MainGame.getHud()).build();
+        background = bg.addTo(MainGame.getHud()).build();
 
         // chest
         HudCharacter character = HudCharacter.create().skeleton("chest").animation("idle")
@@ -65,24 +64,24 @@ public class StarChestPopup extends PopupBase implements HudListener {
      */
     private Array<GiftData> collectGifts(int dropId) {
         Array<GiftData> items = new Array<>();
-        DropData.Drop ad = DropData.dropMap.get(dropId);
+        DropData.Drop drop = DropData.dropMap.get(dropId);
 
-        if(ad == null) {
+        if(drop == null) {
             Gdx.app.error(MainGame.gameCode, "invalid_drop_id");
             return items;
         }
 
         // type 1: one gift picked by a weighted roll; type 2: every gift rolled on its own
-        if(ad.type == 1) {
+        if(drop.type == 1) {
             // Rolls 1..totalRate and picks the first gift whose running rate sum reaches the roll.
             // With rates 50, 30, 20, total 100 and roll 65, the sums are 50 then 80, so the second
             // gift wins. If the rates sum below totalRate, a high roll picks nothing.
-            int diceN = new Random().nextInt(ad.totalRate) + 1;
+            int roll = new Random().nextInt(drop.totalRate) + 1;
             int cur = 0;
-            for(GiftData toy: ad.giftData) {
-                cur += toy.rate;
-                if(cur >= diceN) {
-                    items.add(toy);
+            for(GiftData gift: drop.giftData) {
+                cur += gift.rate;
+                if(cur >= roll) {
+                    items.add(gift);
                     break;
                 }
             }
@@ -90,13 +89,13 @@ public class StarChestPopup extends PopupBase implements HudListener {
             if(items.isEmpty()) {
                 Gdx.app.error(MainGame.gameCode, "unknown_drop_pack");
             }
-        } else if(ad.type == 2) {
-            for(GiftData toy: ad.giftData) {
+        } else if(drop.type == 2) {
+            for(GiftData gift: drop.giftData) {
                 // Each gift is kept with chance rate/totalRate, so rate 25 of 100 is 25%. Anything
                 // from no gift to every gift can drop.
-                int diceN = new Random().nextInt(ad.totalRate) + 1;
-                if(diceN <= toy.rate) {
-                    items.add(toy);
+                int roll = new Random().nextInt(drop.totalRate) + 1;
+                if(roll <= gift.rate) {
+                    items.add(gift);
                 }
             }
         }
@@ -227,7 +226,7 @@ public class StarChestPopup extends PopupBase implements HudListener {
                     // sound runs from s1 to s3. The flip to −0.5 and back takes 0.6 s, the same as
                     // the move, so the claim button appears when the last gift lands.
                     giftItem.addAction(Actions.sequence(
-                            Actions.delay((float) iset + 0.4f),
+                            Actions.delay(iset + 0.4f),
                             Actions.run(() -> {
                                 if(lastItem) {
                                     spine2.playWithQueue("open", "open3", true);
