@@ -45,14 +45,14 @@ public abstract class PopupBase extends AlignedGroup {
         bundle = MainGame.getAssets().getBundle(MainGame.getSession().setting.getI18nKey());
         // The background starts invisible. Because it lives outside the popup, show and hide must
         // change its state separately.
-        background = (Image) ImageBuilder.create()
+        background = ImageBuilder.create()
                 .color("000000", 0.8f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(1).setVisible(false).addTo(MainGame.getHud()).build();
     }
 
     public static void showToast(String message) {
         // Only one toast exists at a time, and a newer one removes the older one.
         if (currentGuide != null) currentGuide.remove();
-        currentGuide = (AlignedGroup) HudGroupBuilder.create().size(610, 180).offset(0, -180).align(3).addTo(MainGame.getHud()).children(new GroupBuilder[]{
+        currentGuide = HudGroupBuilder.create().size(610, 180).offset(0, -180).align(Align.center | Align.top).addTo(MainGame.getHud()).children(new GroupBuilder[]{
                 ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 54).size(610, 180).position(0, 0, 1),
                 LabelBuilder.create().text(message).font("font_unstroke").color("b8763b").fontScale(0.7f).wrap(true, 600).position(0, 0, 1).name("title")
         }).build();
@@ -94,16 +94,16 @@ public abstract class PopupBase extends AlignedGroup {
      * The offset is measured from the aligned point. getX() and getY() are subtracted because
      * localToStageCoordinates expects the actor's own coordinates.
      */
-    public static Vector2 localToStageOffset(Actor olderId, float offsetX, float offsetY, int alignment) {
+    public static Vector2 localToStageOffset(Actor actor, float offsetX, float offsetY, int alignment) {
         // cpy() gives a fresh vector on every call, so the shared tmpVector is never changed and
         // callers do not share results.
-        return olderId.localToStageCoordinates(tmpVector.cpy().set(
-                olderId.getX(alignment) + offsetX - olderId.getX(), olderId.getY(alignment) + offsetY - olderId.getY()));
+        return actor.localToStageCoordinates(tmpVector.cpy().set(
+                actor.getX(alignment) + offsetX - actor.getX(), actor.getY(alignment) + offsetY - actor.getY()));
     }
 
-    public static Vector2 actorToStage(Actor olderId, int alignment) {
-        return olderId.localToStageCoordinates(tmpVector.cpy().set(
-                olderId.getX(alignment) - olderId.getX(), olderId.getY(alignment) - olderId.getY()));
+    public static Vector2 actorToStage(Actor actor, int alignment) {
+        return actor.localToStageCoordinates(tmpVector.cpy().set(
+                actor.getX(alignment) - actor.getX(), actor.getY(alignment) - actor.getY()));
     }
 
     static AlignedGroup currentGuide;
@@ -127,13 +127,13 @@ public abstract class PopupBase extends AlignedGroup {
         ))));
     }
 
-    public static void moveToGroup(Actor olderId, Group newParent) {
+    public static void moveToGroup(Actor actor, Group newParent) {
         // The stage position must be captured before addActor, because reparenting changes what
         // the local coordinates mean.
-        Vector2 srcPos = centerOf(olderId);
-        newParent.addActor(olderId);
+        Vector2 srcPos = centerOf(actor);
+        newParent.addActor(actor);
         Vector2 dstPos = newParent.stageToLocalCoordinates(srcPos);
-        olderId.setPosition(dstPos.x, dstPos.y, Align.center);
+        actor.setPosition(dstPos.x, dstPos.y, Align.center);
     }
 
     public static void rewardCoins(Vector2 center, Runnable onFinish) {
@@ -145,7 +145,7 @@ public abstract class PopupBase extends AlignedGroup {
         // The coin counter frame is created once on first use and is found by name afterwards.
         AlignedGroup frmCoin = MainGame.getHud().find("frm_coin", AlignedGroup.class);
         if (frmCoin == null) {
-            frmCoin = (AlignedGroup) HudGroupBuilder.create().size(299, 72).position(20, 128, Align.topLeft)
+            frmCoin = HudGroupBuilder.create().size(299, 72).position(20, 128, Align.topLeft)
                     .origin(Align.topLeft).setVisible(false).scale(0.6f).name("frm_coin")
                     .children(new GroupBuilder[]{ButtonBuilder.create().region("play_frm_coin_item").offset(0, 0).align(Align.center),
                             LabelBuilder.create().text(GUtils.numToStr(MainGame.getSession().profile.money)).fontScale(1f).offset(20, 0).align(Align.center)
@@ -169,8 +169,8 @@ public abstract class PopupBase extends AlignedGroup {
         });
     }
 
-    public static Vector2 centerOf(Actor olderId) {
-        return olderId.localToStageCoordinates(new Vector2(olderId.getWidth() / 2, olderId.getHeight() / 2));
+    public static Vector2 centerOf(Actor actor) {
+        return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
     }
 
     // Coins scatter randomly around the start point, then fly along a curve to the coin counter.
