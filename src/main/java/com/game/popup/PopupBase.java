@@ -183,13 +183,13 @@ public abstract class PopupBase extends AlignedGroup {
         final Vector2 start = new Vector2(startX, startY);
         final Vector2 end   = new Vector2(endX,   endY);
 
-        float maxScaleTime = 0;
-        float farthestScale = 0;
+        float longestFlight = 0;
+        float farthestScatter = 0;
         float flyDuration = 0;
 
         final float SPREAD   = 60f * initScale;
-        final float FLY_SPEED = 200f;
-        final float FLY_TIME   = 1000f;
+        final float SCATTER_SPEED = 200f;
+        final float FLY_SPEED   = 1000f;
 
         for (int i = 0; i < count; i++) {
             final Image coin = new Image(MainGame.getAssets().findRegion("ui", "coin"));
@@ -199,12 +199,12 @@ public abstract class PopupBase extends AlignedGroup {
             // This equals the length of (randomX, randomY). With initScale 1, SPREAD is 60, the
             // distance is at most about 84.9, and that takes about 0.42 s at 200 units/s.
             float scatterDistance = start.dst(start.cpy().set(start.x + randomX, start.y + randomY));
-            float scatterDuration = scatterDistance / FLY_SPEED;
+            float scatterDuration = scatterDistance / SCATTER_SPEED;
 
             // For example, 500 units to the counter gives a 0.5 s flight.
-            flyDuration = start.dst(end) / FLY_TIME;
-            if (scatterDistance > farthestScale) farthestScale = scatterDistance;
-            if (flyDuration > maxScaleTime)      maxScaleTime = flyDuration;
+            flyDuration = start.dst(end) / FLY_SPEED;
+            if (scatterDistance > farthestScatter) farthestScatter = scatterDistance;
+            if (flyDuration > longestFlight)      longestFlight = flyDuration;
 
             coin.setPosition(start.x, start.y);
             coin.setOrigin(Align.center);
@@ -231,14 +231,14 @@ public abstract class PopupBase extends AlignedGroup {
 
         // This runs once on the HUD, not per coin. For example, a farthest scatter of 80 and a
         // flight of 0.5 s gives 0.5 + 0.4 + 0.5 = 1.4 s.
-        MainGame.getHud().addAction(Actions.delay(maxScaleTime + farthestScale / (float) FLY_SPEED + 0.5f, Actions.run(() -> {
+        MainGame.getHud().addAction(Actions.delay(longestFlight + farthestScatter / SCATTER_SPEED + 0.5f, Actions.run(() -> {
             if (onArrived != null) {
                 onArrived.run();
             }
         })));
 
         // The sound uses the same timing without the 0.5 s padding, so it plays before onArrived.
-        MainGame.getHud().addAction(Actions.delay(flyDuration + farthestScale / (float) FLY_SPEED, Actions.run(() -> {
+        MainGame.getHud().addAction(Actions.delay(flyDuration + farthestScatter / SCATTER_SPEED, Actions.run(() -> {
             SoundPlayer.play("collectGems.mp3");
         })));
     }
