@@ -596,32 +596,32 @@ public class BoosterDialog extends PopupBase implements HudListener {
         desc.getColor().a = 0;
         play.setScale(0);
         // Start delay of the staggered entrance; each later element waits a little longer.
-        zoom = 0.1f;
+        entranceDelay = 0.1f;
 
         Actor ac;
-        desc.addAction(Actions.delay(zoom, Actions.fadeIn(.2f, Interpolation.fastSlow)));
+        desc.addAction(Actions.delay(entranceDelay, Actions.fadeIn(.2f, Interpolation.fastSlow)));
         for (int k = 1; k <= 3; k++) {
             ac = find("star_off" + k, Actor.class);
             ac.setScale(0);
-            ac.addAction(Actions.delay(zoom, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
+            ac.addAction(Actions.delay(entranceDelay, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
             ac = find("star" + k, Actor.class);
             ac.setScale(0);
-            ac.addAction(Actions.delay(zoom, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
+            ac.addAction(Actions.delay(entranceDelay, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
         }
         // Expects BoosterDto.items keyed 1..size. A gap makes get return null here.
         for (int k = 1; k <= BoosterDto.items.size; k++) {
             ac = find("boosters/" + BoosterDto.items.get(k).index, Actor.class);
             ac.setScale(0);
             // With three boosters the slots start at 0.17, 0.24 and 0.31 s, and play at 0.38 s.
-            zoom += 0.07f;
-            ac.addAction(Actions.delay(zoom, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
+            entranceDelay += 0.07f;
+            ac.addAction(Actions.delay(entranceDelay, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
         }
-        zoom += 0.07f;
-        play.addAction(Actions.delay(zoom, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
+        entranceDelay += 0.07f;
+        play.addAction(Actions.delay(entranceDelay, Actions.scaleTo(1, 1, .4f, Interpolation.swingOut)));
 
         // A BOOST tutorial for this level is shown only once the last entrance animation has
         // started.
-        addAction(Actions.delay(zoom, Actions.run(() -> {
+        addAction(Actions.delay(entranceDelay, Actions.run(() -> {
             TutorialDto dto = TutorialDto.tutorials.get(GameController.levelNumber);
             if (dto != null && dto.tutorialType.equals(TutorialDto.TutorialType.BOOST)) {
                 dto.show();

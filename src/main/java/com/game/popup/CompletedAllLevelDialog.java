@@ -135,7 +135,7 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
         super.show();
         Actor ac;
 
-        zoom = 0.2f;
+        entranceDelay = 0.2f;
         // Elements enter 0.05 s apart, starting at 0.2 s: 0.2, 0.25, 0.3 and 0.35.
         for (String s : new String[]{"small", "panda", "lb_desc", "continue",}) {
             ac = find(s, Actor.class);
@@ -145,12 +145,12 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
             // The text fades in instead of scaling.
             if (s.equals("lb_desc")) {
                 ac.getColor().a=0;
-                ac.addAction(Actions.delay(zoom,Actions.fadeIn(.4f, Interpolation.swingOut)));
+                ac.addAction(Actions.delay(entranceDelay,Actions.fadeIn(.4f, Interpolation.swingOut)));
             } else {
                 ac.setScale(0);
-                ac.addAction(Actions.delay(zoom,Actions.scaleTo(sz, sz, .4f, Interpolation.swingOut)));
+                ac.addAction(Actions.delay(entranceDelay,Actions.scaleTo(sz, sz, .4f, Interpolation.swingOut)));
             }
-            zoom+=0.05f;
+            entranceDelay+=0.05f;
         }
     }
 }

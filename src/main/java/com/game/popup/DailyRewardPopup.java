@@ -332,17 +332,17 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
     @Override
     public void show() {
         super.show();
-        final float margin = 0.05f;
+        final float step = 0.05f;
         for (int i = 1; i <= DailyGiftDto.gifts.size; i++) {
             var cell = find("grid/" + i, Actor.class);
             cell.setScale(0);
             // Each cell starts 0.05 s after the previous one, and the button follows 0.07 s after
             // the last cell.
-            cell.addAction(Actions.delay(zoom += margin, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
+            cell.addAction(Actions.delay(entranceDelay += step, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
         }
 
         var btn = find("claimx2", Actor.class);
         btn.setScale(0);
-        btn.addAction(Actions.delay(zoom += 0.07f, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
+        btn.addAction(Actions.delay(entranceDelay += 0.07f, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
     }
 }

@@ -233,7 +233,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
             btn.setScale(0);
             // Each button shrinks to 0, then swings back to its own scale (0.9 from construction).
             // The delay grows by 0.05 s per button, so the buttons pop in one after another.
-            btn.addAction(Actions.delay(zoom += 0.05f, Actions.scaleTo(scale, scale, 0.4f, Interpolation.swingOut)));
+            btn.addAction(Actions.delay(entranceDelay += 0.05f, Actions.scaleTo(scale, scale, 0.4f, Interpolation.swingOut)));
         }
     }
 }

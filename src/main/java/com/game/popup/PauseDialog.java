@@ -290,15 +290,15 @@ public class PauseDialog extends PopupBase implements HudListener {
 
         // Items start 0.05 s apart: the first after 0.2 s and the eighth after 0.55 s. With the
         // 0.4 s scale, the last one settles at 0.95 s.
-        zoom = 0.2f;
+        entranceDelay = 0.2f;
         // These names must match the ones given in the constructor.
         String[] items = new String[]{"gr_m", "gr_s", "gr_v", "map", "more_game", "language", "resume", "replay"};
         for (int i = 0; i < items.length; i++) {
             Actor actor = find(items[i], Actor.class);
             // Each item is scaled to zero first, so it pops in with the swing-out overshoot.
             actor.setScale(0);
-            actor.addAction(Actions.delay(zoom, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
-            zoom += 0.05f;
+            actor.addAction(Actions.delay(entranceDelay, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
+            entranceDelay += 0.05f;
         }
     }
 }

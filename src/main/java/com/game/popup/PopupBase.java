@@ -33,7 +33,7 @@ import app.ui.effects.ParticleEffects;
 public abstract class PopupBase extends AlignedGroup {
 
     Image background;
-    float zoom;
+    float entranceDelay;
 
     I18NBundle bundle;
 
@@ -274,7 +274,7 @@ public abstract class PopupBase extends AlignedGroup {
                 })
         ));
         toFront();
-        zoom = 0;
+        entranceDelay = 0;
     }
 
     /**

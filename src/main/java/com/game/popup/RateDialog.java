@@ -164,7 +164,7 @@ public class RateDialog extends PopupBase implements HudListener {
     @Override
     public void show() {
         super.show();
-        zoom = 0.2f;
+        entranceDelay = 0.2f;
         // These names must match the ones set in the constructor. The description fades in while
         // the buttons pop in.
         String[] items = new String[]{"lb_desc", "later", "1star", "5star"};
@@ -177,14 +177,14 @@ public class RateDialog extends PopupBase implements HudListener {
             if (name.equals("lb_desc")) {
                 // Alpha goes to zero so that fadeIn starts from fully transparent.
                 actor.getColor().a = 0;
-                actor.addAction(Actions.delay(zoom, Actions.fadeIn(0.4f, Interpolation.swingOut)));
+                actor.addAction(Actions.delay(entranceDelay, Actions.fadeIn(0.4f, Interpolation.swingOut)));
             } else {
                 actor.setScale(0);
-                actor.addAction(Actions.delay(zoom, Actions.scaleTo(scale, scale, 0.4f, Interpolation.swingOut)));
+                actor.addAction(Actions.delay(entranceDelay, Actions.scaleTo(scale, scale, 0.4f, Interpolation.swingOut)));
             }
             // Starts fall at 0.2, 0.25, 0.3 and 0.35 s, so with the 0.4 s animation the last item
             // settles at 0.75 s.
-            zoom += 0.05f;
+            entranceDelay += 0.05f;
         }
     }
 }

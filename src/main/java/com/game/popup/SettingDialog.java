@@ -203,7 +203,7 @@ public class SettingDialog extends PopupBase implements HudListener {
     @Override
     public void show() {
         super.show();
-        zoom = 0.2f;
+        entranceDelay = 0.2f;
         // These ids must match names given in the constructor; find on a missing id would return
         // null and the setScale call would fail.
         String[] ids = {"gr_m", "gr_s", "gr_v", "more_game", "language", "rate"};
@@ -213,8 +213,8 @@ public class SettingDialog extends PopupBase implements HudListener {
             // Each entry waits longer than the one before, so they pop in one after another:
             // delays of 0.20, 0.27, 0.34, 0.41, 0.48 and 0.55 s, each followed by a 0.4 s
             // swing-out scale from 0 to 1.
-            a.addAction(Actions.delay(zoom, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
-            zoom += 0.07f;
+            a.addAction(Actions.delay(entranceDelay, Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut)));
+            entranceDelay += 0.07f;
         }
     }
 
