@@ -234,8 +234,8 @@ public class VictoryDialog extends PopupBase implements HudListener {
 
             // This is a rate in points per second chosen so the count ends in about 0.75 s. A
             // score of 300 gives 400 per second, about 6 points per frame at 60 fps.
-            final long duration = (long) ((endScore - startScore) / 0.75f);
-            long accamulate = startScore;
+            final long pointsPerSecond = (long) ((endScore - startScore) / 0.75f);
+            long shownScore = startScore;
             float remain = endScore - startScore;
 
             boolean started = false;
@@ -246,9 +246,9 @@ public class VictoryDialog extends PopupBase implements HudListener {
                     started = true;
                     SoundPlayer.play("score.mp3");
                 }
-                accamulate += (int) (duration * delta);
+                shownScore += (int) (pointsPerSecond * delta);
 
-                remain -= duration * delta;
+                remain -= pointsPerSecond * delta;
 
                 if (remain < 0) {
                     remain = 0;
@@ -257,14 +257,14 @@ public class VictoryDialog extends PopupBase implements HudListener {
                 // The final value is clamped to endScore, so the label never shows more than the
                 // real score. The count also ends once remain is used up, as a small score's
                 // per-frame step truncates to zero.
-                if (accamulate > endScore || remain == 0) {
+                if (shownScore > endScore || remain == 0) {
                     remain = 0;
-                    accamulate = endScore;
-                    label.setText("" + accamulate);
+                    shownScore = endScore;
+                    label.setText("" + shownScore);
                     return true;
                 } else {
 
-                    label.setText("" + accamulate);
+                    label.setText("" + shownScore);
                     return false;
                 }
             }
