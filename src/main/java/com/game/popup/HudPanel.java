@@ -97,7 +97,7 @@ public class HudPanel extends PopupBase implements HudListener {
 
         hcheck.build();
 
-        //tao con panda cho hudTarget
+        // the panda shown in the rescue target
         final Ball panda = (Ball) PooledActor.obtain(BallType.PANDA_BALL);
         panda.init();
         // Starts at scale 0 and grows to full size over 0.2 s, so the panda pops in.
@@ -164,7 +164,7 @@ public class HudPanel extends PopupBase implements HudListener {
         b_fpsLabel.setDepth(10000);
         b_fpsLabel.setVisible(false);
         b_fpsLabel.addTo(this);
-        Label lb_fps = (Label) b_fpsLabel.build();
+        Label lb_fps = b_fpsLabel.build();
         // The text is refreshed every frame, even while the label is hidden; the label only
         // becomes visible after "showFpsTest".
         lb_fps.addAction(MotionAction.withUpdate((dt, actor) -> {
@@ -200,7 +200,7 @@ public class HudPanel extends PopupBase implements HudListener {
             case "update_mission":
                 final AlignedGroup hudRescue = find("target/rescue", AlignedGroup.class);
                 final Actor hClearBubble = find("target/clear_bubble", Actor.class);
-                // neu chi yeu cau clearBall
+                // the mission only asks to clear the bubbles
                 if (num == LevelModel.MISSION_CLEAR) {
                     hClearBubble.setVisible(true);
                     hudRescue.setVisible(false);
