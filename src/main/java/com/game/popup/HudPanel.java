@@ -143,16 +143,16 @@ public class HudPanel extends PopupBase implements HudListener {
         }
 
         // level label
-        LabelBuilder b_levelDifficulty = LabelBuilder.create();
-        b_levelDifficulty.text("0");
-        b_levelDifficulty.fontScale(0.6f);
-        b_levelDifficulty.offset(-120, 0);
-        b_levelDifficulty.align(Align.center);
-        b_levelDifficulty.name("lb_level");
-        b_levelDifficulty.setDepth(10000);
-        b_levelDifficulty.setVisible(true);
-        b_levelDifficulty.addTo(this);
-        b_levelDifficulty.build();
+        LabelBuilder b_levelLabel = LabelBuilder.create();
+        b_levelLabel.text("0");
+        b_levelLabel.fontScale(0.6f);
+        b_levelLabel.offset(-120, 0);
+        b_levelLabel.align(Align.center);
+        b_levelLabel.name("lb_level");
+        b_levelLabel.setDepth(10000);
+        b_levelLabel.setVisible(true);
+        b_levelLabel.addTo(this);
+        b_levelLabel.build();
 
         //fps
         LabelBuilder b_fpsLabel = LabelBuilder.create();
