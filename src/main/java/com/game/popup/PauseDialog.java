@@ -183,7 +183,7 @@ public class PauseDialog extends PopupBase implements HudListener {
     }
 
     @Override
-    public boolean onEvent(Actor container, String eventId, int acceptFlag, Object object) {
+    public boolean onEvent(Actor container, String eventId, int value, Object object) {
         switch (eventId) {
             case "locale_change":
                 reloadLocale();

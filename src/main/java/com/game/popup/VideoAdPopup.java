@@ -75,12 +75,12 @@ public class VideoAdPopup extends PopupBase implements HudListener {
     }
 
     @Override
-    public boolean onEvent(Actor _this, String s, int i, Object userData) {
-        switch (s) {
+    public boolean onEvent(Actor source, String event, int value, Object userData) {
+        switch (event) {
             case "show":
-                // An i of 1 selects the doubled-reward path. userData is kept and used as the
+                // A value of 1 selects the doubled-reward path. userData is kept and used as the
                 // callback only after a completed ad.
-                doubleReward = i == 1;
+                doubleReward = value == 1;
                 callback = userData;
                 setX(0);
                 MainGame.getHud().addAligned(this, 1);
