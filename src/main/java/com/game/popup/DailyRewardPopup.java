@@ -14,7 +14,6 @@ import com.core.model.dto.DailyGiftDto;
 import com.core.util.ScreenUtil;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.AlignedGroup;
-import com.core.utils.hud.GridScrollPane;
 import com.core.utils.hud.HudListener;
 import com.core.utils.hud.builder.ButtonBuilder;
 import com.core.utils.hud.builder.GridBuilder;
@@ -37,7 +36,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
         LabelBuilder.create().text("DAILY REWARD").fontScale(0.9f).offset(0, -30).align(3).name("title").addTo(this).build();
         ButtonBuilder.create().region("com_close").position(-15, -15, 18).addTo(this).name("close").build();
 
-        var grid = (GridScrollPane) GridBuilder.create()
+        var grid = GridBuilder.create()
                 .columns(3).spacing(7).scrolling(true, true).position(0, 40, 1).size(560, 600).addTo(this).name("grid").build();
 
         ButtonBuilder.create().region("com_btn_green").position(0, 55, 5).addTo(this).name("claimx2").children(
@@ -62,10 +61,10 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
 
     private AlignedGroup buildDayCell(DailyGiftDto info) {
         int width = info.id == 7 ? 483 : 149;
-        var cell = (AlignedGroup) (HudGroupBuilder.create().size(width, 166).origin(1).children(
+        var cell = HudGroupBuilder.create().size(width, 166).origin(1).children(
                 ImageBuilder.create().ninePatch("daily_gift_frm", 60, 60, 60, 60).size(width, 166).position(0, 0, 1).name("frm"),
                 LabelBuilder.create().font("font_unstroke").fontScale(0.6f).text(bundle.get("day") + " " + info.id).position(0, 5, 3).name("lb")
-        ).build());
+        ).build();
 
         // Offsets allow at most three gifts per day, and two plus signs go between them.
         int[] dx = new int[]{-120, 0, 120};
@@ -189,8 +188,8 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 MainGame.getSession().dailyGift.receiveGift(intValue);
                 float[] dxs = new float[]{-220, 0, 220};
                 int count = 0;
-                for (var i : info.gift) {
-                    if (i.type != 0) count++;
+                for (var gift : info.gift) {
+                    if (gift.type != 0) count++;
                 }
                 // Toast slots depend on how many non-gold gifts there are. One is centred, an even
                 // count uses ±120, and other counts use three slots 220 apart.
@@ -206,7 +205,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         }
                         case 1 -> {
                             MainGame.getSession().inventory.addItem(g.itemId, g.qty);
-                            var toast = (AlignedGroup) HudGroupBuilder.create().size(193, 197).origin(1).scale(0).name("gift").touchable(false).children(
+                            var toast = HudGroupBuilder.create().size(193, 197).origin(1).scale(0).name("gift").touchable(false).children(
                                     ImageBuilder.create().region("booster_frame").position(0, 0, 1).origin(1).scale(1),
                                     ImageBuilder.create().region(g.resKey).position(0, 0, 1),
                                     HudGroupBuilder.create().size(193, 96).position(0, 0, 1).name("item_price").origin(1).scale(2.2f).children(
@@ -242,7 +241,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         }
                         case 2 -> {
                             MainGame.getSession().inventory.addBoosterItem(g.itemId, g.qty);
-                            var toast = (AlignedGroup) HudGroupBuilder.create().size(193, 197).origin(1).scale(0).name("gift").touchable(false).children(
+                            var toast = HudGroupBuilder.create().size(193, 197).origin(1).scale(0).name("gift").touchable(false).children(
                                     ImageBuilder.create().region("booster_frame").position(0, 0, 1).origin(1).scale(1),
                                     ImageBuilder.create().region(g.resKey).position(0, 0, 1),
                                     HudGroupBuilder.create().size(193, 96).position(0, 0, 1).name("item_price").origin(1).scale(2.2f).children(

@@ -73,7 +73,7 @@ public class LanguageDialog extends PopupBase implements HudListener {
         b_table.size(580, 400);
         b_table.addTo(this);
         b_table.name("grid");
-        GridScrollPane grid = (GridScrollPane) b_table.build();
+        GridScrollPane grid = b_table.build();
 
         // Each button is named by its language code, which gives paths like "grid/en".
         // selectLocale, registerHandlers and show all look up these paths.
