@@ -315,7 +315,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
             case "initUI":
                 Actor group1 = find("gr_item", Actor.class);
                 Actor group2 = find("gr_cancel", Actor.class);
-                Actor group21 = find("boost_line", Actor.class);
+                Actor boostLine = find("boost_line", Actor.class);
                 // Parks the cancel panel below at its own height and sets the items at y 0, the
                 // layout showCancelPanel starts from.
                 group2.setY(-group2.getHeight());
@@ -324,7 +324,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
                 group1.setVisible(true);
                 group1.addAction(moveTo(0, 0, 0.4f));
                 // The booster line stays hidden once booster 1 has been selected.
-                group21.setVisible(!BoosterDialog.boosterSelected.get(1, false));
+                boostLine.setVisible(!BoosterDialog.boosterSelected.get(1, false));
                 break;
             case "locale_change":
                 reloadLocale();
@@ -395,7 +395,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
     private void showCancelPanel(ItemDto dto) {
         Actor group = find("gr_item", Actor.class);
         Actor group2 = find("gr_cancel", Actor.class);
-        Actor group21 = find("boost_line", Actor.class);
+        Actor boostLine = find("boost_line", Actor.class);
         find("gr_cancel/desc", Label.class).setText(bundle.get(dto.i18Desc));
         group.setY(0);
         group.setVisible(true);
@@ -403,7 +403,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
         group2.setY(-group2.getHeight());
         group2.setVisible(true);
         group2.addAction(moveTo(0, 0, 0.4f));
-        group21.setVisible(false);
+        boostLine.setVisible(false);
     }
 
     /**
@@ -413,7 +413,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
     private void hideCancelPanel() {
         Actor group = find("gr_item", Actor.class);
         Actor group2 = find("gr_cancel", Actor.class);
-        Actor group21 = find("boost_line", Actor.class);
+        Actor boostLine = find("boost_line", Actor.class);
         group2.setY(0);
         group2.setVisible(true);
         group2.addAction(moveTo(group2.getX(), -group2.getHeight(), 0.4f));
@@ -421,7 +421,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
         group.setVisible(true);
         group.addAction(moveTo(0, 0, 0.4f));
 
-        group21.setVisible(!BoosterDialog.boosterSelected.get(1, false));
+        boostLine.setVisible(!BoosterDialog.boosterSelected.get(1, false));
     }
 
     /**
