@@ -161,20 +161,20 @@ public class StarChestPopup extends PopupBase implements HudListener {
                 // Only the first three merged gifts are credited and shown; any further gifts are
                 // skipped.
                 for(int i = 0; i < g1.size && i < 3; i++) {
-                    GiftData gl = g1.get(i);
+                    GiftData reward = g1.get(i);
                     // Type 0 is coins, 1 an inventory item, 2 a booster; other types are shown but
                     // not credited. Rewards are credited here, so closing without pressing claim
                     // keeps them.
-                    switch (gl.type) {
+                    switch (reward.type) {
                         case 0:
-                            MainGame.getSession().profile.addMoney(gl.qty);
+                            MainGame.getSession().profile.addMoney(reward.qty);
                             break;
                         case 1:
-                            MainGame.getSession().inventory.addItem(gl.itemId, gl.qty);
+                            MainGame.getSession().inventory.addItem(reward.itemId, reward.qty);
                             MainGame.getHud().sendEvent("footerHandler", "update_all_item", 0, null);
                             break;
                         case 2:
-                            MainGame.getSession().inventory.addBoosterItem(gl.itemId, gl.qty);
+                            MainGame.getSession().inventory.addBoosterItem(reward.itemId, reward.qty);
                             break;
                     }
 
@@ -188,13 +188,13 @@ public class StarChestPopup extends PopupBase implements HudListener {
                             .origin(Align.center).scale(1f).name("gift");
                     ImageBuilder frame = ImageBuilder.create().region("booster_frame").position(0, 0, Align.center)
                             .origin(Align.center).scale(1f);
-                    ImageBuilder icon = ImageBuilder.create().region(gl.resKey).position(0, 0, Align.center);
+                    ImageBuilder icon = ImageBuilder.create().region(reward.resKey).position(0, 0, Align.center);
 
                     // price
                     GroupBuilder price = HudGroupBuilder.create().size(193, 96).position(0, 0, Align.center).name("item_price")
                             .origin(Align.center).scale(2.2f);
                     ImageBuilder pframe = ImageBuilder.create().region("board_booster_price").position(0, -10, Align.center | Align.bottom);
-                    LabelBuilder lb = LabelBuilder.create().text("X"+gl.qty).fontScale(0.4f)
+                    LabelBuilder lb = LabelBuilder.create().text("X"+reward.qty).fontScale(0.4f)
                             .position(0, -10, Align.center | Align.bottom)
                             .name("lb");
                     price.children(pframe, lb);
