@@ -271,7 +271,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
         });
     }
 
-    private void playVictorySequence(int parStars) {
+    private void playVictorySequence(int earnedStars) {
 
         // "next" stays hidden and untouchable until the last star lands, where "release_input"
         // restores it.
@@ -281,11 +281,11 @@ public class VictoryDialog extends PopupBase implements HudListener {
 
         addAction(Actions.sequence(
                 //Count up the score after a delay that grows with the star count
-                Actions.delay(parStars * 0.65f),
+                Actions.delay(earnedStars * 0.65f),
                 createScoreTween(find("lb_score", Label.class), MainGame.getSession().playData.score, 0l, MainGame.getSession().playData.score),
                 Actions.run(() -> {
                     //Fly the earned stars into the chest
-                    for (int i = 1; i <= parStars; i++) {
+                    for (int i = 1; i <= earnedStars; i++) {
                         // Each earned star is copied at its own position, and the copy flies. The
                         // original stays in place on the dialog.
                         Actor star = find("star" + i, Actor.class);
@@ -312,12 +312,12 @@ public class VictoryDialog extends PopupBase implements HudListener {
                                     // Intermediate total, assuming getAccStars already includes
                                     // this level's stars. With 12 accumulated and 3 earned, the
                                     // label reads 10, 11 and then 12.
-                                    find("lb_progress", Label.class).setText(MainGame.getSession().level.getAccStars() - parStars + finalI + "/" + MainGame.getSession().level.getMaxStar());
+                                    find("lb_progress", Label.class).setText(MainGame.getSession().level.getAccStars() - earnedStars + finalI + "/" + MainGame.getSession().level.getMaxStar());
                                     SoundPlayer.play("click.mp3");
                                     find("spine", SkeletonActor.class).playWithQueue("shake", "idle", true);
                                     // Only the last star refreshes the bar and releases input,
                                     // which keeps these steps from running once per star.
-                                    if (finalI == parStars) {
+                                    if (finalI == earnedStars) {
                                         refreshProgress();
                                         onEvent(this, "release_input", 0, 0);
                                         if (MainGame.getSession().level.getAccStars() >= MainGame.getSession().level.getMaxStar()) {
@@ -329,7 +329,7 @@ public class VictoryDialog extends PopupBase implements HudListener {
                     }
                     // With no earned stars the loop schedules nothing, so the release and chest
                     // check must run here instead, or "next" would stay hidden.
-                    if (parStars <= 0) {
+                    if (earnedStars <= 0) {
                         refreshProgress();
                         onEvent(this, "release_input", 0, 0);
                         if (MainGame.getSession().level.getAccStars() >= MainGame.getSession().level.getMaxStar()) {
