@@ -8,7 +8,7 @@ import com.core.utils.LocalSessionStore;
 import com.core.utils.hud.GridScrollPane;
 import com.core.utils.hud.HorizontalBar;
 import com.game.actors.ItemBar;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.ball.Ball;
 import com.game.board.GameScreen;
 import com.game.levelmap.LevelMapScreen;

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.core.utils.hud.AlignedGroup;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.levelmap.LoadingScreen;
 
 import org.junit.BeforeClass;

@@ -24,7 +24,7 @@ import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.HudRoot;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.game.actors.AimController;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameScreen;
 import com.game.levelmap.LevelMapScreen;
 import com.game.levelmap.PlayScreen;

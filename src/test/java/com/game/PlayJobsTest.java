@@ -20,7 +20,7 @@ import com.core.model.dto.TutorialDto;
 import com.core.utils.hud.HorizontalBar;
 import com.game.actors.AimController;
 import com.game.actors.ItemBar;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.ball.Ball;
 import com.game.ball.BallType;
 import com.game.board.GameScreen;

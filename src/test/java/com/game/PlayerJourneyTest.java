@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.core.util.ScreenLayer;
 import com.core.utils.hud.HorizontalBar;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.ball.Ball;
 import com.game.board.GameScreen;
 import com.game.levelmap.LoadingScreen;

@@ -9,7 +9,7 @@ import com.core.util.ScreenUtil;
 import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.builder.LabelBuilder;
 import com.game.ball.Ball;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameScreen;
 
 /**

@@ -16,7 +16,7 @@ import com.core.util.ClipGroup;
 import com.core.util.ScreenUtil;
 import com.esotericsoftware.spine.BlendMode;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.geometry.Segment;
 
 /**

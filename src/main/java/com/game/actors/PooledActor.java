@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.core.util.TypedPool;
 import com.game.ball.BallType;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 public class PooledActor extends Actor implements Pool.Poolable {
 

@@ -13,7 +13,7 @@ import com.game.MainGame;
 import com.game.actors.AnimatedActor;
 import com.game.actors.ItemBar;
 import com.game.actors.ScorePopup;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.geometry.Segment;

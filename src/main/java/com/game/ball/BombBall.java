@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
 import com.game.actors.AimController;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameScreen;
 
 import app.ui.effects.ParticleEffects;

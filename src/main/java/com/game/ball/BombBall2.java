@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.logic.animation.ColorChainAnimation;
 import com.game.filter.IndexFilter;
 

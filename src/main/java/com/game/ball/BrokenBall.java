@@ -2,7 +2,7 @@ package com.game.ball;
 
 import com.badlogic.gdx.utils.Align;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.filter.IndexFilter;
 
 import app.ui.effects.ParticleEffects;

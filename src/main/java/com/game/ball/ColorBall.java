@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 import com.core.util.SoundPlayer;
 import com.game.MainGame;
 import com.game.actors.AimController;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.logic.animation.ColorChainAnimation;

@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
-import com.game.ads.GameController;
-import com.game.ads.GridCell;
+import com.game.board.GameController;
+import com.game.board.GridCell;
 import com.game.board.GameScreen;
 import com.game.filter.IndexFilter;
 

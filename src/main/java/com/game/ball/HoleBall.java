@@ -1,6 +1,6 @@
 package com.game.ball;
 
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 public class HoleBall extends Ball {
     /**

@@ -1,6 +1,6 @@
 package com.game.ball;
 
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 /**
  * Ball with no reaction of its own to a hit; onHit is empty.

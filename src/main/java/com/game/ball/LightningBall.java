@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
 import com.game.actors.AimController;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameScreen;
 import com.game.logic.animation.RowSpreadAnimation;
 import com.game.filter.ScoreFunction;

@@ -13,7 +13,7 @@ import com.core.util.ScreenLayer;
 import com.core.util.SoundPlayer;
 import com.game.MainGame;
 import com.game.actors.SpineActor;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.filter.IndexFilter;

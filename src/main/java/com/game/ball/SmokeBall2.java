@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.core.util.SoundPlayer;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.filter.IndexFilter;
 
 import app.ui.effects.ParticleEffects;

@@ -1,7 +1,7 @@
 package com.game.ball;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 public class SpikeBall extends Ball {
     /**

@@ -1,6 +1,6 @@
 package com.game.ball;
 
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.logic.animation.ColorChainAnimation;
 import com.game.filter.IndexFilter;
 

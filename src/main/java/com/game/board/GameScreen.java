@@ -36,7 +36,6 @@ import com.game.actors.PooledActor;
 import com.game.ball.Ball;
 import com.game.ball.BallType;
 import com.game.ball.BombBall2;
-import com.game.ads.GameController;
 import com.game.model.LevelModel;
 import com.game.popup.BoosterDialog;
 import com.game.popup.PopupBase;

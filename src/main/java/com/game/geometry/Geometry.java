@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.core.util.ScreenUtil;
 import com.game.actors.Layout;
 import com.game.ball.Ball;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 /**
  * Collision calculator class

@@ -13,7 +13,7 @@ import com.core.utils.hud.AlignedGroup;
 import com.core.utils.hud.HorizontalBar;
 import com.game.MainGame;
 import com.game.actors.ScorePopup;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 import app.ui.effects.ParticleEffects;
 

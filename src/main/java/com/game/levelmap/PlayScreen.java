@@ -22,7 +22,7 @@ import com.core.utils.hud.builder.HudGroupBuilder;
 import com.core.utils.hud.builder.ImageBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.popup.ItemSelectPopup;

@@ -20,7 +20,7 @@ import com.game.actors.PooledActor;
 import com.game.ball.Ball;
 import com.game.ball.BallType;
 import com.game.ball.RescuedBear;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameScreen;
 import com.game.model.LevelModel;
 import app.ui.effects.ParticleEffects;

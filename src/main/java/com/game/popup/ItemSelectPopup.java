@@ -20,7 +20,7 @@ import com.core.utils.hud.builder.ImageBuilder;
 import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameScreen;
 import com.game.actors.AimController;
 import com.game.ball.BallType;

@@ -15,7 +15,7 @@ import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.builder.ToggleButton;
 import com.core.utils.hud.HudListener;
 import com.game.MainGame;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 
 /**
  * Settings popup whose music, sound and vibrate toggles write straight into the session settings.

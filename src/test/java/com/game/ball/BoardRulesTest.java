@@ -14,7 +14,7 @@ import com.game.GameJobs;
 import com.game.MainGame;
 import com.game.actors.AimController;
 import com.game.actors.ItemBar;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.geometry.Geometry;

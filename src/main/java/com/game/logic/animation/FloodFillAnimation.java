@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.core.util.Pair;
 import com.core.util.SoundPlayer;
 import com.game.ball.Ball;
-import com.game.ads.GameController;
+import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.filter.ScoreFunction;

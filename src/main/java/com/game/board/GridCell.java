@@ -1,4 +1,4 @@
-package com.game.ads;
+package com.game.board;
 
 /**
  * Equality and hashCode compare col and row by value. toString renders col=3, row=5 as "3-5".

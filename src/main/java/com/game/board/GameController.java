@@ -1,4 +1,4 @@
-package com.game.ads;
+package com.game.board;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
@@ -28,9 +28,6 @@ import com.game.ball.ColorBall;
 import com.game.ball.LightningBall;
 import com.game.ball.PlainBall;
 import com.game.ball.StoneBall;
-import com.game.board.GameConfig;
-import com.game.board.GameScreen;
-import com.game.board.RowWithIndex;
 import com.game.filter.IndexFilter;
 import com.game.geometry.Geometry;
 import com.game.geometry.Segment;
