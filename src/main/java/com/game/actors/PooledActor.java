@@ -25,7 +25,7 @@ public class PooledActor extends Actor implements Pool.Poolable {
      * model.
      */
     public static PooledActor obtain(BallType ball) {
-        Pool<PooledActor> pool = TypedPool.forType(ball.getBallClass(), ball.getScore());
+        Pool<PooledActor> pool = TypedPool.forType(ball.getBallClass(), ball.getPoolMax());
         PooledActor actor = pool.obtain();
         actor.model = ball;
         actor.setPool(pool);

@@ -93,10 +93,10 @@ public abstract class Ball extends AnimatedActor {
         this.typeId = id;
         this.model = BallType.fromId(id);
 
-        // An atlas animation takes precedence over a single region. Frame time is spawnChance * 5,
+        // An atlas animation takes precedence over a single region. Frame time is frameTime * 5,
         // so 0.008 gives 0.04 s. If both names are empty, the current frame is kept.
         if (!model.getEffectName().isEmpty()) {
-            super.setAtlasAnimation(model.getEffectName(), model.getSpawnChance() * 5);
+            super.setAtlasAnimation(model.getEffectName(), model.getFrameTime() * 5);
         } else if (!model.getRegionName().isEmpty()) {
             super.setSingleFrame(MainGame.getAssets().findRegion("smoke_effect", model.getRegionName()), 0);
         }
@@ -264,7 +264,7 @@ public abstract class Ball extends AnimatedActor {
     }
 
     protected static void bounce(Ball tile, Vector2 off) {
-        tile.speed = tile.model.getRadius();
+        tile.speed = tile.model.getBounceSpeed();
         // The offsets 1, -1.6 and 0.6 sum to zero, so the ball ends where it started. Alpha drops
         // to 0.7, then fades to 0.2 over 0.5 s.
         tile.addAction(Actions.sequence(Actions.alpha(0.7f), Actions.moveBy(off.x, off.y, 0.15f), Actions.moveBy(-off.x * 1.6f, -off.y * 1.6f, 0.15f), Actions.moveBy(off.x * 0.6f, off.y * 0.6f, 0.15f), Actions.run(() -> tile.speed = 1), Actions.alpha(0.2f, 0.5f)));

@@ -3,7 +3,7 @@ package com.game.ball;
 import com.core.util.ClassRegistry;
 
 /**
- * Maps a type id to its visuals, score and ball class.
+ * Maps a type id to its visuals, pool size and ball class.
  */
 public enum BallType {
     NONE_BALL(-1, "", "", "", "", 0, 10, 15, IdleBall.class),
@@ -29,32 +29,31 @@ public enum BallType {
 
     private final int id;
     private final String label;
-    private final int score;
+    private final int poolMax;
 
     private final String effectName;
     private final String regionName;
     private final Class ballClass;
-    private final float spawnChance; // Render mỗi frame
-    private final float radius; // Hiệu ứng sóng nước nảy
+    private final float frameTime; // base frame time, multiplied by 5 for the animation
+    private final float bounceSpeed; // animation speed while the ball bounces
 
     /**
-     * label comes from the second argument, and effectName, used for the atlas animation, from the
-     * fourth.
+     * The third argument is not used. poolMax is the most pooled instances kept of the class.
      */
-    private <T> BallType(int id, String effectName, String arg1, String effectName2, String regionName, float spawnChance, float radius, int score, Class<T> clazz) {
+    private <T> BallType(int id, String label, String unused, String effectName, String regionName, float frameTime, float bounceSpeed, int poolMax, Class<T> clazz) {
         this.id = id;
-        this.label = effectName;
-        this.score = score;
+        this.label = label;
+        this.poolMax = poolMax;
 
-        this.effectName = effectName2;
+        this.effectName = effectName;
         this.regionName = regionName;
         this.ballClass = clazz;
-        this.spawnChance = spawnChance;
-        this.radius = radius;
+        this.frameTime = frameTime;
+        this.bounceSpeed = bounceSpeed;
 
         // Registration runs once per constant. A class shared by several constants, such as
         // SmokeBall, is registered several times.
-        ClassRegistry.register(clazz, score);
+        ClassRegistry.register(clazz, poolMax);
     }
 
     /**
@@ -62,9 +61,9 @@ public enum BallType {
      */
     public static BallType fromId(int id) {
         BallType[] values = BallType.values();
-        for (BallType abstractGameId : values) {
-            if (abstractGameId.id == id) {
-                return abstractGameId;
+        for (BallType type : values) {
+            if (type.id == id) {
+                return type;
             }
         }
         throw new RuntimeException("Unknown ID:" + id);
@@ -89,22 +88,22 @@ public enum BallType {
     /**
      * Used as the base frame time, multiplied by 5.
      */
-    public float getSpawnChance() {
-        return spawnChance;
+    public float getFrameTime() {
+        return frameTime;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getScore() {
-        return score;
+    public int getPoolMax() {
+        return poolMax;
     }
 
     /**
      * Used by bounce as the animation speed multiplier, so 10 plays 10x faster.
      */
-    public float getRadius() {
-        return radius;
+    public float getBounceSpeed() {
+        return bounceSpeed;
     }
 }

@@ -170,7 +170,7 @@ public class SmokeBall extends Ball implements IndexFilter {
         }
 
         // Frame time example: 0.016 * 5 = 0.08 s.
-        this.smokeAnimation = new Animation<>(model.getSpawnChance() * 5, frames);
+        this.smokeAnimation = new Animation<>(model.getFrameTime() * 5, frames);
 
         // A random start phase keeps adjacent balls from animating in sync.
         stateTime = MathUtils.random(0f, 100f);
