@@ -15,7 +15,7 @@ import com.core.utils.hud.builder.ImageBuilder;
 import com.game.MainGame;
 import com.game.ball.Ball;
 import com.game.ball.IdleBall;
-import com.game.ball.PlainBall;
+import com.game.ball.LaserBall;
 import com.game.ball.SpikeBall;
 import com.game.board.GameController;
 import com.game.board.GridCell;
@@ -118,9 +118,9 @@ public class AimController extends TransformingGroup {
         for (int i = 0; i < aimPath.size - 1; i++) {
             Segment seg = new Segment(aimPath.get(i), aimPath.get(i + 1));
             aimSegments.add(seg);
-            // A PlainBall only ever checks the first segment. The loop always breaks after it, and
+            // A LaserBall only ever checks the first segment. The loop always breaks after it, and
             // the segment ends at the idle-ball hit if there is one.
-            if (GameController.shootQueue.first() instanceof PlainBall) {
+            if (GameController.shootQueue.first() instanceof LaserBall) {
                 Vector2 hitPoint = findBounceHit(seg, balls);
                 //如果当前球是空球，落点就是发生碰撞的点  With empty bubble, the falling point is the point of collision
                 if (hitPoint != null) {
@@ -517,7 +517,7 @@ public class AimController extends TransformingGroup {
         // Stores the offset from the shooter, not the click position.
         setTouchPoint(aim);
         //只有发泡而不是空球的状态下，才显示aim
-        if (aimImage != null && !(newShootBall instanceof PlainBall)) {
+        if (aimImage != null && !(newShootBall instanceof LaserBall)) {
             setAimImageVisible(true);
         }
         // Show laser and resize
@@ -601,7 +601,7 @@ public class AimController extends TransformingGroup {
         GameScreen.getInstance().setGlowEffect(aimVisible && GameController.canShoot(), Ball.colorTable[shootBall.getTypeId()]);
 
         //球落在的位置，将球放在游戏场景中后，再放置一个aim图片
-        if (aimImage != null && !(shootBall instanceof PlainBall) && GameScreen.getInstance() != null) {
+        if (aimImage != null && !(shootBall instanceof LaserBall) && GameScreen.getInstance() != null) {
             if (GameScreen.getInstance() != aimImage.getParent()) {
                 aimImage.remove();
                 GameScreen.getInstance().boardGroup.addActor(aimImage);

@@ -303,8 +303,8 @@ public abstract class Ball extends AnimatedActor {
     public void notifyIceNeighbors() {
         int index = getGridIndex();
         for (Ball neighbor : GameController.getAdjacentBalls(grid, index)) {
-            if (neighbor instanceof SmokeBall2) {
-                ((SmokeBall2) neighbor).onBreak(model);
+            if (neighbor instanceof IceBall) {
+                ((IceBall) neighbor).onBreak(model);
             }
         }
     }

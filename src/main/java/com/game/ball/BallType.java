@@ -15,15 +15,15 @@ public enum BallType {
     REGULAR_BALL6(6, "", "", "", "c6", 0.016f, 10, 50, SmokeBall.class),
     REGULAR_BALL7(7, "", "", "", "c7", 0.016f, 10, 50, SmokeBall.class),
     STONE_BALL(10, "", "", "", "e9", 0, 10, 50, StoneBall.class),
-    ICE_BALL(11, "", "", "", "e10", 0, 10, 50, SmokeBall2.class),
+    ICE_BALL(11, "", "", "", "e10", 0, 10, 50, IceBall.class),
     SPIKE_BALL(12, "", "", "e13", "", 0.01f, 5, 50, SpikeBall.class),
     BROKEN_BALL(13, "", "", "", "e14", 0, 10, 50, BrokenBall.class),
-    RANDOM_BALL(14, "", "", "", "e19", 0, 10, 50, BombBall2.class),
+    RANDOM_BALL(14, "", "", "", "e19", 0, 10, 50, RandomBall.class),
     HOLE_BALL(15, "", "", "blackhole", "", 0.008f, 5, 50, HoleBall.class),
     EXPLODE_BALL(16, "", "", "explode", "", 0.008f, 5, 50, ExplodeBall.class),
     PANDA_BALL(17, "character", "", "", "", 0.008f, 1, 50, RescuedBear.class),
     COLOR_BALL(20, "ColorBall", "", "", "e18", 0, 10, 10, ColorBall.class),
-    LAZE_BALL(21, "LazeBall", "", "", "e16", 0, 10, 10, PlainBall.class),
+    LAZE_BALL(21, "LazeBall", "", "", "e16", 0, 10, 10, LaserBall.class),
     BOMB_BALL(22, "BombBall", "", "", "e17", 0, 10, 10, BombBall.class),
     LINE_ROW_BALL(23, "LineRowBall", "", "e15", "", 0.008f, 1, 10, LightningBall.class);
 

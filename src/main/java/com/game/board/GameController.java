@@ -23,10 +23,10 @@ import com.game.actors.PooledActor;
 import com.game.ball.Ball;
 import com.game.ball.BallType;
 import com.game.ball.BombBall;
-import com.game.ball.BombBall2;
+import com.game.ball.RandomBall;
 import com.game.ball.ColorBall;
 import com.game.ball.LightningBall;
-import com.game.ball.PlainBall;
+import com.game.ball.LaserBall;
 import com.game.ball.StoneBall;
 import com.game.filter.IndexFilter;
 import com.game.geometry.Geometry;
@@ -153,7 +153,7 @@ public class GameController {
      * item_use, and it blocks swapping.
      */
     public static boolean isItemBall(Ball ball) {
-        return ball instanceof PlainBall || ball instanceof ColorBall || ball instanceof BombBall || ball instanceof LightningBall;
+        return ball instanceof LaserBall || ball instanceof ColorBall || ball instanceof BombBall || ball instanceof LightningBall;
     }
 
     /**
@@ -609,7 +609,7 @@ public class GameController {
         createQueue();
 
         GameScreen.getInstance().setGlowVisible(false);
-        updateLaserBalls();
+        rerollRandomBalls();
         AimController.current.resetAim();
 
         // applied booster
@@ -626,11 +626,11 @@ public class GameController {
         MainGame.getHud().sendEvent("footerHandler", "updateBoosterItem", 0, useLongLine);
     }
 
-    public void updateLaserBalls() {
-        Array<Ball> laserBalls = GameScreen.getInstance().getSpecialBalls();
-        for (Ball laser : laserBalls) {
-            if (laser instanceof BombBall2)
-                ((BombBall2) laser).explodeNow();
+    public void rerollRandomBalls() {
+        Array<Ball> randomBalls = GameScreen.getInstance().getRandomBalls();
+        for (Ball ball : randomBalls) {
+            if (ball instanceof RandomBall)
+                ((RandomBall) ball).rerollColor();
         }
     }
 
@@ -920,10 +920,10 @@ public class GameController {
             MainGame.getPlatform().logEvent("item_use", map);
         }
 
-        // A PlainBall (laser) shot does not fly. After 0.5 s it marks the balls in
+        // A LaserBall shot does not fly. After 0.5 s it marks the balls in
         // AimController.hitBalls, clears matches and floating groups, checks for the level end
         // and re-enables shooting.
-        if (shootingBall instanceof PlainBall) {
+        if (shootingBall instanceof LaserBall) {
             GameScreen.getInstance().addAction(Actions.delay(0.5f, Actions.run(() -> {
                 Ball.explodingBalls.clear();
 
@@ -935,9 +935,9 @@ public class GameController {
                 resolveMatches();
                 dropHangingColumns();
                 refreshHeader();
-                updateLaserBalls();
+                rerollRandomBalls();
 
-                // Reads the queue front, so the queue must still hold a ball after the PlainBall
+                // Reads the queue front, so the queue must still hold a ball after the LaserBall
                 // was taken.
                 shootQueue.first().setVisible(true);
                 SoundPlayer.play("lighting.mp3");
@@ -978,7 +978,7 @@ public class GameController {
         float duration = distance / speed;
 
         Vector2 destination = new Vector2();
-        if (shootingBall instanceof PlainBall) {
+        if (shootingBall instanceof LaserBall) {
             destination.set(AimController.lastHitPoint);
         } else {
             // localToActorCoordinates writes the result into the vector it is given, so
@@ -998,7 +998,7 @@ public class GameController {
                     refreshHeader();
                 }),
                 Actions.delay(GameConfig.getDelayDestroyBall(), Actions.run(
-                        this::updateLaserBalls)));
+                        this::rerollRandomBalls)));
 
         // Stretched vertically in flight; the hit handler restores scale 1.
         shootingBall.setScale(1, 1.3f);

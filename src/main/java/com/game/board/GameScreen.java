@@ -35,7 +35,7 @@ import com.game.actors.LaserBeam;
 import com.game.actors.PooledActor;
 import com.game.ball.Ball;
 import com.game.ball.BallType;
-import com.game.ball.BombBall2;
+import com.game.ball.RandomBall;
 import com.game.model.LevelModel;
 import com.game.popup.BoosterDialog;
 import com.game.popup.PopupBase;
@@ -608,16 +608,16 @@ public class GameScreen extends TransformingGroup {
     }
 
     /**
-     * Only BombBall2 instances are collected; null slots fail instanceof.
+     * Only RandomBall instances are collected; null slots fail instanceof.
      */
-    public Array<Ball> getSpecialBalls() {
+    public Array<Ball> getRandomBalls() {
         Array<Ball> specials = new Array<>();
 
         for (int i = 0; i < rows.size; i++) {
             for (int j = 0; j < rows.get(i).slots.length; j++) {
                 Ball b = rows.get(i).slots[j];
 
-                if (b instanceof BombBall2) {
+                if (b instanceof RandomBall) {
                     specials.add(b);
                 }
             }

@@ -281,7 +281,7 @@ public class BoardRulesTest {
                 new int[]{2, E, E, E, E, 2, S, E, E, E, E},
                 new int[]{E, E, E, E, E, E, BallType.ICE_BALL.getId(), E, E, E});
         Ball ice = at(2, 6);
-        assertFalse(((SmokeBall2) ice).accept(2));
+        assertFalse(((IceBall) ice).accept(2));
 
         Ball shot = shootAt(at(1, 5), 10);
 
@@ -289,7 +289,7 @@ public class BoardRulesTest {
             assertTrue(onBoard(shot));
             assertEquals(2, shot.getTypeId());
             assertEquals(2, ice.getTypeId());
-            assertTrue(((SmokeBall2) ice).accept(2));
+            assertTrue(((IceBall) ice).accept(2));
         });
     }
 

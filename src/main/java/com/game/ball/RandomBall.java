@@ -12,11 +12,11 @@ import com.game.filter.IndexFilter;
  * Ball that matches only its own type id and always draws region e19 of smoke_effect on top of
  * itself.
  */
-public class BombBall2 extends Ball implements IndexFilter {
+public class RandomBall extends Ball implements IndexFilter {
 
     TextureRegion sprite;
 
-    public BombBall2() {
+    public RandomBall() {
         new ColorChainAnimation();
         sprite = MainGame.getAssets().findRegion("smoke_effect", "e19");
     }
@@ -26,7 +26,7 @@ public class BombBall2 extends Ball implements IndexFilter {
 
     }
 
-    public void explodeNow() {
+    public void rerollColor() {
         // Only picks a random colour as the new type; nothing explodes here.
         setType(GameController.getInstance().getRandomColor());
     }

@@ -19,7 +19,7 @@ import app.ui.effects.ParticleEffects;
  * Ball whose IndexFilter match follows its current type id, except that an ice ball never matches.
  * After onBreak it also draws a looping smoke animation over itself.
  */
-public class SmokeBall2 extends Ball implements IndexFilter {
+public class IceBall extends Ball implements IndexFilter {
 
     private boolean broken = false;
 

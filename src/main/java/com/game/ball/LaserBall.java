@@ -5,7 +5,7 @@ import com.game.board.GameController;
 /**
  * Ball with no reaction of its own to a hit; onHit is empty.
  */
-public class PlainBall extends Ball {
+public class LaserBall extends Ball {
     @Override
     public void onHit(GameController gameController) {
     }
