@@ -982,8 +982,8 @@ public class GameController {
             destination.set(AimController.lastHitPoint);
         } else {
             // localToActorCoordinates writes the result into the vector it is given, so
-            // AimController.lastHitPoint itself holds moveCounter coordinates after this call.
-            destination.set(GameScreen.getInstance().boardGroup.localToActorCoordinates(GameScreen.getInstance().moveCounter,
+            // AimController.lastHitPoint itself holds queueGroup coordinates after this call.
+            destination.set(GameScreen.getInstance().boardGroup.localToActorCoordinates(GameScreen.getInstance().queueGroup,
                     AimController.lastHitPoint));
         }
 
@@ -1148,7 +1148,7 @@ public class GameController {
         if (MainGame.getSession().playData.movesLeft >= queueSize) {
             Ball ball = (Ball) PooledActor.obtain();
             ball.init();
-            GameScreen.getInstance().moveCounter.addActor(ball);
+            GameScreen.getInstance().queueGroup.addActor(ball);
             // Colour of the previous tail, read before the new ball is appended.
             lastColor = shootQueue.last().getTypeId();
             shootQueue.addLast(ball);
@@ -1354,7 +1354,7 @@ public class GameController {
             ball.setOrigin(Align.center);
             ball.setPosition(GameScreen.getInstance().shooterPosition.x - 60,
                     GameScreen.getInstance().shooterPosition.y - 20, Align.center);
-            GameScreen.getInstance().moveCounter.addActor(ball);
+            GameScreen.getInstance().queueGroup.addActor(ball);
             shootQueue.addLast(ball);
         }
 
@@ -1397,7 +1397,7 @@ public class GameController {
         ball.setSize(67, 67);
         ball.setOrigin(Align.center);
         ball.setPosition(oldBall.getX(), oldBall.getY());
-        GameScreen.getInstance().moveCounter.addActor(ball);
+        GameScreen.getInstance().queueGroup.addActor(ball);
         shootQueue.addFirst(ball);
 
         ImageBuilder builder = ImageBuilder.create();
@@ -1405,9 +1405,9 @@ public class GameController {
         builder.touchable(false);
         builder.size(ScreenUtil.getWidth(), ScreenUtil.getHeight());
         builder.position(0, 0, Align.center);
-        builder.addTo(GameScreen.getInstance().moveCounter);
+        builder.addTo(GameScreen.getInstance().queueGroup);
         Actor actor = builder.build();
-        // Index 0 draws the dimming layer behind the queued balls in moveCounter.
+        // Index 0 draws the dimming layer behind the queued balls in queueGroup.
         actor.setZIndex(0);
         // The overlay holds for 0.6 s, fades over 0.5 s and then removes itself.
         actor.addAction(Actions.sequence(Actions.delay(0.6f),
@@ -1415,7 +1415,7 @@ public class GameController {
                 Actions.removeActor()));
 
         ParticleEffects.load("useitem1")
-                .spawn(GameScreen.getInstance().moveCounter, ball.getX(Align.center), ball.getY(Align.center))
+                .spawn(GameScreen.getInstance().queueGroup, ball.getX(Align.center), ball.getY(Align.center))
                 .setScale(2f);
     }
 

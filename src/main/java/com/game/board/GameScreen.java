@@ -61,13 +61,13 @@ public class GameScreen extends TransformingGroup {
     private static final GameScreen instance = new GameScreen();
     public static boolean paused = false;
     public float elapsed;
-    public AlignedGroup boardGroup, rowHolder, moveCounter, overlayGroup;
+    public AlignedGroup boardGroup, rowHolder, queueGroup, overlayGroup;
     public LevelModel level;
     public Vector2 shooterPosition;
     public float scrollSpeed;
     static boolean busy, inputLocked = true;
     public static int reviveCount = 0;
-    AimController mascot;
+    AimController aimController;
     private SkeletonActor mascotSpine;
     int queuedShot = -1;
     LaserBeam shooterArm;
@@ -118,7 +118,7 @@ public class GameScreen extends TransformingGroup {
         //register the main group
         int adHeight = GameConfig.getAdsBannerHeight();
         // Child order matters for hits: scene2d tests later children first, so the shooter added
-        // after bottomClick takes its own touches, and moveCounter and boardLayer are made
+        // after bottomClick takes its own touches, and queueGroup and boardLayer are made
         // non-touchable so these full-screen groups do not swallow them.
         final AlignedGroup gameView = (AlignedGroup) HudGroupBuilder.create()
                 .setLocked(false).name("gameView").addTo(this).position(0, 0, Align.center).size(getWidth(), getHeight()).build();
@@ -171,7 +171,7 @@ public class GameScreen extends TransformingGroup {
                 .addTo(boardLayer)
                 .build();
 
-        moveCounter = (AlignedGroup) HudGroupBuilder.create().setLocked(false).addTo(gameView).size(getWidth(), getHeight()).position(0, 0, Align.center).touchable(false).build();
+        queueGroup = (AlignedGroup) HudGroupBuilder.create().setLocked(false).addTo(gameView).size(getWidth(), getHeight()).position(0, 0, Align.center).touchable(false).build();
 
         shooter.addActor(shooterArm = new LaserBeam());
         shooterArm.setPosition(shooter.getWidth() / 2, shooter.getHeight() - 10, Align.center);
@@ -186,7 +186,7 @@ public class GameScreen extends TransformingGroup {
         swap.addAction(Actions.forever(Actions.rotateBy(2, Gdx.graphics.getDeltaTime())));
 
         // mascot
-        mascotLayer.addActor(mascot = new AimController());
+        mascotLayer.addActor(aimController = new AimController());
         mascotSpine = (SkeletonActor) HudCharacter.create().skeleton("mascot").animation("idle").loop(true)
                 .position(150, shooterPosition.y, Align.bottomRight).scale(0.5f).addTo(mascotLayer).build();
 
@@ -205,15 +205,15 @@ public class GameScreen extends TransformingGroup {
                 }
                 header.clearActions();
                 header.addAction(Actions.alpha(0.2f, 0.2f));
-                mascot.aimAtPointer();
-                mascot.setAimVisible(true);
+                aimController.aimAtPointer();
+                aimController.setAimVisible(true);
                 MainGame.getHud().sendEvent("playHandler", "hideTutorial", 0, null);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                mascot.aimAtPointer();
+                aimController.aimAtPointer();
                 super.touchDragged(event, x, y, pointer);
             }
 
@@ -222,7 +222,7 @@ public class GameScreen extends TransformingGroup {
                 super.touchUp(event, x, y, pointer, button);
 
                 GameController.getInstance().shoot();
-                mascot.setAimVisible(false);
+                aimController.setAimVisible(false);
 
                 header.clearActions();
                 header.addAction(Actions.alpha(1, 0.2f));
@@ -359,7 +359,7 @@ public class GameScreen extends TransformingGroup {
 
                     GameController.getInstance().setStage(GameController.GameStage.PLAYING);
                     GameController.getInstance().animateQueue();
-                    moveCounter.addAction(Actions.visible(true));
+                    queueGroup.addAction(Actions.visible(true));
                 }
         ), Actions.delay(0.3f, Actions.run(() -> {
             // Re-enables the shooter that showMissionBanner disabled, 0.3s after play starts.
@@ -639,7 +639,7 @@ public class GameScreen extends TransformingGroup {
         elapsed = 0;
         resetShooter();
 
-        moveCounter.clear();
+        queueGroup.clear();
         boardGroup.clear();
         rowHolder.clear();
         rows.clear();
@@ -731,7 +731,7 @@ public class GameScreen extends TransformingGroup {
                 }
             }
         }
-        moveCounter.setVisible(false);
+        queueGroup.setVisible(false);
 
         setGlowVisible(false);
 
