@@ -56,7 +56,7 @@ public class AimController extends TransformingGroup {
     //落点在所在行中的位置
     public static int slotIndex;
     //最后落到的位置
-    public static ItemBar hitCell;
+    public static ItemBar hitRow;
     //上一个球的落点
     public static Vector2 lastHitPoint = new Vector2();
     //可以发生碰撞的球
@@ -151,10 +151,10 @@ public class AimController extends TransformingGroup {
         // Add shoot ball to grid
         //取出当前发射球
         Ball shootBall = GameController.shootQueue.first();
-        // Relies on hitCell and slotIndex set by snapToGrid. The ball is placed only so neighbour
+        // Relies on hitRow and slotIndex set by snapToGrid. The ball is placed only so neighbour
         // lookups include it, and it is detached again on every exit path.
-        shootBall.setGrid(hitCell);
-        hitCell.slots[slotIndex] = shootBall;
+        shootBall.setGrid(hitRow);
+        hitRow.slots[slotIndex] = shootBall;
         // Check for matches
         Array<Ball> matches = new Array<>();
         //判断落在的位置在上下左右的球，是否满足添加对应效果的移除小球。根据类型判断作用范围
@@ -180,7 +180,7 @@ public class AimController extends TransformingGroup {
             case BOMB_BALL:
             case LINE_ROW_BALL:
                 // Null cells, IdleBalls and the shot ball itself never enter chainBalls.
-                Array<GridCell> itemArea = GameController.getInstance().getItemArea(shootBall.getModel(), new GridCell(shootBall.getGridIndex(), shootBall.getGridColumns()));
+                Array<GridCell> itemArea = GameController.getInstance().getItemArea(shootBall.getModel(), new GridCell(shootBall.getGridIndex(), shootBall.getRowIndex()));
                 chainBalls.clear();
                 for (GridCell cell : itemArea) {
                     Ball ballAt = GameScreen.getInstance().getBallAt(cell.row, cell.col);
@@ -369,13 +369,13 @@ public class AimController extends TransformingGroup {
         float offsetY = startRow.getStageY();
         // Row index from the vertical distance to the first row. For example, 130 above it with
         // ballHeight 60 rounds to row 2.
-        int col = Math.round((clickPoint.y - offsetY) / Ball.ballHeight);
+        int rowIdx = Math.round((clickPoint.y - offsetY) / Ball.ballHeight);
         //如果点击的位置在第一排之上，则增加一个排
         ItemBar row;
-        if (col >= 0) {
+        if (rowIdx >= 0) {
             // Positions past the last row clamp to the last row. Positions above the first row get
             // a new first row inserted.
-            row = candidateRows.get(col >= candidateRows.size ? candidateRows.size - 1 : col);
+            row = candidateRows.get(rowIdx >= candidateRows.size ? candidateRows.size - 1 : rowIdx);
         } else {
             row = GameScreen.getInstance().insertFirstRow();
         }
@@ -411,12 +411,12 @@ public class AimController extends TransformingGroup {
             //位置空选中
             Gdx.app.log(MainGame.gameCode, "egg pos check: " + row.slots[slotIdx]);
             // Vector2.Zero is libGDX's shared constant, so callers must not modify it. slotIndex
-            // and hitCell keep their earlier values in this case, so snapAndFire uses neither.
+            // and hitRow keep their earlier values in this case, so snapAndFire uses neither.
             return Vector2.Zero;
         }
         //确定所选中的行列
         slotIndex = slotIdx;
-        hitCell = row;
+        hitRow = row;
         //生成新的坐标
         float newX = ItemBar.slotX(slotIdx, row.slots.length);
         // X comes from the slot layout and Y from the row's own position.

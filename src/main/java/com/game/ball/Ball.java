@@ -208,7 +208,7 @@ public abstract class Ball extends AnimatedActor {
 
         Ball tile = (Ball) o;
 
-        if (tile.getGridColumns() != getGridColumns()) return false;
+        if (tile.getRowIndex() != getRowIndex()) return false;
         if (tile.getGridIndex() != getGridIndex()) return false;
 
         return true;
@@ -332,7 +332,7 @@ public abstract class Ball extends AnimatedActor {
         return model.getId();
     }
 
-    public int getGridColumns() {
+    public int getRowIndex() {
         return grid.getIndex();
     }
 

@@ -15,7 +15,7 @@ import app.ui.effects.ParticleEffects;
 public class BombBall extends Ball {
     @Override
     public void onHit(GameController controller) {
-        AimController.hitCell.place(this, AimController.slotIndex);
+        AimController.hitRow.place(this, AimController.slotIndex);
 
         // Cleared before chaining so BrokenBalls hit last time can advance again.
         explodingBalls.clear();
@@ -23,7 +23,7 @@ public class BombBall extends Ball {
             explodeChain(ball);
             ball.explode(true);
         }
-        ParticleEffects.load("bombexplode2").spawn(AimController.hitCell, getX(Align.center), 0).setScale(1.2f);
+        ParticleEffects.load("bombexplode2").spawn(AimController.hitRow, getX(Align.center), 0).setScale(1.2f);
         // The sound is delayed by 0.1 s.
         addAction(Actions.delay(0.1f, Actions.run(() -> {
             SoundPlayer.play("bubble_bomb.mp3");

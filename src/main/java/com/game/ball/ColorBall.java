@@ -22,7 +22,7 @@ public class ColorBall extends Ball implements IndexFilter {
 
     @Override
     public void onHit(GameController controller) {
-        AimController.hitCell.place(this, AimController.slotIndex);
+        AimController.hitRow.place(this, AimController.slotIndex);
         ObjectSet<Ball> chainBalls = new ObjectSet<>();
         Array<Ball> neighborBalls = GameController.getAdjacentOf(this);
         Array<Ball> localMatches = new Array<>();

@@ -39,7 +39,7 @@ public class ExplodeBall extends Ball implements IndexFilter {
         exploded = true;
         int idx = getGridIndex();
         ParticleEffects.load("bombexplode").spawn(grid, getX(Align.center), 0);
-        GridCell bombCell = new GridCell(idx, getGridColumns());
+        GridCell bombCell = new GridCell(idx, getRowIndex());
         for (GridCell cell : GameController.getBombArea(bombCell, 1)) {
             Ball ball = GameScreen.getInstance().getBallAt(cell.row, cell.col);
             // Skips empty cells, idle placeholders and this ball.

@@ -26,7 +26,7 @@ public class LightningBall extends Ball {
     public void onHit(GameController gameController) {
         // The ball is placed into the hit cell before exploding, so it is already in the grid when
         // explode runs.
-        AimController.hitCell.place(this, AimController.slotIndex);
+        AimController.hitRow.place(this, AimController.slotIndex);
         explode(true);
     }
 
@@ -50,7 +50,7 @@ public class LightningBall extends Ball {
     }
 
     protected void lightNeighbors(Ball ball) {
-        int adjacentRow = ball.getGridColumns() + 1;
+        int adjacentRow = ball.getRowIndex() + 1;
         for (Ball b : GameScreen.getInstance().rows.get(adjacentRow).slots) {
             if (b instanceof BrokenBall) {
                 // Identity check keeps a BrokenBall from advancing twice in one explosion.

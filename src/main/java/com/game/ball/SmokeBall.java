@@ -31,7 +31,7 @@ public class SmokeBall extends Ball implements IndexFilter {
 
     @Override
     public void onHit(GameController controller) {
-        AimController.hitCell.place(this, AimController.slotIndex);
+        AimController.hitRow.place(this, AimController.slotIndex);
         Array<Ball> chainBalls = new Array<>();
         // The chain includes the hit ball itself, so the threshold of 3 counts it.
         chainBalls.add(this);

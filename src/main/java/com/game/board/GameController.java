@@ -485,7 +485,7 @@ public class GameController {
         areas.add(cell);
         for (int i = 0; i < select.size; i++) {
             Ball select1 = select.get(i);
-            GridCell cell2 = new GridCell(select1.getGridIndex(), select1.getGridColumns());
+            GridCell cell2 = new GridCell(select1.getGridIndex(), select1.getRowIndex());
             if (areas.contains(cell2, false)) {
                 continue;
             }

@@ -31,7 +31,7 @@ public class RowSpreadAnimation implements ScoreFunction {
         // Scans start one slot either side, so the given ball itself is never scheduled here.
         int centerCol = ball.getGridIndex() - 1;
         int centerCol2 = ball.getGridIndex() + 1;
-        int row = ball.getGridColumns();
+        int row = ball.getRowIndex();
         scheduled.clear();
 
 
