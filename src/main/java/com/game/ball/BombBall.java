@@ -32,7 +32,7 @@ public class BombBall extends Ball {
 
         // Runs after every explosion has freed its slot, so matches and drops see the final board.
         controller.resolveMatches();
-        controller.dropHangingColumns();
+        controller.removeEmptyRows();
         GameScreen.getInstance().checkEndOfLevel();
         // Shooting is re-enabled immediately, without waiting for animations.
         GameController.setShootEnabled(true);

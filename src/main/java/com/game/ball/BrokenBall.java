@@ -23,11 +23,11 @@ public class BrokenBall extends Ball implements IndexFilter {
         } else if (explodeStage == 2) {
             super.setSingleFrame(MainGame.getAssets().findRegion("smoke_effect","e14_3"), 0);
         } else {
-            // The ball explodes without particles, then the board resolves matches and drops
-            // hanging columns.
+            // The ball explodes without particles, then the board resolves matches and removes
+            // empty rows.
             explode(false);
             GameController.getInstance().resolveMatches();
-            GameController.getInstance().dropHangingColumns();
+            GameController.getInstance().removeEmptyRows();
         }
     }
 

@@ -53,7 +53,7 @@ public class ExplodeBall extends Ball implements IndexFilter {
         // Resolution waits 0.1 s so neighbour explosions have detached first.
         addAction(Actions.delay(0.1f, Actions.run(() -> {
             GameController.getInstance().resolveMatches();
-            GameController.getInstance().dropHangingColumns();
+            GameController.getInstance().removeEmptyRows();
         })));
 
     }

@@ -46,7 +46,7 @@ public class LightningBall extends Ball {
         super.explode(clearFromGrid);
         SoundPlayer.play("lighting.mp3");
         GameController.getInstance().resolveMatches();
-        GameController.getInstance().dropHangingColumns();
+        GameController.getInstance().removeEmptyRows();
     }
 
     protected void lightNeighbors(Ball ball) {

@@ -63,9 +63,9 @@ public class GameController {
      * calcStars reads these from the end: index 1 is the 3-star limit, index 0 the 2-star limit.
      */
     float[] starThresholds = new float[]{0.65f, 0.35f};
-    Array<ItemBar> columnList;
+    Array<ItemBar> boardRows;
     int targetIndex;
-    ItemBar targetColumn;
+    ItemBar targetRow;
     float maxProgress;
     private GameStage stage;
 
@@ -193,19 +193,19 @@ public class GameController {
 
     /**
      * Recolours ball to match a same-colour group of at least two next to the slot a shot at
-     * angle2 would reach, and reports whether it did. Callers reset targetIndex and targetColumn
+     * angle would reach, and reports whether it did. Callers reset targetIndex and targetRow
      * before each try so a slot from an earlier angle cannot pass the check below.
      */
-    private boolean tryPlaceBall(Ball ball, float angle2) {
+    private boolean tryPlaceBall(Ball ball, float angle) {
         Array<Ball> group = new Array<Ball>();
-        ItemBar firstColumn = GameScreen.getInstance().rows.first();
-        Vector2 point = findAimTarget(ball.getTypeId(), angle2);
-        if (point == null || targetColumn == null || targetIndex < 0)
+        ItemBar firstRow = GameScreen.getInstance().rows.first();
+        Vector2 point = findAimTarget(ball.getTypeId(), angle);
+        if (point == null || targetRow == null || targetIndex < 0)
             return false;
 
-        Array<Ball> neighbors = getAdjacentBalls(targetColumn, targetIndex);
+        Array<Ball> neighbors = getAdjacentBalls(targetRow, targetIndex);
         // The probe places no ball, so a first row that snapToGrid inserted for it is removed.
-        if (GameScreen.getInstance().rows.first() != firstColumn)
+        if (GameScreen.getInstance().rows.first() != firstRow)
             GameScreen.getInstance().rows.removeValue(GameScreen.getInstance().rows.first(), false);
         for (Ball neighbor : neighbors) {
             group.clear();
@@ -264,64 +264,64 @@ public class GameController {
     }
 
     /**
-     * Maps a contact point to a free grid slot and stores it in targetIndex and targetColumn. The
+     * Maps a contact point to a free grid slot and stores it in targetIndex and targetRow. The
      * row is the rounded distance from the top row in ballHeight steps. Above the top a new first
      * row is inserted, and past the last row the index is clamped to the last row.
      */
     private Vector2 snapToGrid(Vector2 contact) {
-        ItemBar firstColumn = null;
-        columnList = GameScreen.getInstance().rows;
-        float tp = columnList.first().getStageY();
-        int m = Math.round((contact.y - tp) / Ball.ballHeight);
-        ItemBar column;
-        if (m >= 0) {
-            m = m >= columnList.size ? columnList.size - 1 : m;
-            column = columnList.get(m);
+        ItemBar insertedRow = null;
+        boardRows = GameScreen.getInstance().rows;
+        float firstRowY = boardRows.first().getStageY();
+        int rowIdx = Math.round((contact.y - firstRowY) / Ball.ballHeight);
+        ItemBar row;
+        if (rowIdx >= 0) {
+            rowIdx = rowIdx >= boardRows.size ? boardRows.size - 1 : rowIdx;
+            row = boardRows.get(rowIdx);
         } else {
-            column = GameScreen.getInstance().insertFirstRow();
+            row = GameScreen.getInstance().insertFirstRow();
         }
 
-        int argMax2 = Math.round((contact.x - ItemBar.slotX(0, column.slots.length)) / Ball.ballWidth);
-        if (argMax2 < 0) {
-            argMax2 = 0;
-        } else if (argMax2 >= column.slots.length) {
-            argMax2 = column.slots.length - 1;
+        int slot = Math.round((contact.x - ItemBar.slotX(0, row.slots.length)) / Ball.ballWidth);
+        if (slot < 0) {
+            slot = 0;
+        } else if (slot >= row.slots.length) {
+            slot = row.slots.length - 1;
         }
 
-        if (column.slots[argMax2] != null) {
+        if (row.slots[slot] != null) {
             // The nearest free neighbour of an occupied slot may lie in a row above the current
             // top, so a first row is inserted before the search. It is removed again when the
             // chosen neighbour is in another row or there is none.
-            firstColumn = GameScreen.getInstance().insertFirstRow();
-            RowWithIndex other = GameScreen.findNearest(GameScreen.getInstance().getNeighbors(column.slots[argMax2]), contact);
+            insertedRow = GameScreen.getInstance().insertFirstRow();
+            RowWithIndex other = GameScreen.findNearest(GameScreen.getInstance().getNeighbors(row.slots[slot]), contact);
             if (other != null) {
-                if (other.rowView != firstColumn) {
-                    columnList.removeValue(firstColumn, false);
+                if (other.rowView != insertedRow) {
+                    boardRows.removeValue(insertedRow, false);
                 }
-                column = other.rowView;
-                argMax2 = other.index;
+                row = other.rowView;
+                slot = other.index;
             } else {
-                columnList.removeValue(firstColumn, false);
+                boardRows.removeValue(insertedRow, false);
             }
         }
 
-        if (column.slots[argMax2] != null) {
-            Gdx.app.log(MainGame.gameCode, "egg pos check: " + column.slots[argMax2]);
+        if (row.slots[slot] != null) {
+            Gdx.app.log(MainGame.gameCode, "egg pos check: " + row.slots[slot]);
             // Vector2.Zero is the shared libGDX constant, so callers must not modify the returned
-            // vector. targetIndex and targetColumn keep their previous values in this case.
+            // vector. targetIndex and targetRow keep their previous values in this case.
             return Vector2.Zero;
         }
 
-        targetIndex = argMax2;
-        targetColumn = column;
-        return new Vector2(ItemBar.slotX(argMax2, column.slots.length), column.getY());
+        targetIndex = slot;
+        targetRow = row;
+        return new Vector2(ItemBar.slotX(slot, row.slots.length), row.getY());
     }
 
     /**
      * Traces a shot from the front queued ball's centre at the given angle and returns the first
      * ball hit along the bounce path. It returns null when the queue is empty or nothing is hit.
      * The slot the ball would take is passed on only through snapToGrid's side effect on
-     * targetIndex and targetColumn.
+     * targetIndex and targetRow.
      */
     private Vector2 findAimTarget(int ball, float angle) {
         if (shootQueue.isEmpty())
@@ -639,7 +639,7 @@ public class GameController {
      * StoneBall, all of them are popped and the cleared rows are processed again. With no active
      * balls the stone check passes and nothing is popped.
      */
-    public void dropHangingColumns() {
+    public void removeEmptyRows() {
         for (int i = GameScreen.getInstance().rows.size - 1; i >= 0; i--) {
             ItemBar column = GameScreen.getInstance().rows.get(i);
             if (column.isEmpty()) {
@@ -933,7 +933,7 @@ public class GameController {
                 }
 
                 resolveMatches();
-                dropHangingColumns();
+                removeEmptyRows();
                 refreshHeader();
                 rerollRandomBalls();
 
@@ -1182,7 +1182,7 @@ public class GameController {
                         if (roundCounter % 3 == 0) {
                             for (int angle = 150; angle >= 30; angle--) {
                                 targetIndex = -1;
-                                targetColumn = null;
+                                targetRow = null;
                                 if (tryPlaceBall(ball, angle)) {
                                     break;
                                 }
@@ -1197,7 +1197,7 @@ public class GameController {
                         if (left) {
                             for (int angle = 89; angle >= 30; angle--) {
                                 targetIndex = -1;
-                                targetColumn = null;
+                                targetRow = null;
                                 if (tryPlaceBall(ball, angle)) {
                                     placed = true;
                                     break;
@@ -1212,7 +1212,7 @@ public class GameController {
                         // are not tried.
                         for (int angle = 100; angle <= 150; angle++) {
                             targetIndex = -1;
-                            targetColumn = null;
+                            targetRow = null;
                             if (tryPlaceBall(ball, angle)) {
                                 placed = true;
                                 break;
@@ -1226,7 +1226,7 @@ public class GameController {
                         // found nothing, so the left side is tried last.
                         for (int angle = 80; angle >= 30; angle--) {
                             targetIndex = -1;
-                            targetColumn = null;
+                            targetRow = null;
                             if (tryPlaceBall(ball, angle)) {
                                 break;
                             }

@@ -101,7 +101,7 @@ public class ColorChainAnimation implements ScoreFunction {
                                 // Matches resolve when the origin pops, while later layers are
                                 // still popping.
                                 GameController.getInstance().resolveMatches();
-                                GameController.getInstance().dropHangingColumns();
+                                GameController.getInstance().removeEmptyRows();
 
                             })),
 

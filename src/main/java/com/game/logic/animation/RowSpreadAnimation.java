@@ -107,7 +107,7 @@ public class RowSpreadAnimation implements ScoreFunction {
                     Actions.parallel(
                             Actions.delay(startDelay, Actions.run(() -> {
                                 GameController.getInstance().resolveMatches();
-                                GameController.getInstance().dropHangingColumns();
+                                GameController.getInstance().removeEmptyRows();
                             })),
                             Actions.delay(duration - 0.45F, Actions.run(() -> {
                                 GameController.getInstance().spawnNextBall();
