@@ -49,7 +49,7 @@ public class SmokeBall extends Ball implements IndexFilter {
         // neighbour.
         float delay = 0, delay2 = GameConfig.getDelayDestroyBall();
 
-        // Có bóng nổ bên cạnh
+        // An explode ball is next to it
         if (neighbor != null) {
             controller.addComboScore(chainBalls.size);
             for (Ball ball : chainBalls) {
@@ -63,13 +63,13 @@ public class SmokeBall extends Ball implements IndexFilter {
             })));
             GameController.getInstance().shotCount = 0;
         }
-        // Kiểm tra xem có ball gai
+        // A spike ball is next to it
         else if (hasSpikeNeighbor()) {
             // Next to a spike, the ball explodes itself with particles but no score.
             explodeScore(true, false);
             GameScreen.getInstance().checkEndOfLevel();
         }
-        // Ko có gai, cùng màu để tìm nổ
+        // No spike: a same-colour chain of 3 or more pops
         else if (chainBalls.size >= 3) {
             controller.addComboScore(chainBalls.size);
             for (Ball ball : chainBalls) {
@@ -81,7 +81,7 @@ public class SmokeBall extends Ball implements IndexFilter {
                 GameScreen.getInstance().checkEndOfLevel();
             })));
         }
-        // Không nổ hiệu ứng gì
+        // Nothing pops
         else {
             // With no match, the ball may sink into an adjacent hole, but it still chips
             // BrokenBalls and notifies ice.

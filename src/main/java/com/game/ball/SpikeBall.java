@@ -9,7 +9,7 @@ public class SpikeBall extends Ball {
      */
     @Override
     public void onHit(GameController controller) {
-        // Không phản hồi bất cứ thứ gì
+        // No reaction of its own
     }
 
     @Override
