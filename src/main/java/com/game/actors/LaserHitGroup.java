@@ -58,21 +58,20 @@ public class LaserHitGroup extends Group {
 
     Sparkle sparkA, sparkB, sparkC;
 
-    LaserHitGroup(TextureRegion ball, TextureRegion sparkle) {
-        Color tint = Color.GREEN;
-        beamA = new Beam(ball);
+    LaserHitGroup(TextureRegion beamTexture, TextureRegion sparkle) {
+        beamA = new Beam(beamTexture);
         holderA = new ClipGroup();
         holderA.setClip(0, 0, 10, 10);
         addActor(holderA);
 
         holderA.addActor(beamA);
-        beamB = new Beam(ball);
+        beamB = new Beam(beamTexture);
         beamB.setMirrored(true);
         holderB = new ClipGroup();
         holderB.setClip(0, 0, 10, 10);
         addActor(holderB);
         holderB.addActor(beamB);
-        beamC = new Beam(ball);
+        beamC = new Beam(beamTexture);
         beamC.setMirrored(false);
         holderC = new ClipGroup();
         holderC.setClip(0, 0, 10, 10);
