@@ -59,9 +59,9 @@ public class ExplodeBall extends Ball implements IndexFilter {
     }
 
     @Override
-    protected void drawRegion(Batch batch, TextureRegion frame, float x, float y, float originX, float originY) {
+    protected void drawRegion(Batch batch, TextureRegion frame, float x, float y, float width, float height) {
         // Drawn 2 units lower than other balls.
-        super.drawRegion(batch, frame, x, y - 2, originX, originY);
+        super.drawRegion(batch, frame, x, y - 2, width, height);
     }
 
     @Override

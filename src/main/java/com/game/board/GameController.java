@@ -323,7 +323,7 @@ public class GameController {
      * The slot the ball would take is passed on only through snapToGrid's side effect on
      * targetIndex and targetRow.
      */
-    private Vector2 findAimTarget(int ball, float angle) {
+    private Vector2 findAimTarget(int typeId, float angle) {
         if (shootQueue.isEmpty())
             return null;
 
@@ -529,8 +529,8 @@ public class GameController {
         return neighbors;
     }
 
-    public static Array<Ball> getAdjacentOf(Ball dropRequest) {
-        return getAdjacentBalls(dropRequest.grid, dropRequest.grid.indexOf(dropRequest));
+    public static Array<Ball> getAdjacentOf(Ball ball) {
+        return getAdjacentBalls(ball.grid, ball.grid.indexOf(ball));
     }
 
     /**
