@@ -12,13 +12,13 @@ import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.logic.animation.ColorChainAnimation;
 import com.game.filter.IndexFilter;
-import com.game.filter.ScoreFunction;
+import com.game.logic.animation.PopAnimation;
 
 /**
  * Matches any colour: it joins every neighbouring same-colour group of 3 or more.
  */
 public class ColorBall extends Ball implements IndexFilter {
-    public ScoreFunction matchCalc = new ColorChainAnimation();
+    public PopAnimation popAnimation = new ColorChainAnimation();
 
     @Override
     public void onHit(GameController controller) {
@@ -63,7 +63,7 @@ public class ColorBall extends Ball implements IndexFilter {
 
         // The combo counts the whole set, including this ball.
         controller.addComboScore(chainBalls.size);
-        float delay = matchCalc.score(this);
+        float delay = popAnimation.play(this);
         // Shooting is re-enabled only after the chain animation delay.
         GameScreen.getInstance().addAction(Actions.delay(delay, Actions.run(() -> {
             GameScreen.getInstance().checkEndOfLevel();

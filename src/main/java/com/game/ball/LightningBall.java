@@ -8,13 +8,13 @@ import com.game.actors.AimController;
 import com.game.board.GameController;
 import com.game.board.GameScreen;
 import com.game.logic.animation.RowSpreadAnimation;
-import com.game.filter.ScoreFunction;
+import com.game.logic.animation.PopAnimation;
 
 import app.ui.effects.ParticleEffects;
 
 public class LightningBall extends Ball {
 
-    public ScoreFunction chooser = new RowSpreadAnimation();
+    public PopAnimation popAnimation = new RowSpreadAnimation();
 
     @Override
     public void init() {
@@ -35,9 +35,9 @@ public class LightningBall extends Ball {
         // Cleared first so each explosion collects only its own set of balls.
         explodingBalls.clear();
         lightNeighbors(this);
-        // chooser returns a delay in seconds. The end-of-level check and re-enabling shooting both
+        // play returns a delay in seconds. The end-of-level check and re-enabling shooting both
         // wait for it.
-        float time = chooser.score(this);
+        float time = popAnimation.play(this);
         GameScreen.getInstance().addAction(Actions.delay(time, Actions.run(() -> {
             GameScreen.getInstance().checkEndOfLevel();
             GameController.setShootEnabled(true);

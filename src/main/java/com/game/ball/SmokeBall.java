@@ -19,7 +19,7 @@ import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.logic.animation.FloodFillAnimation;
 import com.game.filter.IndexFilter;
-import com.game.filter.ScoreFunction;
+import com.game.logic.animation.PopAnimation;
 
 /**
  * The regular coloured ball. A hit resolves, in priority order: an explode neighbour, a spike
@@ -27,7 +27,7 @@ import com.game.filter.ScoreFunction;
  */
 public class SmokeBall extends Ball implements IndexFilter {
     Animation<TextureRegion> smokeAnimation;
-    public ScoreFunction delayCalc = new FloodFillAnimation();
+    public PopAnimation popAnimation = new FloodFillAnimation();
 
     @Override
     public void onHit(GameController controller) {
@@ -56,7 +56,7 @@ public class SmokeBall extends Ball implements IndexFilter {
                 Ball.explodeChain(ball);
             }
             // The neighbour bomb goes off only after the chain animation delay.
-            delay = delayCalc.score(this);
+            delay = popAnimation.play(this);
             GameScreen.getInstance().addAction(Actions.delay(delay, Actions.run(() -> {
                 neighbor.explode(false);
                 GameScreen.getInstance().checkEndOfLevel();
@@ -76,7 +76,7 @@ public class SmokeBall extends Ball implements IndexFilter {
                 Ball.explodeChain(ball);
             }
             GameController.getInstance().shotCount = 0;
-            delay = delayCalc.score(this);
+            delay = popAnimation.play(this);
             GameScreen.getInstance().addAction(Actions.delay(delay, Actions.run(() -> {
                 GameScreen.getInstance().checkEndOfLevel();
             })));

@@ -11,19 +11,18 @@ import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
 import com.game.filter.IndexFilter;
-import com.game.filter.ScoreFunction;
 
 /**
  * Pops the ball and, layer by layer, the surrounding balls that continue a colour chain.
  */
-public class ColorChainAnimation implements ScoreFunction {
+public class ColorChainAnimation implements PopAnimation {
     Array<Ball> pendingBubbles = new Array<>();
     ObjectMap<Ball, Pair<Integer, Float>> scheduled = new ObjectMap<>();
     static Array<Float> playedDelays = new Array<>();
     float duration;
 
     @Override
-    public float score(Ball ball) {
+    public float play(Ball ball) {
         // startDelay is when the origin pops and matches resolve. duration grows by one step per
         // layer.
         float startDelay = duration = GameConfig.getDelayDestroyBall();

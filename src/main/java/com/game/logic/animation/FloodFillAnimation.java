@@ -10,19 +10,18 @@ import com.game.ball.Ball;
 import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
-import com.game.filter.ScoreFunction;
 
 /**
  * Pops the ball and then every connected ball, one neighbour layer at a time.
  */
-public class FloodFillAnimation implements ScoreFunction {
+public class FloodFillAnimation implements PopAnimation {
     Array<Ball> pendingBubbles = new Array<>();
     ObjectMap<Ball, Pair<Integer, Float>> scheduled = new ObjectMap<>();
     static Array<Float> playedDelays = new Array<>();
     float duration;
 
     @Override
-    public float score(Ball ball) {
+    public float play(Ball ball) {
         float startDelay = duration = GameConfig.getDelayDestroyBall();
         // Unlike the colour chain, every neighbour is taken, whatever its type.
         pendingBubbles = GameController.getNeighbors(ball);

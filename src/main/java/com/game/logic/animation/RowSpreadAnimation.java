@@ -12,20 +12,19 @@ import com.game.ball.Ball;
 import com.game.board.GameController;
 import com.game.board.GameConfig;
 import com.game.board.GameScreen;
-import com.game.filter.ScoreFunction;
 import com.game.popup.PopupBase;
 
 /**
  * Pops the balls on both sides of the given ball, spreading outwards from it.
  */
-public class RowSpreadAnimation implements ScoreFunction {
+public class RowSpreadAnimation implements PopAnimation {
     float duration;
     ObjectMap<Ball, Pair<Integer, Float>> scheduled = new ObjectMap<>();
     static Array<Float> playedDelays = new Array<>();
 
 
     @Override
-    public float score(Ball ball) {
+    public float play(Ball ball) {
         float startDelay = duration = GameConfig.getDelayDestroyBall();
 
         // Scans start one slot either side, so the given ball itself is never scheduled here.
