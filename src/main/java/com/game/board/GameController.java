@@ -809,21 +809,21 @@ public class GameController {
         // as it goes. When movesLeft reaches the queue size, one queued ball is removed, so the
         // queue never holds more balls than moves left. Every even-numbered egg pays a coin
         // reward.
-        for (int starNumber = 0; starNumber < MainGame.getSession().playData.movesLeft; starNumber++) {
+        for (int eggNumber = 0; eggNumber < MainGame.getSession().playData.movesLeft; eggNumber++) {
             ImageBuilder builder = ImageBuilder.create();
             String eggName = "e" + MathUtils.random(1, 7);
             builder.region(eggName);
             builder.align(Align.center);
             builder.offset(0, 0);
             builder.addTo(MainGame.getHud());
-            Image star = (Image) builder.build();
-            star.setPosition(GameScreen.getInstance().shooterPosition.x, GameScreen.getInstance().shooterPosition.y, Align.center);
+            Image egg = (Image) builder.build();
+            egg.setPosition(GameScreen.getInstance().shooterPosition.x, GameScreen.getInstance().shooterPosition.y, Align.center);
 
             float destX = MathUtils.random(50f, ScreenUtil.getWidth() - 50f);
             float destY = MathUtils.random(ScreenUtil.getHeight() / 2f, ScreenUtil.getHeight() - 400f);
-            int finalStarNumber = starNumber;
-            star.addAction(Actions.sequence(
-                    Actions.delay(1 + finalStarNumber * .07f),
+            int finalEggNumber = eggNumber;
+            egg.addAction(Actions.sequence(
+                    Actions.delay(1 + finalEggNumber * .07f),
                     Actions.run(() -> {
                         MainGame.getSession().playData.movesLeft--;
                         GameScreen.getInstance().updateMovesLabel();
@@ -837,14 +837,14 @@ public class GameController {
                     Actions.run(() -> {
                         int rand = MathUtils.random(2, 5);
                         int rand2 = MathUtils.random(1, 4);
-                        ParticleEffects.load("fireworks" + rand).spawn(MainGame.getHud(), star.getX(Align.center), star.getY(Align.center));
+                        ParticleEffects.load("fireworks" + rand).spawn(MainGame.getHud(), egg.getX(Align.center), egg.getY(Align.center));
                         GameScreen.getInstance().setGlowVisible(false);
-                        if (finalStarNumber % 2 == 0) {
+                        if (finalEggNumber % 2 == 0) {
                             showMoneyReward(destX, destY);
                             SoundPlayer.play("e" + rand2 + ".mp3");
                         }
 
-                        star.remove();
+                        egg.remove();
                     })
             ));
         }
