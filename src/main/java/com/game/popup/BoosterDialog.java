@@ -474,7 +474,7 @@ public class BoosterDialog extends PopupBase implements HudListener {
                 boosterSelected.clear();
 
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 // Slots are refreshed before show so the entrance animation plays on current
                 // state.
                 onEvent(a, "update_all_item", 0, null);

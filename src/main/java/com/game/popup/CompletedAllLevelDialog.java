@@ -117,7 +117,7 @@ public class CompletedAllLevelDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 break;
             case "locale_change":

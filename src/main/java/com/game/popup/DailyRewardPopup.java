@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.model.dto.DailyGiftDto;
 import com.core.util.ScreenUtil;
@@ -30,18 +31,18 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
     public DailyRewardPopup() {
         setSize(616, 854);
 
-        ImageBuilder.create().ninePatch("com_nine", 200, 200, 250, 200).size(getWidth(), getHeight()).position(0, 0, 1).addTo(this).build();
-        ImageBuilder.create().region("title_bar").position(0, -60, 3).addTo(this).build();
+        ImageBuilder.create().ninePatch("com_nine", 200, 200, 250, 200).size(getWidth(), getHeight()).position(0, 0, Align.center).addTo(this).build();
+        ImageBuilder.create().region("title_bar").position(0, -60, Align.center | Align.top).addTo(this).build();
 
-        LabelBuilder.create().text("DAILY REWARD").fontScale(0.9f).offset(0, -30).align(3).name("title").addTo(this).build();
-        ButtonBuilder.create().region("com_close").position(-15, -15, 18).addTo(this).name("close").build();
+        LabelBuilder.create().text("DAILY REWARD").fontScale(0.9f).offset(0, -30).align(Align.center | Align.top).name("title").addTo(this).build();
+        ButtonBuilder.create().region("com_close").position(-15, -15, Align.topRight).addTo(this).name("close").build();
 
         var grid = GridBuilder.create()
-                .columns(3).spacing(7).scrolling(true, true).position(0, 40, 1).size(560, 600).addTo(this).name("grid").build();
+                .columns(3).spacing(7).scrolling(true, true).position(0, 40, Align.center).size(560, 600).addTo(this).name("grid").build();
 
-        ButtonBuilder.create().region("com_btn_green").position(0, 55, 5).addTo(this).name("claimx2").children(
-                ImageBuilder.create().region("com_icon_ads").position(35, 5, 9),
-                LabelBuilder.create().text(bundle.get("claim")+ " x2").fontScale(0.8f).offset(30, 5).align(1).name("lb")
+        ButtonBuilder.create().region("com_btn_green").position(0, 55, Align.center | Align.bottom).addTo(this).name("claimx2").children(
+                ImageBuilder.create().region("com_icon_ads").position(35, 5, Align.center | Align.left),
+                LabelBuilder.create().text(bundle.get("claim")+ " x2").fontScale(0.8f).offset(30, 5).align(Align.center).name("lb")
         ).build();
 
         // Gifts are looked up by 1-based key, and each cell is named by info.id. The key and id
@@ -61,9 +62,9 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
 
     private AlignedGroup buildDayCell(DailyGiftDto info) {
         int width = info.id == 7 ? 483 : 149;
-        var cell = HudGroupBuilder.create().size(width, 166).origin(1).children(
-                ImageBuilder.create().ninePatch("daily_gift_frm", 60, 60, 60, 60).size(width, 166).position(0, 0, 1).name("frm"),
-                LabelBuilder.create().font("font_unstroke").fontScale(0.6f).text(bundle.get("day") + " " + info.id).position(0, 5, 3).name("lb")
+        var cell = HudGroupBuilder.create().size(width, 166).origin(Align.center).children(
+                ImageBuilder.create().ninePatch("daily_gift_frm", 60, 60, 60, 60).size(width, 166).position(0, 0, Align.center).name("frm"),
+                LabelBuilder.create().font("font_unstroke").fontScale(0.6f).text(bundle.get("day") + " " + info.id).position(0, 5, Align.center | Align.top).name("lb")
         ).build();
 
         // Offsets allow at most three gifts per day, and two plus signs go between them.
@@ -74,20 +75,20 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
         int i = 4;
         for (int i1 = 0; i1 < info.gift.size; i1++) {
             var g = info.gift.get(i1);
-            var img = ImageBuilder.create().region(g.resKey).addTo(cell).position(dx[i1], 0, 1).name(i++ + "").build();
+            var img = ImageBuilder.create().region(g.resKey).addTo(cell).position(dx[i1], 0, Align.center).name(i++ + "").build();
             // Scales every icon to 75 units high whatever its region size. A 150-high region gets
             // 0.5.
             img.setScale(75f / img.getHeight());
             LabelBuilder.create().font("font_unstroke").fontScale(0.6f).text(g.qty + "")
                     .color("#3B5093")
-                    .addTo(cell).position(dx[i1], 10, 5).name(i++ + "").build();
+                    .addTo(cell).position(dx[i1], 10, Align.center | Align.bottom).name(i++ + "").build();
 
             if (i1 > 0) {
-                ImageBuilder.create().region("Icon_Plus").addTo(cell).position(dx2[i1 - 1], -20, 1).name((i1 + 10) + "").build();
+                ImageBuilder.create().region("Icon_Plus").addTo(cell).position(dx2[i1 - 1], -20, Align.center).name((i1 + 10) + "").build();
             }
         }
 
-        ImageBuilder.create().region("daily_check").addTo(cell).position(0, 0, 1).setVisible(false).name("check").build();
+        ImageBuilder.create().region("daily_check").addTo(cell).position(0, 0, Align.center).setVisible(false).name("check").build();
 
         // A tint of 1 is full colour, and claimed days are later dimmed to 0.6.
         tintCell(cell, 1);
@@ -127,7 +128,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                 onEvent(actor, "update_state_gift", day, null);
                 find("claimx2", Actor.class).setVisible(!MainGame.getSession().dailyGift.isReceiveGift);
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
             }
             case "hide" -> {
@@ -205,12 +206,12 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         }
                         case 1 -> {
                             MainGame.getSession().inventory.addItem(g.itemId, g.qty);
-                            var toast = HudGroupBuilder.create().size(193, 197).origin(1).scale(0).name("gift").touchable(false).children(
-                                    ImageBuilder.create().region("booster_frame").position(0, 0, 1).origin(1).scale(1),
-                                    ImageBuilder.create().region(g.resKey).position(0, 0, 1),
-                                    HudGroupBuilder.create().size(193, 96).position(0, 0, 1).name("item_price").origin(1).scale(2.2f).children(
-                                            ImageBuilder.create().region("board_booster_price").position(0, -10, 5),
-                                            LabelBuilder.create().text("X" + g.qty).fontScale(0.4f).position(0, -10, 5).name("lb")
+                            var toast = HudGroupBuilder.create().size(193, 197).origin(Align.center).scale(0).name("gift").touchable(false).children(
+                                    ImageBuilder.create().region("booster_frame").position(0, 0, Align.center).origin(Align.center).scale(1),
+                                    ImageBuilder.create().region(g.resKey).position(0, 0, Align.center),
+                                    HudGroupBuilder.create().size(193, 96).position(0, 0, Align.center).name("item_price").origin(Align.center).scale(2.2f).children(
+                                            ImageBuilder.create().region("board_booster_price").position(0, -10, Align.center | Align.bottom),
+                                            LabelBuilder.create().text("X" + g.qty).fontScale(0.4f).position(0, -10, Align.center | Align.bottom).name("lb")
                                     )
                             ).addTo(this).build();
                             // Centred on the toast, and z-index 0 draws it behind the frame and
@@ -219,7 +220,7 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                             eff.setScale(2.5f);
                             eff.setZIndex(0);
 
-                            toast.setPosition(cell.getX(1), cell.getY() + 200, 1);
+                            toast.setPosition(cell.getX(Align.center), cell.getY() + 200, Align.center);
                             toast.setOrigin(130, 130);
                             // A final copy is needed for the lambda. The first toast plays s1.mp3,
                             // the second s2.mp3, and so on.
@@ -241,19 +242,19 @@ public class DailyRewardPopup extends PopupBase implements HudListener {
                         }
                         case 2 -> {
                             MainGame.getSession().inventory.addBoosterItem(g.itemId, g.qty);
-                            var toast = HudGroupBuilder.create().size(193, 197).origin(1).scale(0).name("gift").touchable(false).children(
-                                    ImageBuilder.create().region("booster_frame").position(0, 0, 1).origin(1).scale(1),
-                                    ImageBuilder.create().region(g.resKey).position(0, 0, 1),
-                                    HudGroupBuilder.create().size(193, 96).position(0, 0, 1).name("item_price").origin(1).scale(2.2f).children(
-                                            ImageBuilder.create().region("board_booster_price").position(0, -10, 5),
-                                            LabelBuilder.create().text("X" + g.qty).fontScale(0.4f).position(0, -10, 5).name("lb")
+                            var toast = HudGroupBuilder.create().size(193, 197).origin(Align.center).scale(0).name("gift").touchable(false).children(
+                                    ImageBuilder.create().region("booster_frame").position(0, 0, Align.center).origin(Align.center).scale(1),
+                                    ImageBuilder.create().region(g.resKey).position(0, 0, Align.center),
+                                    HudGroupBuilder.create().size(193, 96).position(0, 0, Align.center).name("item_price").origin(Align.center).scale(2.2f).children(
+                                            ImageBuilder.create().region("board_booster_price").position(0, -10, Align.center | Align.bottom),
+                                            LabelBuilder.create().text("X" + g.qty).fontScale(0.4f).position(0, -10, Align.center | Align.bottom).name("lb")
                                     )
                             ).addTo(this).build();
                             var eff = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(toast, toast.getWidth() / 2f, toast.getHeight() / 2f);
                             eff.setScale(2.5f);
                             eff.setZIndex(0);
 
-                            toast.setPosition(cell.getX(1), cell.getY() + 200, 1);
+                            toast.setPosition(cell.getX(Align.center), cell.getY() + 200, Align.center);
                             toast.setOrigin(130, 130);
                             final int i = ++si;
                             toast.addAction(Actions.sequence(

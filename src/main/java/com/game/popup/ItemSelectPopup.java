@@ -59,18 +59,18 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
         // panel cancel
         HudGroupBuilder.create().size(getWidth(), getHeight()).name("gr_cancel").position(0, 0, Align.center | Align.top).setVisible(false).children(
                 ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 0).size(getWidth(), 150).position(0, 0, Align.center | Align.top),
-                ButtonBuilder.create().region("com_close").position(0, -5, Align.topRight).name("cancel").origin(1).scale(0.8f),
+                ButtonBuilder.create().region("com_close").position(0, -5, Align.topRight).name("cancel").origin(Align.center).scale(0.8f),
                 LabelBuilder.create().text("Tutorial").font("font_unstroke").fontScale(0.6f).color("FF9638").wrap(true, 480).ellipsis(false).position(-20, 55, Align.center).name("desc")
         ).addTo(this).build();
 
         // The booster line always uses booster id 1. useBooster and refreshBoosterLine use the
         // same fixed id.
         BoosterDto boosterDto = BoosterDto.items.get(1);
-        HudGroupBuilder.create().size(93, 96).position(40, 20, Align.topLeft).origin(1).scale(0.9f).children(
+        HudGroupBuilder.create().size(93, 96).position(40, 20, Align.topLeft).origin(Align.center).scale(0.9f).children(
                 ImageBuilder.create().region("item_fr_bg").position(0, 0, Align.center).scale(1.05f),
                 ImageBuilder.create().region(boosterDto.key).position(0, 0, Align.center),
-                ImageBuilder.create().region("booster_select").position(0, 0, Align.center).origin(1).scale(0.9f).name("selected"),
-                HudGroupBuilder.create().size(75, 96).position(0, 0, Align.center).name("item_price").origin(1).scale(1.15f).children(
+                ImageBuilder.create().region("booster_select").position(0, 0, Align.center).origin(Align.center).scale(0.9f).name("selected"),
+                HudGroupBuilder.create().size(75, 96).position(0, 0, Align.center).name("item_price").origin(Align.center).scale(1.15f).children(
                         ImageBuilder.create().region("board_booster_price").position(5, -10, Align.center | Align.bottom).scale(1.1f),
                         ImageBuilder.create().region("coin").origin(Align.center | Align.left).scale(0.5f).position(0, -25, Align.bottomLeft),
                         LabelBuilder.create().value(boosterDto.price).fontScale(0.45f).position(12, -12, Align.center | Align.bottom).name("lb")
@@ -116,7 +116,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
                 .region(dto.key).position(x, y, align)
                 .scale(0.9f)
                 .children(
-                        ImageBuilder.create().region("item_fr_bg").position(0, 0, Align.center).origin(1).scale(0.95f).setDepth(0),
+                        ImageBuilder.create().region("item_fr_bg").position(0, 0, Align.center).origin(Align.center).scale(0.95f).setDepth(0),
                         HudGroupBuilder.create().size(88, 42).position(0, -16, Align.center | Align.bottom).name("item_price").children(
                                 ImageBuilder.create().region("itemprice").position(0, 0, Align.center).name("item_price"),
                                 ImageBuilder.create().region("coin").origin(Align.center | Align.left).scale(0.5f).position(6, 4, Align.center | Align.left),
@@ -128,7 +128,7 @@ public class ItemSelectPopup extends PopupBase implements HudListener {
                         ),
                         HudGroupBuilder.create().size(93, 96).position(0, 0, Align.center).name("locked").children(
                                 ImageBuilder.create().region("item_lock").position(0, 0, Align.center),
-                                ImageBuilder.create().region("board_booster_price").position(0, 0, Align.center | Align.bottom).origin(1).scale(1.1f),
+                                ImageBuilder.create().region("board_booster_price").position(0, 0, Align.center | Align.bottom).origin(Align.center).scale(1.1f),
                                 LabelBuilder.create().text("Lv " + dto.unlockLevel).fontScale(0.45f).position(0, -2, Align.center | Align.bottom).name("lb")
                         )
                 ).name(dto.index).addTo(this);

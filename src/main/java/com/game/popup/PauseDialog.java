@@ -201,7 +201,7 @@ public class PauseDialog extends PopupBase implements HudListener {
                 find("gr_s/sound", CheckBox.class).setChecked(MainGame.getSession().soundOn());
                 find("gr_v/vibrate", CheckBox.class).setChecked(MainGame.getSession().vibrateOn());
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 // Showing passes true, while resume, hide and replay pass false, so every way out
                 // of the popup must reset it.

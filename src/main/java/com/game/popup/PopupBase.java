@@ -41,20 +41,20 @@ public abstract class PopupBase extends AlignedGroup {
 
     public PopupBase() {
         super(ScreenUtil.getWidth(), ScreenUtil.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
         bundle = MainGame.getAssets().getBundle(MainGame.getSession().setting.getI18nKey());
         // The background starts invisible. Because it lives outside the popup, show and hide must
         // change its state separately.
         background = ImageBuilder.create()
-                .color("000000", 0.8f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(1).setVisible(false).addTo(MainGame.getHud()).build();
+                .color("000000", 0.8f).size(ScreenUtil.getWidth(), ScreenUtil.getHeight()).offset(0, 0).align(Align.center).setVisible(false).addTo(MainGame.getHud()).build();
     }
 
     public static void showToast(String message) {
         // Only one toast exists at a time, and a newer one removes the older one.
         if (currentGuide != null) currentGuide.remove();
         currentGuide = HudGroupBuilder.create().size(610, 180).offset(0, -180).align(Align.center | Align.top).addTo(MainGame.getHud()).children(new GroupBuilder[]{
-                ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 54).size(610, 180).position(0, 0, 1),
-                LabelBuilder.create().text(message).font("font_unstroke").color("b8763b").fontScale(0.7f).wrap(true, 600).position(0, 0, 1).name("title")
+                ImageBuilder.create().ninePatch("board_guide", 230, 230, 54, 54).size(610, 180).position(0, 0, Align.center),
+                LabelBuilder.create().text(message).font("font_unstroke").color("b8763b").fontScale(0.7f).wrap(true, 600).position(0, 0, Align.center).name("title")
         }).build();
         // The toast slides to 190 units below the HUD top, holds for 2 s, slides back up and
         // removes itself.
@@ -254,7 +254,7 @@ public abstract class PopupBase extends AlignedGroup {
     }
 
     public void showAt(float dx, float dy) {
-        setOrigin(1);
+        setOrigin(Align.center);
         setX(ScreenUtil.getWidth() / 2.0f + dx, 1);
         setY(ScreenUtil.getHeight() / 2.0f + dy, 1);
         // The background is raised first, then toFront at the end puts the popup above it.

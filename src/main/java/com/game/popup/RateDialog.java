@@ -143,7 +143,7 @@ public class RateDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 break;
             case "hide":

@@ -124,7 +124,7 @@ public class ReviveDialog extends PopupBase implements HudListener {
                 break;
             case "show":
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 break;
             case "revive": {

@@ -124,7 +124,7 @@ public class StarChestPopup extends PopupBase implements HudListener {
                 spine.setVisible(false);
                 // The claim button shows again only when the last gift lands.
                 find("claim", Actor.class).setVisible(false);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
 
                 rewardRow.clear();
@@ -212,7 +212,7 @@ public class StarChestPopup extends PopupBase implements HudListener {
                     // The starting offset to the right uses the full merged count, not the three
                     // shown: 3 gifts give 100, 5 give 200.
                     float delta = (g1.size - 1) * 50;
-                    Vector2 lc = giftItem.stageToLocalCoordinates(new Vector2(spine2.getX(1) + delta, spine2.getY(1)));
+                    Vector2 lc = giftItem.stageToLocalCoordinates(new Vector2(spine2.getX(Align.center) + delta, spine2.getY(Align.center)));
                     ParticleEffectActor pf = ParticleEffects.load("EFF_FARM_EVENT.p").spawn(giftItem, giftItem.getWidth()/2f, giftItem.getHeight()/2f);
                     pf.setScale(2.5f);
                     // Puts the particles behind the frame and the icon.

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.util.ScreenUtil;
 import com.core.util.SoundPlayer;
@@ -40,19 +41,19 @@ public class VideoAdPopup extends PopupBase implements HudListener {
     public VideoAdPopup() {
         super();
         setSize(616, 693);
-        ImageBuilder.create().region("com_nine").position(0, 0, 1).addTo(this).build();
-        ImageBuilder.create().region("title_bar").position(0, -60, 3).addTo(this).build();
-        ImageBuilder.create().region("notice_coin").position(50, 30, 1).addTo(this).build();
-        LabelBuilder.create().text(bundle.get("get_coin")).fontScale(1).offset(0, -35).align(3).name("title").addTo(this).build();
-        LabelBuilder.create().font("font_unstroke").color("FF9638").text(bundle.get("watch_ads_desc")).fontScale(0.8f).wrap(true, 500).offset(0, 180).align(1).name("lb_desc").addTo(this).build();
-        LabelBuilder.create().font("font_unstroke").color("FF9638").text("x" + GameConfig.getMoneyAds()).fontScale(0.9f).offset(-100, 30).align(1).name("lb_money").addTo(this).build();
-        ButtonBuilder.create().region("com_close").position(-15, -15, 18).addTo(this).name("close").build();
-        ButtonBuilder.create().region("com_btn_red").position(0, 190, 5).addTo(this).name("no")
-                .children(new GroupBuilder[]{LabelBuilder.create().text(bundle.get("no_thanks")).fontScale(0.7f).offset(0, 5).align(1).name("lb")})
+        ImageBuilder.create().region("com_nine").position(0, 0, Align.center).addTo(this).build();
+        ImageBuilder.create().region("title_bar").position(0, -60, Align.center | Align.top).addTo(this).build();
+        ImageBuilder.create().region("notice_coin").position(50, 30, Align.center).addTo(this).build();
+        LabelBuilder.create().text(bundle.get("get_coin")).fontScale(1).offset(0, -35).align(Align.center | Align.top).name("title").addTo(this).build();
+        LabelBuilder.create().font("font_unstroke").color("FF9638").text(bundle.get("watch_ads_desc")).fontScale(0.8f).wrap(true, 500).offset(0, 180).align(Align.center).name("lb_desc").addTo(this).build();
+        LabelBuilder.create().font("font_unstroke").color("FF9638").text("x" + GameConfig.getMoneyAds()).fontScale(0.9f).offset(-100, 30).align(Align.center).name("lb_money").addTo(this).build();
+        ButtonBuilder.create().region("com_close").position(-15, -15, Align.topRight).addTo(this).name("close").build();
+        ButtonBuilder.create().region("com_btn_red").position(0, 190, Align.center | Align.bottom).addTo(this).name("no")
+                .children(new GroupBuilder[]{LabelBuilder.create().text(bundle.get("no_thanks")).fontScale(0.7f).offset(0, 5).align(Align.center).name("lb")})
                 .build();
-        ButtonBuilder.create().region("com_btn_green").position(0, 70, 5).addTo(this).name("watch")
-                .children(new GroupBuilder[]{ImageBuilder.create().region("com_icon_ads").position(35, 5, 17),
-                        LabelBuilder.create().text(bundle.get("watch_ads")).fontScale(0.7f).offset(-40, 5).align(1).name("lb")})
+        ButtonBuilder.create().region("com_btn_green").position(0, 70, Align.center | Align.bottom).addTo(this).name("watch")
+                .children(new GroupBuilder[]{ImageBuilder.create().region("com_icon_ads").position(35, 5, Align.center | Align.right),
+                        LabelBuilder.create().text(bundle.get("watch_ads")).fontScale(0.7f).offset(-40, 5).align(Align.center).name("lb")})
                 .build();
         registerListeners();
     }
@@ -83,7 +84,7 @@ public class VideoAdPopup extends PopupBase implements HudListener {
                 doubleReward = value == 1;
                 callback = userData;
                 setX(0);
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 // This is set to true on show and back to false on every path that hides the
                 // popup.

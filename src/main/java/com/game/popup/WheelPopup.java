@@ -295,7 +295,7 @@ public class WheelPopup extends PopupBase implements HudListener {
                     MainGame.saveSession();
                 }
 
-                MainGame.getHud().addAligned(this, 1);
+                MainGame.getHud().addAligned(this, Align.center);
                 show();
                 break;
             case "hide":
