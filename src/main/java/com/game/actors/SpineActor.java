@@ -3,6 +3,7 @@ package com.game.actors;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Align;
 import com.game.MainGame;
 import com.game.ball.Ball;
 
@@ -117,7 +118,7 @@ public abstract class SpineActor extends Ball {
         super.positionChanged();
         if (skeleton != null) {
             // Align 1 is centre, so the skeleton follows the actor's centre.
-            skeleton.setPosition(getX(1), getY(1));
+            skeleton.setPosition(getX(Align.center), getY(Align.center));
         }
     }
     @Override
