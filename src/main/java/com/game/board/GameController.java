@@ -222,16 +222,16 @@ public class GameController {
     /**
      * Returns null for a missing row, an index outside the row or an empty slot.
      */
-    public static Ball getBallAt(ItemBar column, int i) {
-        if (column == null)
+    public static Ball getBallAt(ItemBar row, int i) {
+        if (row == null)
             return null;
         if (i < 0)
             return null;
-        if (i >= column.slots.length)
+        if (i >= row.slots.length)
             return null;
-        if (column.slots[i] == null)
+        if (row.slots[i] == null)
             return null;
-        return column.slots[i];
+        return row.slots[i];
     }
 
     private void reportLevelStart() {
@@ -346,25 +346,25 @@ public class GameController {
     public static Array<Ball> getNeighbors(Ball ball) {
         Array<Ball> neighbors = new Array<Ball>();
 
-        ItemBar currentColumn = ball.grid;
-        int maxIndex = currentColumn.slots.length;
-        int index = currentColumn.indexOf(ball);
+        ItemBar currentRow = ball.grid;
+        int maxIndex = currentRow.slots.length;
+        int index = currentRow.indexOf(ball);
         // Rows alternate between full width (columns slots) and one slot short (getMaxIndex()
         // slots). A short row's slot i touches slots i and i+1 of the rows above and below, and a
         // full row's slot i touches i-1 and i. With columns 9, slot 3 of an 8-slot row touches
         // slots 3 and 4 next door.
         int k = maxIndex == getMaxIndex() ? index : index - 1;
 
-        ItemBar prevColumn = ball.grid.getPrev();
-        ItemBar nextColumn = ball.grid.getNext();
+        ItemBar prevRow = ball.grid.getPrev();
+        ItemBar nextRow = ball.grid.getNext();
 
         Object checkList[][] = {
-                {currentColumn, index - 1},
-                {currentColumn, index + 1},
-                {prevColumn, k},
-                {prevColumn, k + 1},
-                {nextColumn, k},
-                {nextColumn, k + 1},
+                {currentRow, index - 1},
+                {currentRow, index + 1},
+                {prevRow, k},
+                {prevRow, k + 1},
+                {nextRow, k},
+                {nextRow, k + 1},
         };
 
         for (Object[] check : checkList) {
@@ -494,26 +494,26 @@ public class GameController {
         return areas;
     }
 
-    public static Array<Ball> getAdjacentBalls(ItemBar column, int index) {
+    public static Array<Ball> getAdjacentBalls(ItemBar row, int index) {
         Array<Ball> neighbors = new Array<Ball>();
 
         // Same offset rule as getNeighbors: k stays at index for a short row and drops by one for
         // a full row, so the two candidates in each adjacent row are k and k+1. Unlike
         // getNeighbors, there is no colour filter and any non-null ball is returned.
         int k = index;
-        if (column.slots.length != getMaxIndex()) {
+        if (row.slots.length != getMaxIndex()) {
             k--;
         }
-        ItemBar prevColumn = column.getPrev();
-        ItemBar nextColumn = column.getNext();
+        ItemBar prevRow = row.getPrev();
+        ItemBar nextRow = row.getNext();
 
         Object checkList[][] = {
-                {column, index - 1},
-                {column, index + 1},
-                {prevColumn, k},
-                {prevColumn, k + 1},
-                {nextColumn, k},
-                {nextColumn, k + 1},
+                {row, index - 1},
+                {row, index + 1},
+                {prevRow, k},
+                {prevRow, k + 1},
+                {nextRow, k},
+                {nextRow, k + 1},
         };
 
         for (Object[] check : checkList) {
@@ -641,10 +641,10 @@ public class GameController {
      */
     public void removeEmptyRows() {
         for (int i = GameScreen.getInstance().rows.size - 1; i >= 0; i--) {
-            ItemBar column = GameScreen.getInstance().rows.get(i);
-            if (column.isEmpty()) {
-                column.addAction(Actions.delay(2f, Actions.removeActor()));
-                column.removeSelf();
+            ItemBar row = GameScreen.getInstance().rows.get(i);
+            if (row.isEmpty()) {
+                row.addAction(Actions.delay(2f, Actions.removeActor()));
+                row.removeSelf();
 
             }
         }
@@ -658,10 +658,10 @@ public class GameController {
             ball.shoot();
         }
         for (int i = GameScreen.getInstance().rows.size - 1; i >= 0; i--) {
-            ItemBar column = GameScreen.getInstance().rows.get(i);
-            if (column.isEmpty()) {
-                column.addAction(Actions.delay(2f, Actions.removeActor()));
-                column.removeSelf();
+            ItemBar row = GameScreen.getInstance().rows.get(i);
+            if (row.isEmpty()) {
+                row.addAction(Actions.delay(2f, Actions.removeActor()));
+                row.removeSelf();
             }
         }
     }
@@ -685,14 +685,14 @@ public class GameController {
         Array<Ball> all = new Array<Ball>();
         Array<Ball> match = new Array<Ball>();
         for (int i = 0; i < GameScreen.getInstance().rows.size; i++) {
-            ItemBar column = GameScreen.getInstance().rows.get(i);
-            for (int j = column.slots.length - 1; j >= 0; j--) {
+            ItemBar row = GameScreen.getInstance().rows.get(i);
+            for (int j = row.slots.length - 1; j >= 0; j--) {
 
-                if (column.slots[j] == null)
+                if (row.slots[j] == null)
                     continue;
 
                 match.clear();
-                Ball ball = column.slots[j];
+                Ball ball = row.slots[j];
                 if (all.contains(ball, true))
                     continue;
 
