@@ -486,21 +486,21 @@ public class LaserHitGroup extends Group {
                                boolean dimple, int offset) {
             for (int layer = 0; layer < max; layer++) {
 
-                // sub0 is the slice's position along the beam, wrapped into 0..length. draw passes
+                // along is the slice's position along the beam, wrapped into 0..length. draw passes
                 // a nonzero count only when length is at least one slice, so % never sees zero.
-                float add = layer * slice + scrollX;
-                float sub0 = add % length;
-                int layerOffset = (int) (sub0 / slice);
+                float unwrapped = layer * slice + scrollX;
+                float along = unwrapped % length;
+                int layerOffset = (int) (along / slice);
 
                 // The fade covers the last third; beams shorter than 300 fade along their whole
-                // length. For length 600, fadeFrom is 400, so sub0 500 gives alpha 0.5.
+                // length. For length 600, fadeFrom is 400, so along 500 gives alpha 0.5.
                 float fadeFrom = length * 2 / 3f;
                 if (length < 300) {
                     fadeFrom = 0;
                 }
                 float alpha;
-                if (sub0 > fadeFrom) {
-                   alpha = 1 - (sub0 - fadeFrom) / (length - fadeFrom);
+                if (along > fadeFrom) {
+                   alpha = 1 - (along - fadeFrom) / (length - fadeFrom);
                 } else {
                    alpha = 1f;
                 }
@@ -520,8 +520,8 @@ public class LaserHitGroup extends Group {
                 float a = MathUtils.sinDeg(foldComponent);
                 float b = MathUtils.cosDeg(foldComponent);
                 // The sideways swing is scaled by alpha, so the beam narrows where it fades.
-                float drawY = MathUtils.sinDeg(angle) * sub0 + b * offsetComponent * alpha;
-                float drawX = sub0 * MathUtils.cosDeg(angle) + a * offsetComponent * alpha;
+                float drawY = MathUtils.sinDeg(angle) * along + b * offsetComponent * alpha;
+                float drawX = along * MathUtils.cosDeg(angle) + a * offsetComponent * alpha;
 
                 if (dimple) {
                     // This writes into the passed Color, which keeps the last slice's alpha
@@ -560,8 +560,8 @@ public class LaserHitGroup extends Group {
          */
         public void setPath(Vector2 start, Vector2 end, float offset) {
             origin = start;
-            float scale = (float) texture.getRegionHeight() / LaserHitGroup.layers;
-            this.length = start.dst(end) - offset * scale;
+            float slice = (float) texture.getRegionHeight() / LaserHitGroup.layers;
+            this.length = start.dst(end) - offset * slice;
             tmpDir.set(start.x - end.x, start.y - end.y);
             angle = tmpDir.angleDeg();
 
@@ -585,20 +585,20 @@ public class LaserHitGroup extends Group {
                 length = Math.min(length, 600);
             }
             batch.setBlendFunction(BlendMode.additive.getSource(false), BlendMode.additive.getDest());
-            float scale = (float) texture.getRegionHeight() / LaserHitGroup.layers;
+            float slice = (float) texture.getRegionHeight() / LaserHitGroup.layers;
 
             // E.g. length 600 and slice 10 give 60. Passing 60 * layers slices at step 10 wraps
             // the beam three times, so slices overlap.
-            visibleCount = (int) (length / scale);
+            visibleCount = (int) (length / slice);
             phase++;
 
             // The white passes get a fresh Color each frame because drawStreak writes its alpha.
-            drawStreak(batch, 1.5f, 1f, 1, visibleCount * LaserHitGroup.layers, scale, new Color(Color.WHITE), 0.1f, true, 0);
-            drawStreak(batch, 1.7f, 1, 2, visibleCount * LaserHitGroup.layers, scale, new Color(Color.WHITE), 0.1f, true, 5);
-            drawStreak(batch, 1.7f, 1, 2, visibleCount * LaserHitGroup.layers, scale, tint, 0.8f, true, 10);
-            drawStreak(batch, 0.5f, 1, 10, visibleCount * LaserHitGroup.layers, scale, tint, 0.4f, true, 0);
-            drawStreak(batch, 1f, 1, 13, visibleCount * LaserHitGroup.layers, scale, tint, 0.1f, true, 2);
-            drawStreak(batch, 1.2f, 1f, 13, visibleCount * LaserHitGroup.layers, scale, tint, 0.1f, true, 5);
+            drawStreak(batch, 1.5f, 1f, 1, visibleCount * LaserHitGroup.layers, slice, new Color(Color.WHITE), 0.1f, true, 0);
+            drawStreak(batch, 1.7f, 1, 2, visibleCount * LaserHitGroup.layers, slice, new Color(Color.WHITE), 0.1f, true, 5);
+            drawStreak(batch, 1.7f, 1, 2, visibleCount * LaserHitGroup.layers, slice, tint, 0.8f, true, 10);
+            drawStreak(batch, 0.5f, 1, 10, visibleCount * LaserHitGroup.layers, slice, tint, 0.4f, true, 0);
+            drawStreak(batch, 1f, 1, 13, visibleCount * LaserHitGroup.layers, slice, tint, 0.1f, true, 2);
+            drawStreak(batch, 1.2f, 1f, 13, visibleCount * LaserHitGroup.layers, slice, tint, 0.1f, true, 5);
 
 
             batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
